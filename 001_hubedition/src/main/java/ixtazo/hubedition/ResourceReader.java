@@ -1,0 +1,73 @@
+package ixtazo.hubedition;
+
+import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+public class ResourceReader implements IResourceReader
+{
+  public ResourceReader(byte[] resources)
+  {
+    Object target = null;
+    String strResources;
+    try
+    {
+      strResources = new String(resources, "UTF-8");
+    }
+    catch(UnsupportedEncodingException ex)
+    {
+      // UTF-8 is a charset every JVM must support, so this fallback to the default charset is not
+      // reached.
+      strResources = new String(resources);
+    }
+    
+    // One entry per line. Only the first '=' splits the line, so values may contain '='. A line
+    // without '=' becomes a key with an empty value.
+    String splitedResources[] = strResources.split("\n");
+    
+    for(int i = 0; i < splitedResources.length; i++)
+    {
+      int res = splitedResources[i].indexOf('=');
+      if(res >= 0)
+      {
+        String id = splitedResources[i].substring(0, res);
+        String val;
+        if(res == splitedResources[i].length() - 1)
+        {
+          val = "";
+        } else
+        {
+          val = splitedResources[i].substring(res + 1);
+        }
+        val = val.replaceAll("\\\\ ", " ");
+        val = val.replaceAll("\\\\n", "\n");
+        val = val.replaceAll("\\\\r", "\r");
+        val = val.replaceAll("\\\\\\\\", "\\\\");
+        
+        // If a key repeats, the value from its last line is kept.
+        this.resources.put(id, val);
+      } else
+      {
+        this.resources.put(splitedResources[i], "");
+      }
+    }
+  }
+
+  public String getString(String key)
+  {
+    return (String)resources.get(key);
+  }
+
+  public Iterator iterator()
+  {
+    // Yields keys, not entries.
+    return resources.keySet().iterator();
+  }
+
+  public void close()
+  {
+  }
+
+  Map<String, String> resources = new HashMap<>();
+}

@@ -1,0 +1,199 @@
+package ixtazo.hubedition.http;
+
+import java.io.IOException;
+import java.net.UnknownHostException;
+
+import org.apache.commons.httpclient.ConnectTimeoutException;
+import org.apache.commons.httpclient.HostConfiguration;
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpConnection;
+import org.apache.commons.httpclient.HttpConnectionManager;
+import org.apache.commons.httpclient.HttpException;
+import org.apache.commons.httpclient.HttpMethod;
+import org.apache.commons.httpclient.HttpState;
+import org.apache.commons.httpclient.URI;
+import org.apache.commons.httpclient.params.HttpClientParams;
+import org.apache.commons.httpclient.protocol.Protocol;
+import org.apache.log4j.Logger;
+
+import ixtazo.hubedition.util.LogUtils;
+import ixtazo.hubedition.util.Settings;
+import ixtazo.hubedition.util.Version;
+
+/**
+ * Extends the commons-httpclient client so that failed connects and non-accepted status codes
+ * surface as OsHttpException carrying a status code.
+ */
+public class OsHttpClient extends HttpClient {
+
+	private static Logger log;
+	private boolean InstanceFollowRedirects = false;
+	public void setInstanceFollowRedirects(boolean value) {InstanceFollowRedirects = value;}
+	public boolean getInstanceFollowRedirects(){return InstanceFollowRedirects;}
+	
+	static {
+		// Runs once per class load and registers "https" in the library-wide protocol registry, so
+		// it affects every HttpClient in the JVM, not just this one. A missing, empty or
+		// non-numeric port falls back to 443.
+		String port = Settings.get("ApplicationServerSecurePort");
+		int intPort = 443;
+		if (port != null && !port.equals("")) {
+			try {
+				intPort = Integer.parseInt(port);
+			} catch(NumberFormatException nfe) {
+				intPort = 443;
+			}
+		}		
+		Protocol.registerProtocol("https", new Protocol("https", new OSSSLProtocolSocketFactory(), intPort));
+		log = Logger.getLogger(OsHttpClient.class);
+	}
+	
+	private boolean KeepAlive = false;
+
+	public void setKeepAlive(boolean value) {KeepAlive = value;}
+	public boolean getKeepAlive() {return KeepAlive;}
+	
+	private Version protocolVersion = new Version(1,0);
+	
+	public void setProtocolVersion(Version version){protocolVersion = version;}
+	public Version setProtocolVersion() {return protocolVersion;}
+	
+	
+	private int connectionTimeout = 0;
+	
+	public void setTimeoutValue(int value) {connectionTimeout = value;}
+	
+	
+	public OsHttpClient(HttpConnectionManager manager) 
+	{
+		super(manager);
+		_uri = null;
+	}
+	
+	public OsHttpClient() 
+	{
+		super();
+		_uri = null;
+	}
+
+	public OsHttpClient(URI uri) 
+	{
+		super();
+		_uri = uri;
+	}
+	
+	/**
+	 * Applies this instance's redirect flag, then runs with the client's shared state.
+	 */
+	public int executeMethod(HostConfiguration hostconfig, HttpMethod method) throws OsHttpException
+	{
+		method.setFollowRedirects(InstanceFollowRedirects);
+		try {
+			return this.executeMethod(hostconfig, method, this.getState());
+		} catch (HttpException e) {
+			throw new OsHttpException(method.getStatusCode(), e.getMessage());
+		}
+	}
+	
+	
+	/**
+	 * The manager's connection is opened here first, with the configured timeout, so that connect
+	 * failures map to distinct codes.
+	 */
+	public int executeMethod(HostConfiguration hostconfig, HttpMethod method, HttpState state) throws OsHttpException
+	{
+		method.setFollowRedirects(InstanceFollowRedirects);
+		HttpConnection conn = getHttpConnectionManager().getConnection(hostconfig);
+		conn.getParams().setConnectionTimeout(this.connectionTimeout);
+		try {
+			// The catch order matters: UnknownHostException and ConnectTimeoutException are both
+			// IOExceptions. They map to 404 and 408, and any other open failure maps to -1.
+			if (!conn.isOpen())
+				conn.open();
+		} catch (UnknownHostException e) {
+			throw new OsHttpException(404, e.getMessage());
+		} 	catch (ConnectTimeoutException e) {
+			throw new OsHttpException(408, e.getMessage());
+		} catch (IOException e) {
+			LogUtils.logException(log, e, "OsHttpClient::executeMethod failed to open connection to: " + getHostConfiguration().toString());
+			throw new OsHttpException(-1, e.getMessage());
+		}
+
+		try {
+			// A URI given to the constructor overrides the method's own URI.
+			if (_uri != null)
+				method.setURI(_uri);
+			int status = super.executeMethod(hostconfig, method, state);
+			// Only the listed 2xx/3xx codes pass, so 204, 301, 304 and all 4xx/5xx statuses raise.
+			// The exception thrown here is itself an HttpException, so the catch below rewraps it
+			// with the response body.
+			if(OsHttpClient.statusCodeIsError(status))
+				throw new OsHttpException(status, HttpStatusCode.toString(status));
+			return status;
+		} catch (HttpException e) {
+			String errorResponse = "";
+			try {
+				// If the body cannot be read, the error response stays empty.
+				errorResponse = method.getResponseBodyAsString();
+			}catch(IOException ioe) { }
+			throw new OsHttpException(method.getStatusCode(), e.getMessage(), HttpStatusCode.toString(method.getStatusCode()), errorResponse);
+		} catch (IOException e) {
+			LogUtils.logException(log, e, "OsHttpClient::executeMethod: failed to execute Get on: " + getHostConfiguration().toString() + " " + String.valueOf(_uri));
+			throw new OsHttpException(method.getStatusCode(), e.getMessage());
+		}
+	}
+
+	/**
+	 * Uses the client's own host configuration and state.
+	 */
+	public int executeMethod(HttpMethod method) throws OsHttpException
+	{
+		method.setFollowRedirects(InstanceFollowRedirects);
+		return executeMethod(getHostConfiguration(), method, getState());
+	}
+	
+	private URI _uri;
+
+	/***
+	 * Returns true when the status code is none of the accepted success or redirect codes.
+	 */
+	private static final boolean statusCodeIsError(int iCode) {
+	    return (iCode != 202  
+	    		&& iCode != 201
+	    		&& iCode != 302
+	    		&& iCode != 300
+	    		&& iCode != 203
+	    		&& iCode != 200
+	    		&& iCode != 206
+	    		&& iCode != 302
+	    		&& iCode != 303
+	    		&& iCode != 205
+	    		&& iCode != 303
+	    		&& iCode != 305);
+	}
+	
+	public void setUserAgent(String userAgent) {
+		// Installs a fresh parameter set holding only this value.
+		HttpClientParams p = new HttpClientParams();
+		p.setParameter("http.useragent", userAgent);
+		this.setParams(p);
+	}
+	
+	public void setAccept(String accept) {
+		HttpClientParams p = new HttpClientParams();
+		p.setParameter("http.accept", accept);
+		this.setParams(p);
+	}
+	
+	
+	public String getURI() {
+		try {
+			// Returns an empty string when no URI was given, because the null dereference is
+			// caught.
+			return _uri.getURI();
+		}catch (Exception e){
+			return "";
+		}
+	}
+
+}

@@ -1,0 +1,9 @@
+package ixtazo.hubedition.runtimeplatform;
+
+/**
+ * Out value: true when the process was aborted before its output ended.
+ */
+public class RuntimePlatformUtils_ReadProcessOutputToEndOutParams
+{
+    public boolean processAborted;
+}

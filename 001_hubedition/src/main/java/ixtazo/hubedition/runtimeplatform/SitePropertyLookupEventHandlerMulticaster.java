@@ -1,0 +1,14 @@
+package ixtazo.hubedition.runtimeplatform;
+
+public class SitePropertyLookupEventHandlerMulticaster extends ixtazo.hubedition.util.EventMulticaster implements SitePropertyLookupEventHandler
+{
+	public String sitePropertyLookup(Object sender, SitePropertyLookupEventArgs e) throws Exception
+	{
+		String res = null;
+		// Every listener is called in order, but only the last listener's result is returned.
+		for(int I = 0; I < this._listeners.size(); I++)
+			res = ((SitePropertyLookupEventHandler)this._listeners.get(I)).sitePropertyLookup(sender, e);
+
+		return res;
+	}
+}

@@ -1,0 +1,18 @@
+package ixtazo.hubedition.runtimeplatform;
+
+/**
+ * Debug event with an optional message id; the no-argument form leaves msgId null.
+ */
+public class StopDebugSessionEvent extends DebugEvent
+{
+	String msgId;
+	
+	public StopDebugSessionEvent()
+	{
+	}
+	
+	public StopDebugSessionEvent(String msgId)
+	{
+		this.msgId = msgId;
+	}
+}

@@ -1,0 +1,7 @@
+package ixtazo.hubedition.runtimeplatform;
+
+/**
+ * Has no fields or methods.
+ */
+public class WAPHistory {
+}

@@ -1,0 +1,352 @@
+package ixtazo.hubedition.runtimeplatform.db;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.SQLWarning;
+import java.sql.Statement;
+
+/**
+ * Inert Statement: only close does any work, and every execute or getter returns 0, false or null.
+ */
+public class EmptyStatement implements Statement
+{
+	public ResultSet resultSet;
+	public OSResultSet osResultSet;
+	public EmptyStatement(ResultSet resultSet)
+	{
+		this.resultSet = resultSet;
+		this.osResultSet = null;
+	}
+
+	public EmptyStatement(OSResultSet osResultSet)
+	{
+		this.resultSet = null;
+		this.osResultSet = osResultSet;
+	}
+
+	public EmptyStatement()
+	{
+		this.resultSet = null;
+		this.osResultSet = null;
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.Statement#close()
+	 */
+	public void close() throws SQLException
+	{	
+		// Both are null after the no-arg constructor, so close then does nothing.
+		if (resultSet!=null)
+			resultSet.close();
+		if (osResultSet!=null)
+			osResultSet.close();
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.Statement#getFetchDirection()
+	 */
+	public int getFetchDirection() throws SQLException
+	{
+		return 0;
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.Statement#getFetchSize()
+	 */
+	public int getFetchSize() throws SQLException
+	{
+		return 0;
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.Statement#getMaxFieldSize()
+	 */
+	public int getMaxFieldSize() throws SQLException
+	{
+		return 0;
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.Statement#getMaxRows()
+	 */
+	public int getMaxRows() throws SQLException
+	{
+		return 0;
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.Statement#getQueryTimeout()
+	 */
+	public int getQueryTimeout() throws SQLException
+	{
+		return 0;
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.Statement#getResultSetConcurrency()
+	 */
+	public int getResultSetConcurrency() throws SQLException
+	{
+		return 0;
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.Statement#getResultSetHoldability()
+	 */
+	public int getResultSetHoldability() throws SQLException
+	{
+		return 0;
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.Statement#getResultSetType()
+	 */
+	public int getResultSetType() throws SQLException
+	{
+		return 0;
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.Statement#getUpdateCount()
+	 */
+	public int getUpdateCount() throws SQLException
+	{
+		// Returns 0, which JDBC reads as zero rows updated, not the -1 of "no more results".
+		return 0;
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.Statement#cancel()
+	 */
+	public void cancel() throws SQLException
+	{
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.Statement#clearBatch()
+	 */
+	public void clearBatch() throws SQLException
+	{
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.Statement#clearWarnings()
+	 */
+	public void clearWarnings() throws SQLException
+	{
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.Statement#getMoreResults()
+	 */
+	public boolean getMoreResults() throws SQLException
+	{
+		return false;
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.Statement#executeBatch()
+	 */
+	public int[] executeBatch() throws SQLException
+	{
+		// Returns null rather than an empty array.
+		return null;
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.Statement#setFetchDirection(int)
+	 */
+	public void setFetchDirection(int direction) throws SQLException
+	{
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.Statement#setFetchSize(int)
+	 */
+	public void setFetchSize(int rows) throws SQLException
+	{
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.Statement#setMaxFieldSize(int)
+	 */
+	public void setMaxFieldSize(int max) throws SQLException
+	{
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.Statement#setMaxRows(int)
+	 */
+	public void setMaxRows(int max) throws SQLException
+	{
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.Statement#setQueryTimeout(int)
+	 */
+	public void setQueryTimeout(int seconds) throws SQLException
+	{
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.Statement#getMoreResults(int)
+	 */
+	public boolean getMoreResults(int current) throws SQLException
+	{
+		return false;
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.Statement#setEscapeProcessing(boolean)
+	 */
+	public void setEscapeProcessing(boolean enable) throws SQLException
+	{
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.Statement#executeUpdate(java.lang.String)
+	 */
+	public int executeUpdate(String sql) throws SQLException
+	{
+		return 0;
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.Statement#addBatch(java.lang.String)
+	 */
+	public void addBatch(String sql) throws SQLException
+	{
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.Statement#setCursorName(java.lang.String)
+	 */
+	public void setCursorName(String name) throws SQLException
+	{
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.Statement#execute(java.lang.String)
+	 */
+	public boolean execute(String sql) throws SQLException
+	{
+		return false;
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.Statement#executeUpdate(java.lang.String, int)
+	 */
+	public int executeUpdate(String sql, int autoGeneratedKeys) throws SQLException
+	{
+		return 0;
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.Statement#execute(java.lang.String, int)
+	 */
+	public boolean execute(String sql, int autoGeneratedKeys) throws SQLException
+	{
+		return false;
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.Statement#executeUpdate(java.lang.String, int[])
+	 */
+	public int executeUpdate(String sql, int[] columnIndexes) throws SQLException
+	{
+		return 0;
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.Statement#execute(java.lang.String, int[])
+	 */
+	public boolean execute(String sql, int[] columnIndexes) throws SQLException
+	{
+		return false;
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.Statement#getConnection()
+	 */
+	public Connection getConnection() throws SQLException
+	{
+		// There is no connection behind this statement.
+		return null;
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.Statement#getGeneratedKeys()
+	 */
+	public ResultSet getGeneratedKeys() throws SQLException
+	{
+		return null;
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.Statement#getResultSet()
+	 */
+	public ResultSet getResultSet() throws SQLException
+	{
+		return null;
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.Statement#getWarnings()
+	 */
+	public SQLWarning getWarnings() throws SQLException
+	{
+		return null;
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.Statement#executeUpdate(java.lang.String, java.lang.String[])
+	 */
+	public int executeUpdate(String sql, String[] columnNames) throws SQLException
+	{
+		return 0;
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.Statement#execute(java.lang.String, java.lang.String[])
+	 */
+	public boolean execute(String sql, String[] columnNames) throws SQLException
+	{
+		return false;
+	}
+
+	/* (non-Javadoc)
+	 * @see java.sql.Statement#executeQuery(java.lang.String)
+	 */
+	public ResultSet executeQuery(String sql) throws SQLException
+	{
+		return null;
+	}
+
+	/**
+	 * Reports open even after close.
+	 */
+	public boolean isClosed() throws SQLException {
+		return false;
+	}
+
+	public boolean isPoolable() throws SQLException {
+		return false;
+	}
+
+	public void setPoolable(boolean poolable) throws SQLException {
+		
+	}
+
+	/**
+	 * Wraps nothing; unwrap returns null instead of throwing.
+	 */
+	public boolean isWrapperFor(Class iface) throws SQLException {
+		return false;
+	}
+
+	public Object unwrap(Class iface) throws SQLException {
+		return null;
+	}
+
+}

@@ -1,0 +1,8 @@
+package ixtazo.hubedition.runtimeplatform.db;
+
+/**
+ * Empty class with no members and no behavior.
+ */
+class OJDBCPool$1{
+	
+}

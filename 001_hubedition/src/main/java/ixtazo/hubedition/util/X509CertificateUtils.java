@@ -1,0 +1,24 @@
+package ixtazo.hubedition.util;
+
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+
+/**
+ * Utilities for X509 certificates.
+ */
+public class X509CertificateUtils {
+
+	/**
+	 * cert is a file path; the file must hold one X.509 certificate. A missing file throws
+	 * FileNotFoundException.
+	 */
+	public static X509Certificate createFromCertFile(String cert) throws FileNotFoundException, CertificateException {
+		FileInputStream in = new FileInputStream(cert);
+		CertificateFactory certFactory = CertificateFactory.getInstance("X.509");
+		X509Certificate c = (X509Certificate) certFactory.generateCertificate(in);
+		return c;
+	}
+}
