@@ -349,4 +349,11 @@ public class EmptyStatement implements Statement
 		return null;
 	}
 
+	public void closeOnCompletion() throws SQLException {
+	}
+
+	public boolean isCloseOnCompletion() throws SQLException {
+		return false;
+	}
+
 }

@@ -1,0 +1,11 @@
+package ixtazo.hubedition.util;
+
+import java.util.UUID;
+
+public class RandomGUID
+{
+	public static UUID newGuid()
+	{
+		return UUID.randomUUID();
+	}
+}
