@@ -82,12 +82,7 @@ public abstract class BuiltInFunction
     {
         try
         {
-            if (value.compareTo(new BigDecimal("0")) >= 0)
-            {
-                return new BigDecimal(String.valueOf(Math.floor(value.doubleValue())));
-            }
-
-            return new BigDecimal(String.valueOf(Math.ceil(value.doubleValue())));
+            return value.setScale(0, BigDecimal.ROUND_DOWN);
         }
         catch (Exception ex)
         {
@@ -896,7 +891,7 @@ public abstract class BuiltInFunction
     {
         try
         {
-            val.intValue();
+            val.toBigInteger().intValueExact();
             return true;
         }
         catch (Exception ex)

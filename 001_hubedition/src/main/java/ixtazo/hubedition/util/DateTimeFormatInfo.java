@@ -104,8 +104,8 @@ public class DateTimeFormatInfo {
 		// "HH zzz" becomes "HH #'Z'#'Z'#'Z'", which formats as the hour followed by "#Z#Z#Z".
 		String result =
 		format.
-		replaceAll("ddd", "EEE").
 		replace("dddd", "EEEE").
+		replaceAll("ddd", "EEE").
 		replace("gg", "GG").
         replace("f", "S").
         replace("t", "a").
