@@ -4,6 +4,8 @@ import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class ResourceReader implements IResourceReader
 {
@@ -40,10 +42,7 @@ public class ResourceReader implements IResourceReader
         {
           val = splitedResources[i].substring(res + 1);
         }
-        val = val.replaceAll("\\\\ ", " ");
-        val = val.replaceAll("\\\\n", "\n");
-        val = val.replaceAll("\\\\r", "\r");
-        val = val.replaceAll("\\\\\\\\", "\\\\");
+        val = Pattern.compile("\\\\([ nr\\\\])").matcher(val).replaceAll(m -> m.group(1).equals("n") ? "\n" : m.group(1).equals("r") ? "\r" : Matcher.quoteReplacement(m.group(1)));
         
         // If a key repeats, the value from its last line is kept.
         this.resources.put(id, val);

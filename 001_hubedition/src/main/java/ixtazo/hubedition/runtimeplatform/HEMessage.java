@@ -102,9 +102,10 @@ public class HEMessage implements Serializable
 			this.Message = getAttributeValue(node, "Message");
 			this.Detail = getAttributeValue(node, "Detail");
 
-			// Type must hold exactly one type name, in any case. Anything else, or a missing
-			// attribute, throws out of the constructor.
-			this.Type = HEMessageType.parse(getAttributeValue(node, "Type"), true);
+			// Type holds one or more type names separated by commas, in any case. An unknown name,
+			// or a missing attribute, throws out of the constructor.
+			for(String type : getAttributeValue(node, "Type").split(","))
+				this.Type |= HEMessageType.parse(type.trim(), true);
 
 			String attrSubmitable = getAttributeValue(node, "Submitable");
 
@@ -164,8 +165,7 @@ public class HEMessage implements Serializable
 
 			// Submitable
 		attr = xmlDoc.createAttribute("Submitable");
-		if( Id == null ) attr.setNodeValue("");
-		else if(Submitable) attr.setNodeValue("Yes");
+		if(Submitable) attr.setNodeValue("Yes");
 		else attr.setNodeValue("No");
 		XmlUtils.appendItem( node.getAttributes(),attr );
 

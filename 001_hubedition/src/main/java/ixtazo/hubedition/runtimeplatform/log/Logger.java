@@ -233,8 +233,8 @@ public class Logger
    /// <param name="objectToSend">The object that needs to be sent</param>
    public static void sendLog(Object objectToSend, String type, int priority)
    {
-      // Never throws. On failure it logs and clears _mq. With no queue path ever set, the object
-      // is dropped without a log entry.
+      // Never throws. On failure it logs and tears everything down. With no queue path ever set,
+      // the object is dropped without a log entry.
       try
       {
          if (_mq == null && _queuePath != null)
@@ -248,13 +248,14 @@ public class Logger
             ObjectMessage message = _sessionSend.createObjectMessage((Serializable)objectToSend);
             message.setJMSType(type);
             message.setJMSPriority(priority);
-            _mq.send(message);
+            _mq.send(message, _mq.getDeliveryMode(), priority, _mq.getTimeToLive());
          }
       }
       catch (Exception e)
       {
          ServerLog.writeError("\nError on using Message Queue: " + _mq + "\n" + "Exception: " + e.getMessage() + "\r\n" + LogUtils.getStackTrace(e));
          _mq = null;
+         stopLogger();
       }
    }
 

@@ -1,0 +1,54 @@
+package ixtazo.hubedition.runtimeplatform;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import org.junit.Assume;
+import org.junit.Test;
+
+public class PingTest
+{
+	@Test
+	public void hostAnswersOnlyWhileAnEchoServiceRuns() throws Exception
+	{
+		ServerSocket echo = null;
+		try
+		{
+			echo = new ServerSocket(Echo.ECHO_PORT, 50, InetAddress.getLoopbackAddress());
+		}
+		catch (IOException e)
+		{
+			Assume.assumeNoException("port 7 cannot be bound", e);
+		}
+		ServerSocket server = echo;
+		Thread thread = new Thread(() -> {
+			try
+			{
+				while (true)
+					try (Socket s = server.accept())
+					{
+						s.getInputStream().transferTo(s.getOutputStream());
+					}
+			}
+			catch (IOException e)
+			{
+			}
+		});
+		thread.start();
+		try
+		{
+			assertTrue(Ping.pingHost("127.0.0.1"));
+		}
+		finally
+		{
+			server.close();
+			thread.join();
+		}
+		assertFalse(Ping.pingHost("127.0.0.1"));
+	}
+}
