@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.httpclient.Header;
@@ -117,17 +116,10 @@ public class HttpWebResponse
 	 */
 	public String GetResponseHeader(String name)
 	{
-		List header = (List)Headers.get(name);
+		Header header = (Header)Headers.get(name);
 		if (header != null)
 		{
-			StringBuffer buf = new StringBuffer(header.size() * 2);
-			for (Iterator iter = header.iterator(); iter.hasNext();)
-			{
-				buf.append((String) iter.next());
-				buf.append(',');
-			}
-
-			return buf.toString();
+			return header.getValue();
 		} else
 		{
 			log.warn("HttpWebResponse::GetResponseHeader null response header");

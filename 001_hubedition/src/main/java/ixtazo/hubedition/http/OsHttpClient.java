@@ -11,6 +11,7 @@ import org.apache.commons.httpclient.HttpConnectionManager;
 import org.apache.commons.httpclient.HttpException;
 import org.apache.commons.httpclient.HttpMethod;
 import org.apache.commons.httpclient.HttpState;
+import org.apache.commons.httpclient.HttpVersion;
 import org.apache.commons.httpclient.URI;
 import org.apache.commons.httpclient.params.HttpClientParams;
 import org.apache.commons.httpclient.protocol.Protocol;
@@ -88,11 +89,7 @@ public class OsHttpClient extends HttpClient {
 	public int executeMethod(HostConfiguration hostconfig, HttpMethod method) throws OsHttpException
 	{
 		method.setFollowRedirects(InstanceFollowRedirects);
-		try {
-			return this.executeMethod(hostconfig, method, this.getState());
-		} catch (HttpException e) {
-			throw new OsHttpException(method.getStatusCode(), e.getMessage());
-		}
+		return this.executeMethod(hostconfig, method, this.getState());
 	}
 	
 	
@@ -103,9 +100,20 @@ public class OsHttpClient extends HttpClient {
 	public int executeMethod(HostConfiguration hostconfig, HttpMethod method, HttpState state) throws OsHttpException
 	{
 		method.setFollowRedirects(InstanceFollowRedirects);
-		HttpConnection conn = getHttpConnectionManager().getConnection(hostconfig);
-		conn.getParams().setConnectionTimeout(this.connectionTimeout);
+		method.getParams().setVersion(new HttpVersion(protocolVersion.getMajor(), protocolVersion.getMinor()));
+		method.setRequestHeader("Connection", KeepAlive ? "Keep-Alive" : "close");
+		if (accept != null)
+			method.setRequestHeader("Accept", accept);
+		HttpConnection conn = null;
 		try {
+			// A URI given to the constructor overrides the method's own URI; an absolute URI names the host.
+			if (_uri != null)
+				method.setURI(_uri);
+			HostConfiguration target = new HostConfiguration(hostconfig == null ? getHostConfiguration() : hostconfig);
+			if (method.getURI().isAbsoluteURI())
+				target.setHost(method.getURI());
+			conn = getHttpConnectionManager().getConnection(target);
+			conn.getParams().setConnectionTimeout(this.connectionTimeout);
 			// The catch order matters: UnknownHostException and ConnectTimeoutException are both
 			// IOExceptions. They map to 404 and 408, and any other open failure maps to -1.
 			if (!conn.isOpen())
@@ -117,12 +125,13 @@ public class OsHttpClient extends HttpClient {
 		} catch (IOException e) {
 			LogUtils.logException(log, e, "OsHttpClient::executeMethod failed to open connection to: " + getHostConfiguration().toString());
 			throw new OsHttpException(-1, e.getMessage());
+		} finally {
+			// The open connection goes back to the manager, which hands it to the method below.
+			if (conn != null)
+				conn.releaseConnection();
 		}
 
 		try {
-			// A URI given to the constructor overrides the method's own URI.
-			if (_uri != null)
-				method.setURI(_uri);
 			int status = super.executeMethod(hostconfig, method, state);
 			// Only the listed 2xx/3xx codes pass, so 204, 301, 304 and all 4xx/5xx statuses raise.
 			// The exception thrown here is itself an HttpException, so the catch below rewraps it
@@ -136,7 +145,7 @@ public class OsHttpClient extends HttpClient {
 				// If the body cannot be read, the error response stays empty.
 				errorResponse = method.getResponseBodyAsString();
 			}catch(IOException ioe) { }
-			throw new OsHttpException(method.getStatusCode(), e.getMessage(), HttpStatusCode.toString(method.getStatusCode()), errorResponse);
+			throw new OsHttpException(method.getStatusCode(), HttpStatusCode.toString(method.getStatusCode()), e.getMessage(), errorResponse);
 		} catch (IOException e) {
 			LogUtils.logException(log, e, "OsHttpClient::executeMethod: failed to execute Get on: " + getHostConfiguration().toString() + " " + String.valueOf(_uri));
 			throw new OsHttpException(method.getStatusCode(), e.getMessage());
@@ -179,10 +188,10 @@ public class OsHttpClient extends HttpClient {
 		this.setParams(p);
 	}
 	
+	private String accept = null;
+
 	public void setAccept(String accept) {
-		HttpClientParams p = new HttpClientParams();
-		p.setParameter("http.accept", accept);
-		this.setParams(p);
+		this.accept = accept;
 	}
 	
 	

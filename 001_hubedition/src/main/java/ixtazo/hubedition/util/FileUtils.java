@@ -179,7 +179,7 @@ public class FileUtils
 			return false;
 		}
 
-		copyStreamToFile( fis, dst, bakSuffix );
+		boolean copied = copyStreamToFile( fis, dst, bakSuffix );
 
 		try
 		{
@@ -197,7 +197,7 @@ public class FileUtils
 		}
 
 		dst.setLastModified( src.lastModified() );
-		return true;
+		return copied;
 	}
 
 	/**
@@ -306,7 +306,7 @@ public class FileUtils
 			dst.mkdirs();
 		}
 
-		boolean copied = true;
+		boolean copied = false;
 
 		String fnames[] = src.list();
 
@@ -474,7 +474,7 @@ public class FileUtils
 
 	public static String[] getDirectories( String dirName, String searchPattern )
 	{
-		File[] files = getDirectories( new File( dirName, searchPattern ) );
+		File[] files = getDirectories( new File( dirName ), searchPattern );
 
 		String[] ret = new String[ files.length ];
 		for ( int i = 0; i < ret.length; i++ )

@@ -19,7 +19,7 @@ public class OSNodeList implements NodeList
 
 	public Node item(int index)
 	{
-		return index < nodes.size() ? (Node) nodes.get(index) : null;
+		return index >= 0 && index < nodes.size() ? (Node) nodes.get(index) : null;
 	}
 
 	public int getLength()

@@ -132,7 +132,7 @@ public class XmlUtils
 	public static void save(PrintStream printStream, Document document, boolean omitXmlDeclaration)
 			throws TransformerConfigurationException, TransformerException, IOException
 	{
-		String xml = getOuterXml(document, false, omitXmlDeclaration, null);
+		String xml = getOuterXml(document, omitXmlDeclaration, false, null);
 		printStream.println(xml);
 	}
 
@@ -145,7 +145,7 @@ public class XmlUtils
 	public static void save(Writer writer, Document document, boolean omitXmlDeclaration)
 			throws TransformerConfigurationException, TransformerException, IOException
 	{
-		String xml = getOuterXml(document, false, omitXmlDeclaration, null);
+		String xml = getOuterXml(document, omitXmlDeclaration, false, null);
 		writer.write(xml);
 	}
 
@@ -153,7 +153,7 @@ public class XmlUtils
 			Charset encoding) throws TransformerConfigurationException, TransformerException,
 			IOException
 	{
-		String xml = getOuterXml(document, false, omitXmlDeclaration, encoding.name());
+		String xml = getOuterXml(document, omitXmlDeclaration, false, encoding.name());
 
 		writer.write(xml);
 	}
@@ -168,7 +168,7 @@ public class XmlUtils
 			boolean omitXmlDeclaration) throws TransformerConfigurationException,
 			TransformerException, IOException
 	{
-		String xml = getOuterXml(document, false, omitXmlDeclaration, null);
+		String xml = getOuterXml(document, omitXmlDeclaration, false, null);
 		outputStream.write(xml.getBytes());
 	}
 

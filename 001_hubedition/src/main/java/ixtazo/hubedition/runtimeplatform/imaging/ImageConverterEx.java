@@ -1,8 +1,16 @@
 package ixtazo.hubedition.runtimeplatform.imaging;
 
+import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 /**
  * Utility functions to map image formats to MIME types and file extensions,
@@ -152,7 +160,7 @@ public class ImageConverterEx
         
     /** 
      * Internal entry to translate a given image into the output format.
-     * Does nothing in this implementation.
+     * Read or write failures are thrown as RuntimeException.
      * @param sourceFileName input image file name
      * @param targetFileName output image file name
      * @param format output image format
@@ -162,5 +170,29 @@ public class ImageConverterEx
     protected static void internalGenerateImage(String sourceFileName, String targetFileName, 
                                                 int format, Dimension maxSize, boolean resize)
     {
+        try
+        {
+            BufferedImage source = ImageIO.read(new File(sourceFileName));
+            if (source == null)
+                throw new IOException("Unreadable image: " + sourceFileName);
+            int width = source.getWidth();
+            int height = source.getHeight();
+            // Only shrinks, keeping the aspect ratio.
+            double scale = resize ? Math.min(1.0, Math.min((double) maxSize.width / width, (double) maxSize.height / height)) : 1.0;
+            width = Math.max(1, (int) Math.round(width * scale));
+            height = Math.max(1, (int) Math.round(height * scale));
+            // JPG and BMP writers refuse an alpha channel and WBMP takes one bit per pixel.
+            BufferedImage target = new BufferedImage(width, height, format == ImageFormatType.WBMP ? BufferedImage.TYPE_BYTE_BINARY : BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = target.createGraphics();
+            g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+            g.drawImage(source, 0, 0, width, height, Color.WHITE, null);
+            g.dispose();
+            if (!ImageIO.write(target, getExtension(format), new File(targetFileName)))
+                throw new IOException("No writer for image format " + ImageFormatType.toString(format));
+        }
+        catch (IOException e)
+        {
+            throw new RuntimeException(e);
+        }
     }
 }

@@ -1,0 +1,86 @@
+package ixtazo.hubedition.util;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.ice.tar.TarEntry;
+import com.ice.tar.TarOutputStream;
+
+/** J25 files and certificates, J26 tar extraction. */
+public class FilesTest
+{
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void copyAndListTree() throws Exception
+	{
+		File src = tmp.newFolder("src");
+		FileUtils.createDirectory(src + "/ab");
+		FileUtils.createDirectory(src + "/cd");
+		FileStream out = FileUtils.create(src + "/ab/f.txt");
+		out.write("hello".getBytes());
+		out.close();
+		String dst = tmp.getRoot() + "/dst";
+		assertTrue(FileUtils.copyDirectory(src.getPath(), dst));
+		assertEquals(2, FileUtils.getDirectories(dst).length);
+		String[] dirs = FileUtils.getDirectories(dst, "*b");
+		assertEquals(1, dirs.length);
+		assertEquals("ab", new File(dirs[0]).getName());
+		assertEquals(1, FileUtils.getFiles(dirs[0], "*.txt").length);
+		FileStream in = new FileStream(dirs[0] + "/f.txt", FileMode.Open);
+		assertEquals("hello", new String(in.readBytes(in.getLength())));
+		in.close();
+		// nothing copied
+		assertFalse(FileUtils.copyDirectory(tmp.newFolder("empty"), new File(tmp.getRoot(), "dst2")));
+		assertFalse(FileUtils.copyFile(new File(dirs[0], "f.txt"), new File(tmp.getRoot(), "none/f.txt"), null));
+	}
+
+	@Test
+	public void loadsPemCertificate() throws Exception
+	{
+		String keytool = System.getProperty("java.home") + "/bin/keytool", ks = tmp.getRoot() + "/ks.p12", pem = tmp.getRoot() + "/c.pem";
+		run(keytool, "-genkeypair", "-keyalg", "EC", "-alias", "t", "-dname", "CN=utils", "-validity", "2", "-keystore", ks, "-storepass", "secret", "-keypass", "secret");
+		run(keytool, "-exportcert", "-rfc", "-alias", "t", "-keystore", ks, "-storepass", "secret", "-file", pem);
+		assertEquals("CN=utils", X509CertificateUtils.createFromCertFile(pem).getSubjectX500Principal().getName());
+	}
+
+	private static void run(String... cmd) throws Exception
+	{
+		assertEquals(0, new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor());
+	}
+
+	@Test
+	public void extractsTarIntoBothFolders() throws Exception
+	{
+		String[] names = { "dir/a.txt", "dir/b.txt" };
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		TarOutputStream tar = new TarOutputStream(bytes);
+		for (int i = 0; i < names.length; i++)
+		{
+			TarEntry e = new TarEntry(names[i]);
+			e.setUSTarFormat();
+			e.setSize(names[i].length());
+			tar.putNextEntry(e);
+			tar.write(names[i].getBytes());
+			tar.closeEntry();
+		}
+		tar.close();
+		File file = tmp.newFile("t.tar");
+		Files.write(file.toPath(), bytes.toByteArray());
+		String logic = tmp.getRoot() + "/logic", phys = tmp.getRoot() + "/phys";
+		JarUtils.unzipFiles(file.getPath(), logic, phys);
+		for (int i = 0; i < names.length; i++)
+		{
+			assertEquals(names[i], new String(Files.readAllBytes(new File(logic, names[i]).toPath())));
+			assertEquals(names[i], new String(Files.readAllBytes(new File(phys, names[i]).toPath())));
+		}
+	}
+}
