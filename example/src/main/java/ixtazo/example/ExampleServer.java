@@ -80,7 +80,7 @@ public class ExampleServer
 	{
 		DBTransactionManager manager = DBTransactionManager.getCurrent();
 		DbTransaction t = manager.getPrivateTransaction();
-		if (execute(t, "SELECT COUNT(*) FROM ossys_Espace WHERE Name = @name", ESPACE, null).equals(new Integer(0)))
+		if (((Number) execute(t, "SELECT COUNT(*) FROM ossys_Espace WHERE Name = @name", ESPACE, null)).intValue() == 0)
 		{
 			for (String name : new String[] { ESPACE, "ServiceCenter" })
 			{
