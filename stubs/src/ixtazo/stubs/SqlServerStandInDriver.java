@@ -94,6 +94,8 @@ public class SqlServerStandInDriver implements Driver
 		{
 			public Object invoke(Object proxy, Method m, Object[] args) throws Throwable
 			{
+				if (m.getName().equals("equals"))
+					return proxy == args[0];
 				if (args != null && args.length > 0 && args[0] instanceof String && !m.getName().startsWith("set") && !m.getName().startsWith("get") && !m.getName().equals("unwrap"))
 					args[0] = translate((String) args[0], h2);
 				try

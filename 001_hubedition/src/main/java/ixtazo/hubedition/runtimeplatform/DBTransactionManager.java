@@ -136,6 +136,9 @@ public class DBTransactionManager
         for (Iterator it = _readers.iterator(); it.hasNext();)
         {
           OSResultSet reader = (OSResultSet) it.next();
+          // a reader the caller already closed has no statement left to close
+          if (reader.getResultSet() != null && reader.getResultSet().isClosed())
+            continue;
 
           Statement st  = reader.getStatement();
           if(st != null)

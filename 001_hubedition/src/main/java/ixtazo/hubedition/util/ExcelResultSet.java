@@ -20,7 +20,7 @@ public class ExcelResultSet implements OSResultSet
   
   
   /**
-   * Maps each header name to its index in the array; a repeated name keeps the last index.
+   * Maps each header name to its 1-based column number; a repeated name keeps the last one.
    */
   public ExcelResultSet(HSSFSheet sheet,String[] header)
   {
@@ -34,7 +34,7 @@ public class ExcelResultSet implements OSResultSet
     }
     for (int a=0;a<header.length;a++)
     {
-      columnNameRelation.put(header[a], new Integer(a));
+      columnNameRelation.put(header[a], new Integer(a + 1));
     }
     
   }
@@ -272,6 +272,6 @@ public class ExcelResultSet implements OSResultSet
 
   public String getName(int columnIndex) throws java.sql.SQLException
   {
-    throw new java.sql.SQLException("TODO java");
+    return ExcelUtils.getColumnName(sheet, columnIndex - 1);
   }
 }

@@ -150,24 +150,11 @@ public class ExcelUtils
     return(n);
   }
 
-  /**
-   * Cut-off instant for the adjustment below, fixed once at class load in DateTime's calendar.
-   */
-  static final long MILLIS_1900_3_1_0_0_0 = new DateTime(1900,3,1,0,0,0).getCalendar().getTimeInMillis();
-
   public static void setExcelDateTime(
     HSSFCell cell,
     DateTime theDate)
   {
-    // Serials for dates before 1 March 1900 are lowered by one day; Excel's 1900 date system
-    // counts a nonexistent 29 February 1900, so dates before it sit on the other side of that
-    // extra day.
     double excelDate = HSSFDateUtil.getExcelDate(theDate.getCalendar().getTime());
-    if(theDate.getCalendar().getTimeInMillis()<MILLIS_1900_3_1_0_0_0)
-    {
-      // excel bug...
-      excelDate--;
-    }
 
     cell.setCellValue(excelDate);
   }

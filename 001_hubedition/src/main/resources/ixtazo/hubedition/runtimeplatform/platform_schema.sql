@@ -5,7 +5,7 @@ CREATE TABLE ossys_User (Id INT IDENTITY(1,1) PRIMARY KEY, Tenant_Id INT, Userna
 CREATE TABLE ossys_Permission_Area (Id INT IDENTITY(1,1) PRIMARY KEY, Espace_Id INT, SS_Key NVARCHAR(36));
 CREATE TABLE ossys_User_Permission (User_Id INT, Tenant_Id INT, Permission_Area_Id INT);
 CREATE TABLE ossys_Area (Id INT IDENTITY(1,1) PRIMARY KEY, Espace_Id INT, User_Id INT NULL);
-CREATE TABLE ossys_Assembly (Id INT IDENTITY(1,1) PRIMARY KEY, Area_Id INT, Espace_Id INT, Hash NVARCHAR(50), Signature NVARCHAR(50), In_Debug BIT, Debugger_Version INT);
+CREATE TABLE ossys_Assembly (Id INT IDENTITY(1,1) PRIMARY KEY, Area_Id INT, Espace_Id INT, Hash NVARCHAR(50), Signature NVARCHAR(50), In_Debug BIT, Debugger_Version NVARCHAR(50));
 CREATE TABLE ossys_Assembly_Dependency (Assembly_Id INT, Espace_Id INT, Signature_In_Use NVARCHAR(50));
 CREATE TABLE ossys_Area_Entry_Point (Area_Id INT, Name NVARCHAR(50), Is_Default BIT);
 CREATE TABLE ossys_Billing (Instant DATETIME, Session_Id NVARCHAR(50), User_Id INT, Tenant_Id INT, Espace_Id INT, Node_Key NVARCHAR(50), Msisdn NVARCHAR(50), Event NVARCHAR(50), Account NVARCHAR(50), Description NVARCHAR(250), Amount DECIMAL(37, 8),

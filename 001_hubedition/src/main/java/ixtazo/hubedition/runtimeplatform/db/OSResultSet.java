@@ -40,7 +40,7 @@ public interface OSResultSet {
 
     /**
      * Returns the platform DateTime type rather than a java.sql date; OSResultSetImpl converts
-     * Oracle DATE and TIMESTAMP values into it.
+     * JDBC and Oracle DATE and TIMESTAMP values into it.
      */
     public DateTime getDate(int index) throws SQLException;
 

@@ -5,12 +5,11 @@ import java.io.InputStream;
 import java.io.Reader;
 import java.math.BigDecimal;
 import java.sql.Blob;
+import java.sql.Clob;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 
-import oracle.sql.BLOB;
-import oracle.sql.CLOB;
 import oracle.sql.DATE;
 import oracle.sql.Datum;
 import oracle.sql.TIMESTAMP;
@@ -63,15 +62,18 @@ public class OSResultSetImpl implements OSResultSet {
 	}
 
 	/**
-	 * CLOB becomes String, BLOB becomes byte[], DATE and TIMESTAMP become DateTime. A failed date
-	 * conversion yields null, and an IOException while reading a LOB returns the raw LOB object.
+	 * CLOB becomes String, BLOB becomes byte[], DATE and TIMESTAMP (Oracle's or JDBC's) become
+	 * DateTime. A failed date conversion yields null, and an IOException while reading a LOB
+	 * returns the raw LOB object.
 	 */
 	protected Object getObject(Object o) throws SQLException {
 		try {
-			if (o instanceof CLOB)
-				return readClob((CLOB) o);
-			else if (o instanceof BLOB)
-				return readBlob((BLOB) o);
+			if (o instanceof Clob)
+				return readClob((Clob) o);
+			else if (o instanceof Blob)
+				return readBlob((Blob) o);
+			else if (o instanceof java.util.Date)
+				return new DateTime(((java.util.Date) o).getTime());
             else if (o instanceof TIMESTAMPTZ) {
             	// TIMESTAMPTZ needs a connection to convert; without a command the Oracle object
             	// is returned unchanged, so getDate then throws ClassCastException.
@@ -147,7 +149,7 @@ public class OSResultSetImpl implements OSResultSet {
 	/**
 	 * Reads in 1024-character chunks until the end of the stream; an empty CLOB gives "".
 	 */
-	public static String readClob(CLOB c) throws SQLException, IOException {
+	public static String readClob(Clob c) throws SQLException, IOException {
 		StringBuffer sb = new StringBuffer();
 		Reader reader = c.getCharacterStream();
 		char[] buffer = new char[1024];
