@@ -274,6 +274,7 @@ public class SitePropertiesInfoReadOnly
 			Statement st = rs.getStatement();
 			if(st != null)
 				st.close();
+			rs = null; // closed, so the finally leaves it alone
 
 			// Breadth-first walk of the producer graph, starting at this eSpace. Visited and
 			// queued ids keep cycles from looping.
