@@ -38,7 +38,7 @@ public class Debugger
 	private static final int        INFINITE_LOOP_SLEEP = 1;
 
 	private static long		removedLastClientAt = 0;
-	private static final long	REMOVE_CLIENT_TOLERANCE = 10000 * 10000 * 2;
+	private static final long	REMOVE_CLIENT_TOLERANCE = 10 * 10000 * 2;
 	public static final int		GET_DEBUG_EVENT_TIMEOUT = 10 * 1000;
 	public static final int		REQUEST_TIMEOUT = 60 * 60;
 
@@ -376,7 +376,7 @@ public class Debugger
 				if (threadData != null)
 					threadData.continueThread();
 				else
-					queueEvent(new ThreadEndEvent(getThreadData()));
+					queueEvent(new ThreadEndEvent(new ThreadData(threadId)));
 			} else {
 				DebuggerDebugger.writeMsg("Forwarding Continue " + threadId);
 				getDebuggerWebService(getHostFromThreadId(threadId)).continueThread(token, threadId);
@@ -398,7 +398,7 @@ public class Debugger
 				if (threadData != null)
 					threadData.stop();
 				else
-					queueEvent(new ThreadEndEvent(getThreadData()));
+					queueEvent(new ThreadEndEvent(new ThreadData(threadId)));
 			} else {
 				DebuggerDebugger.writeMsg("Forwarding Stop " + threadId);
 				getDebuggerWebService(getHostFromThreadId(threadId)).stop(token, threadId);
@@ -421,7 +421,7 @@ public class Debugger
 					threadData.setRunToBreakpoint(fileName);
 					threadData.continueThread();
 				} else {
-					queueEvent(new ThreadEndEvent(getThreadData()));
+					queueEvent(new ThreadEndEvent(new ThreadData(threadId)));
 					return "ERROR: Debugger_UnknownThread";
 				}
 			} else {
@@ -446,7 +446,7 @@ public class Debugger
 				if (threadData != null)
 					threadData.stepInto();
 				else
-					queueEvent(new ThreadEndEvent(getThreadData()));
+					queueEvent(new ThreadEndEvent(new ThreadData(threadId)));
 			} else {
 				DebuggerDebugger.writeMsg("Forwarding StepInto " + threadId);
 				getDebuggerWebService(getHostFromThreadId(threadId)).stepInto(token, threadId);
@@ -468,7 +468,7 @@ public class Debugger
 				if (threadData != null)
 					threadData.stepOver();
 				else
-					queueEvent(new ThreadEndEvent(getThreadData()));
+					queueEvent(new ThreadEndEvent(new ThreadData(threadId)));
 			} else {
 				DebuggerDebugger.writeMsg("Forwarding StepOver " + threadId);
 				getDebuggerWebService(getHostFromThreadId(threadId)).stepOver(token, threadId);
@@ -490,7 +490,7 @@ public class Debugger
 				if (threadData != null)
 					threadData.stepOut();
 				else
-					queueEvent(new ThreadEndEvent(getThreadData()));
+					queueEvent(new ThreadEndEvent(new ThreadData(threadId)));
 			} else {
 				DebuggerDebugger.writeMsg("Forwarding StepOut " + threadId);
 				getDebuggerWebService(getHostFromThreadId(threadId)).stepOut(token, threadId);
@@ -534,7 +534,7 @@ public class Debugger
 					DebuggerDebugger.writeMsg("  " + XmlUtils.getOuterXml(doc));
 					return XmlUtils.getOuterXml(doc);
 				} else {
-					queueEvent(new ThreadEndEvent(getThreadData()));
+					queueEvent(new ThreadEndEvent(new ThreadData(threadId)));
 					return "";
 				}
 			} else {

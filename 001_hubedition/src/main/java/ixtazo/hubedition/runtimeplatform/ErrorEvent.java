@@ -5,7 +5,7 @@ package ixtazo.hubedition.runtimeplatform;
  */
 public class ErrorEvent extends DebugEvent {
 
-  String msgId;
+  protected String msgId;
 
   public ErrorEvent(String id) {
     msgId = id;

@@ -71,7 +71,7 @@ public class IntegratedDebugger
             stub.setTimeout(webReferenceTimeoutMs);
 
             // Clean control characters from each string before sending them to the web service.
-            Pattern controlPattern = Pattern.compile("[(\\p{Cntrl}&&^\\s)]");
+            Pattern controlPattern = Pattern.compile("[\\p{Cntrl}&&[^\\s]]");
             // One matcher is reused for all three strings through reset.
             Matcher controlMatcher = controlPattern.matcher("");
             controlMatcher.reset(serviceName);

@@ -5,7 +5,7 @@ package ixtazo.hubedition.runtimeplatform;
  */
 public class StopDebugSessionEvent extends DebugEvent
 {
-	String msgId;
+	protected String msgId;
 	
 	public StopDebugSessionEvent()
 	{

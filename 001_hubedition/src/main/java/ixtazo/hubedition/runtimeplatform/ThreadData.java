@@ -198,8 +198,8 @@ public class ThreadData
 		{
 			wasSuspended = true;
 
-			Debugger.queueEvent(evt);
 			breakpointEvent = evt;
+			Debugger.queueEvent(evt);
 				
 			int timeout = 0;
 			while (commandsQueue.size() == 0)
@@ -211,6 +211,7 @@ public class ThreadData
 					{
 						//the debugger has died, exit and stop debugging
 						Debugger.stop();
+						breakpointEvent = null;
 						// Returns with no new command, so lastDebugCommand keeps its previous
 						// value.
 						return;
@@ -227,6 +228,7 @@ public class ThreadData
 			Object stopEventsLock = null;
 			
 			lastDebugCommand = (DebugCommand)commandsQueue.removeFirst();
+			breakpointEvent = null;
 			// set the attached stack to the DebugCommand object, to be handled by the command implementation
 			lastDebugCommand.Stack = stackManager.cloneStack();
 			DebuggerDebugger.writeMsg("Received command " + lastDebugCommand);

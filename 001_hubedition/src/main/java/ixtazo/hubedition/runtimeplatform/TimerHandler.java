@@ -27,7 +27,7 @@ public class TimerHandler
         TimerHandlerSoapBindingStub stub = new TimerHandlerSoapBindingStub(new URL(getUrl()), null);
         stub.setTimeout(getTimeout());
         
-        Pattern p = Pattern.compile("[(\\p{Cntrl}&&^\\s)]");
+        Pattern p = Pattern.compile("[\\p{Cntrl}&&[^\\s]]");
         Matcher m = p.matcher("");
         m.reset(name);
         name = m.replaceAll("");
