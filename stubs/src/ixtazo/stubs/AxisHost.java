@@ -21,13 +21,20 @@ public class AxisHost
 	{
 		Server server = new Server(new InetSocketAddress("127.0.0.1", port));
 		server.setStopTimeout(500);
-		ServletContextHandler context = new ServletContextHandler(server, contextPath);
+		server.setHandler(context(contextPath, services));
+		server.start();
+		return server;
+	}
+
+	/** The web app context that serves the services, to add to a server of one's own. */
+	public static ServletContextHandler context(String contextPath, String services) throws Exception
+	{
+		ServletContextHandler context = new ServletContextHandler(null, contextPath);
 		ServletHolder axis = context.addServlet(AxisServlet.class, "/*");
 		AxisServer engine = new AxisServer(new FileProvider(new ByteArrayInputStream(serverConfig(services).getBytes("UTF-8"))));
 		engine.setName(axis.getName());
 		context.setAttribute("AxisEngine", engine);
-		server.start();
-		return server;
+		return context;
 	}
 
 	public static int port(Server server)

@@ -1,8 +1,6 @@
 // Stand-in for ServiceCenter's IntegratedDebugger SOAP service (asked by the runtime whether a user may
 // debug an eSpace), served by Axis 1.4 at http://127.0.0.1:<port>/ServiceCenter/IntegratedDebugger.
 // checkPermission grants exactly the users it is deployed with (service option "users", comma separated).
-// The user name travels in the first argument: Debugger.startDebugSession calls
-// IntegratedDebugger.checkPermission(loggedUserName, permissionContext, eSpaceUID).
 package ixtazo.stubs;
 
 import java.util.Arrays;
@@ -15,7 +13,7 @@ public class IntegratedDebuggerService
 	public boolean checkPermission(String serviceName, String userName, String espaceName)
 	{
 		String users = (String)MessageContext.getCurrentContext().getService().getOption("users");
-		return Arrays.asList(users.split(",")).contains(serviceName);
+		return Arrays.asList(users.split(",")).contains(userName);
 	}
 
 	public static Server start(int port, String users) throws Exception

@@ -10,7 +10,6 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.apache.axis.transport.http.AxisServlet;
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.server.handler.ContextHandlerCollection;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.util.resource.Resource;
@@ -31,11 +30,14 @@ import ixtazo.hubedition.runtimeplatform.db.DbCommand;
 import ixtazo.hubedition.runtimeplatform.db.DbTransaction;
 import ixtazo.hubedition.runtimeplatform.log.Logger;
 import ixtazo.hubedition.util.Settings;
+import ixtazo.stubs.AxisHost;
+import ixtazo.stubs.CompilerServiceStandIn;
+import ixtazo.stubs.IntegratedDebuggerService;
 
 /**
  * The host of one example eSpace, "Example", doing what a servlet container and generated code do
  * around the runtime: its page, the debugger's SOAP service and event stream, and the stand-ins it
- * needs (see the README).
+ * needs (see the README): ServiceCenter's IntegratedDebugger service grants the user "admin".
  */
 public class ExampleServer
 {
@@ -47,7 +49,7 @@ public class ExampleServer
 		start(Integer.parseInt(Settings.get("ApplicationServerPort"))).join();
 	}
 
-	/** Seeds the database, starts the stand-ins and serves on the given port (0 picks a free one). */
+	/** Seeds the database, starts the stand-ins and serves on the given port. */
 	public static Server start(int port) throws Exception
 	{
 		seed();
@@ -55,8 +57,10 @@ public class ExampleServer
 		RunningInfo.EspaceName = ESPACE;
 		SessionDefaults.addSessionDefault("UserID", new Integer(0));
 		Logger.setupQueue("queue/Logs", false);
+		CompilerServiceStandIn.start();
 
 		Server server = new Server(port);
+		server.setStopTimeout(500);
 		ServletContextHandler app = new ServletContextHandler(ServletContextHandler.SESSIONS);
 		app.setContextPath("/" + ESPACE);
 		app.setBaseResource(Resource.newClassPathResource("/webapp"));
@@ -65,14 +69,10 @@ public class ExampleServer
 		app.addServlet(PageServlet.class, "/Page");
 		ContextHandlerCollection contexts = new ContextHandlerCollection();
 		contexts.addHandler(app);
+		contexts.addHandler(AxisHost.context("/ServiceCenter", AxisHost.rpcService("IntegratedDebugger", IntegratedDebuggerService.class, new String[] { "users", "admin" })));
 		server.setHandler(contexts);
 		server.start();
 		return server;
-	}
-
-	public static int port(Server server)
-	{
-		return ((ServerConnector) server.getConnectors()[0]).getLocalPort();
 	}
 
 	/** The eSpace, its tenant and user, and the rows the runtime expects, unless they are there. */

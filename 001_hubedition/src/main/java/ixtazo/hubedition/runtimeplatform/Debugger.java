@@ -193,9 +193,9 @@ public class Debugger
 				if ((RunningInfo.PAName == null) && (Debugger.loggedUserName != null) && !StringUtils.equals(loggedUserName.toLowerCase(), Debugger.loggedUserName.toLowerCase()))
 					return "ERROR: Debugger_PublicAreaBusy|" + Debugger.loggedUserName;
 				IntegratedDebugger _this = new IntegratedDebugger();
-				if (!_this.checkPermission(loggedUserName, permissionContext, eSpaceUID))
+				if (!_this.checkPermission(permissionContext, loggedUserName, eSpaceUID))
 					return "ERROR: Debugger_ProducerNoDebugPermission";
-				if (!StringUtils.equals(eSpaceUID, RunningInfo.EspaceUID) && !_this.checkPermission(loggedUserName, permissionContext, RunningInfo.EspaceUID))
+				if (!StringUtils.equals(eSpaceUID, RunningInfo.EspaceUID) && !_this.checkPermission(permissionContext, loggedUserName, RunningInfo.EspaceUID))
 					return "ERROR: Debugger_ConsumerNoDebugPermission";
 				if (Debugger.debugSessionToken == null) {
 					Debugger.debugSessionToken = RandomGUID.newGuid().toString();

@@ -52,8 +52,8 @@ public class DebuggerTest
 	@Test
 	public void permissionComesFromServiceCenter() throws Exception
 	{
-		assertTrue(IntegratedDebugger.checkPermission("ali\u0001ce", "ctx", UID));
-		assertFalse(IntegratedDebugger.checkPermission("mallory", "ctx", UID));
+		assertTrue(IntegratedDebugger.checkPermission("ctx", "ali\u0001ce", UID));
+		assertFalse(IntegratedDebugger.checkPermission("ctx", "mallory", UID));
 	}
 
 	interface Body { void run() throws Exception; }
