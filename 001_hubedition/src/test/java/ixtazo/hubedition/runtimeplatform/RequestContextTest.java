@@ -14,12 +14,16 @@ import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.jms.ObjectMessage;
 import javax.servlet.http.HttpSession;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import ixtazo.hubedition.runtimeplatform.log.GeneralLog;
+import ixtazo.hubedition.runtimeplatform.log.GeneralLogType;
+import ixtazo.hubedition.runtimeplatform.log.Logger;
 import ixtazo.hubedition.util.Cache;
 import ixtazo.hubedition.util.DateTime;
 import ixtazo.stubs.CompilerServiceStandIn;
@@ -123,10 +127,17 @@ public class RequestContextTest
 		return ctx;
 	}
 
-	@Test
-	public void billingAndSitePropertyChangeJ7() throws Exception
+	@Test(timeout = 20000)
+	public void auditBillingAndSitePropertyChangeJ7() throws Exception
 	{
 		HeContext ctx = login();
+		Logger.setupQueue("queue/CtxAudit", false);
+		GenericExtendedActions.audit(ctx, "CtxAudited", "CtxParameters");
+		ObjectMessage audit = (ObjectMessage) Logger.peekLog();
+		Logger.removeLog(audit.getJMSMessageID());
+		Logger.stopLogger();
+		assertEquals("CtxAudited", ((GeneralLog) audit.getObject()).Message);
+		assertEquals(GeneralLogType.toString(3), ((GeneralLog) audit.getObject()).MessageType);
 		GenericExtendedActions.billing(ctx, "CtxCharge", "instance", "details", "origin", new BigDecimal("2.50"), "EUR", "a1", "a2", "a3", "a4", "a5", "a6", "a7", "a8");
 		ctx.getAppInfo().getTenant().getSiteProperties().put("CtxApp.CtxMode", "live");
 		HostRequest.end();
