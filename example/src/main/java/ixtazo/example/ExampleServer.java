@@ -127,7 +127,7 @@ public class ExampleServer
 					Debugger.handleBreakpoint("_2");
 					String greeting = "Hello " + BuiltInFunction.encodeHtml(BuiltInFunction.toUpper(name)) + " (" + BuiltInFunction.length(name) + " letters); users: " + users;
 					GenericExtendedActions.audit(heContext, "Page viewed", name);
-					response.setContentType("text/plain");
+					response.setContentType("text/plain; charset=UTF-8");
 					response.getWriter().print(greeting);
 				}
 				finally

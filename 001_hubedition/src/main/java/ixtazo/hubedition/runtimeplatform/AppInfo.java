@@ -376,13 +376,14 @@ public class AppInfo {
 				if (stm != null) {
 					stm.close();
 				}
+				rs = null; // closed, so the finally leaves it alone
 				Thread.sleep(500);
 			}
 			// Throws when no row was found, since the id is then still 0.
 			if (_eSpaceId <= 0 || _eSpaceName.length() == 0)
 				throw new Exception("Invalid eSpace info provided to AppInfo : eSpace Id: " + _eSpaceId + ", eSpace Name: '" + _eSpaceName + "'");
 		}finally {
-			// Closes the last result's statement and always releases the transaction.
+			// Closes a matched result's statement and always releases the transaction.
 			if (rs != null) { // can be null if exception on first execution
 			Statement stm = rs.getStatement();
 			if (stm != null) {

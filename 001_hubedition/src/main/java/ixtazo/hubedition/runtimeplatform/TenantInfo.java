@@ -56,12 +56,13 @@ public class TenantInfo {
           break;
         }
         attempts--;
-        // Each failed attempt closes its statement before retrying; the finally closes the last
+        // Each failed attempt closes its statement before retrying; the finally closes a matched
         // one.
         Statement statement = result.getStatement();
         if (statement != null) {
           statement.close();
         }
+        result = null; // closed, so the finally leaves it alone
         Thread.sleep(500L);
       }
 

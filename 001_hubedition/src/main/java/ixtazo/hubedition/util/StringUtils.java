@@ -263,6 +263,7 @@ public class StringUtils
                 throw new Error("Illegal format string: " + format);
             }
             lastPos = brace;
+            brace = getBracePos(format, lastPos);
         }
         sb.append(format.substring(lastPos));
         return sb.toString();

@@ -125,6 +125,12 @@ public class DBTransactionManagerTest
 	}
 
 	@Test
+	public void connectionStringForTheConfiguredKind() throws Exception
+	{
+		assertEquals("user id=app; password=secret; data source=dbhost:1433; initial catalog=Shop;", DBHelper.createConnectionString("dbhost:1433", "Shop", "app", "secret"));
+	}
+
+	@Test
 	public void unknownParameterIsReported() throws Exception
 	{
 		DbTransaction t = DBTransactionManager.getCurrent().getTransaction();

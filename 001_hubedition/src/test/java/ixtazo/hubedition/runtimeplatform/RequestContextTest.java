@@ -104,6 +104,25 @@ public class RequestContextTest
 	}
 
 	@Test
+	public void unknownTenantIsReportedJ5() throws Exception
+	{
+		host.begin(newSession(), "NoSuchTenant");
+		try
+		{
+			AppInfo.getAppInfo().getTenant();
+			fail("found a tenant that is not there");
+		}
+		catch (Exception e)
+		{
+			assertTrue(e.getMessage(), e.getMessage().startsWith("Could not fetch Tenant Info from DB for tenant named 'NoSuchTenant'"));
+		}
+		finally
+		{
+			HostRequest.end();
+		}
+	}
+
+	@Test
 	public void permissionsJ6() throws Exception
 	{
 		HeContext ctx = login();
