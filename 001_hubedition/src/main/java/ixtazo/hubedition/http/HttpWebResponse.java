@@ -116,7 +116,7 @@ public class HttpWebResponse
 	 */
 	public String GetResponseHeader(String name)
 	{
-		Header header = (Header)Headers.get(name);
+		Header header = Headers == null ? null : (Header)Headers.get(name);
 		if (header != null)
 		{
 			return header.getValue();
@@ -198,6 +198,7 @@ public class HttpWebResponse
 	 */
 	public String getContentType() {
 		String value;
+		if (Headers == null) return "";
 		Iterator it = Headers.keySet().iterator();
 		while (it.hasNext()) {
 			Object currKey = it.next();

@@ -26,8 +26,8 @@ public class Echo {
         // Up to 4 attempts. Each allows 1000 ms to connect and 1000 ms to read, then pauses 500
         // ms, so an unresponsive host takes at most about 4 × 2.5 s = 10 s.
         for(int i = 0; i < TRY_NUMBER; i++) {
+	        Socket socket = new Socket();
 	        try {
-	        	Socket socket = new Socket();
 	        	// A read timeout keeps readLine from blocking forever. The timeout exception is an
 	        	// IOException, so it counts as a failed attempt.
 	        	socket.setSoTimeout(CONNECT_TIME_OUT);
@@ -54,6 +54,7 @@ public class Echo {
 			} catch (IOException e) {
 				//something went wrong. Let's try again
 				e.printStackTrace();
+				try { socket.close(); } catch (IOException ce) { }
 			}
 	        try {
 				// The pause also runs after the last attempt.

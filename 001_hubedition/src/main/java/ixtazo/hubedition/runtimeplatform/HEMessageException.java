@@ -45,15 +45,14 @@ public class HEMessageException extends Exception implements Serializable
 			// Add the info of all the inner exceptions.
 			if(innerException != null)
 			{
-				Exception ie = innerException;
+				Throwable ie = innerException;
 				int i = 2; // The Details counter/ID.
 				
 				while(ie != null)
 				{
 					hemessage.ExtraInfo += "\r\n[" + String.valueOf(i) + "] " + ie.getMessage() +
 										"\r\n" + LogUtils.getStackTrace(ie);
-					// Each cause in the chain must be an Exception for this cast to succeed.
-					ie = (Exception) ie.getCause();
+					ie = ie.getCause();
 					i += 1;
 				}
 			}

@@ -70,7 +70,7 @@ public class Ping
         short shortAnswer;
 
         for( int i = 0; i < buffer.length; i++)
-            cksum += (int) buffer[i];
+            cksum += buffer[i] & 0xffff;
         
         cksum = ( cksum >> 16 ) + ( cksum & 0xffff );
         

@@ -31,4 +31,13 @@ public class HEMessageArrayListTest
 		assertEquals("disk", ((HEMessage)errors.get(0)).Message);
 		assertEquals("fail", ((HEMessage)errors.get(1)).Message);
 	}
+
+	@Test
+	public void exceptionReportsACauseThatIsAnError()
+	{
+		HEMessage message = new HEMessage(HEMessageType.Error, "call failed", "x", "Mod");
+		HEMessageException e = new HEMessageException(message, new Exception("outer", new AssertionError("inner")));
+		assertTrue(message.ExtraInfo, message.ExtraInfo.contains("[3] inner"));
+		assertEquals(message, e.HEMessage);
+	}
 }

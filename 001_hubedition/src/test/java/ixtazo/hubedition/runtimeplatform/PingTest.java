@@ -1,5 +1,6 @@
 package ixtazo.hubedition.runtimeplatform;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -50,5 +51,12 @@ public class PingTest
 			thread.join();
 		}
 		assertFalse(Ping.pingHost("127.0.0.1"));
+	}
+
+	@Test
+	public void checksumAddsWordsWithTheHighBitSetAsUnsigned()
+	{
+		// 0x0800 + 0xABCD + 0x0001 = 0xB3CE, whose ones' complement is 0x4C31.
+		assertEquals((short)0x4C31, Ping.checkSum(new short[] { 0x0800, 0, (short)0xABCD, 1 }));
 	}
 }

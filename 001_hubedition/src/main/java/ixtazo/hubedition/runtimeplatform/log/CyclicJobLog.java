@@ -68,25 +68,25 @@ public class CyclicJobLog implements Cloneable, Serializable
     
     public void write(DateTime instant, int duration, String cyclicJobKey, int espaceId, int tenantId, String executedBy, String errorId, DateTime shouldHaveRunAt, DateTime nextRun)
     {
-       this.Instant = instant;
-       this.Duration = duration;
-       this.CyclicJobKey = cyclicJobKey;
-       this.EspaceId = espaceId;
-       this.TenantId = tenantId;
-       this.ExecutedBy = executedBy;
-       this.ErrorId = errorId;
-       this.ShouldHaveRunAt = shouldHaveRunAt;
-       this.NextRun = nextRun;
-
-       // The fields are assigned before the check, so a clone made on the second and later calls
-       // carries the new values.
-       Object objectToWrite = this;
+       // On the second and later calls the values go into a clone, so the record already sent
+       // keeps its own.
+       CyclicJobLog objectToWrite = this;
        
        if ( this.alreadyWritten )
        {
-          objectToWrite = this.clone();
+          objectToWrite = (CyclicJobLog)this.clone();
        }
        this.alreadyWritten = true;
+
+       objectToWrite.Instant = instant;
+       objectToWrite.Duration = duration;
+       objectToWrite.CyclicJobKey = cyclicJobKey;
+       objectToWrite.EspaceId = espaceId;
+       objectToWrite.TenantId = tenantId;
+       objectToWrite.ExecutedBy = executedBy;
+       objectToWrite.ErrorId = errorId;
+       objectToWrite.ShouldHaveRunAt = shouldHaveRunAt;
+       objectToWrite.NextRun = nextRun;
 
        // Cyclic job entries go at MessagePriority.Lowest (0).
        Logger.sendLog(objectToWrite, LogType.toString(LogType.Cyclic_Job), MessagePriority.Lowest);

@@ -73,25 +73,25 @@ public class ScreenLog implements Cloneable, Serializable
     
     public void write(DateTime instant, int duration, String screen, String sessionId, int espaceId, int tenantId, int userId, String msisdn, String screenType, String executedBy)
     {
-        this.Instant = instant;
-        this.Duration = duration;
-        this.Screen = screen;
-        this.SessionId = sessionId;
-        this.EspaceId = espaceId;
-        this.TenantId = tenantId;
-        this.UserId = userId;
-        this.Msisdn = msisdn;
-        this.ScreenType = screenType;
-        this.ExecutedBy = executedBy;
-        // The fields are assigned before the check, so a clone made on the second and later calls
-        // carries the new values.
-        Object objectToWrite = this;
+        // On the second and later calls the values go into a clone, so the record already queued
+        // keeps its own.
+        ScreenLog objectToWrite = this;
         
         if ( this.alreadyWritten )
         {
-           objectToWrite = this.clone();
+           objectToWrite = (ScreenLog)this.clone();
         }
         this.alreadyWritten = true;
+        objectToWrite.Instant = instant;
+        objectToWrite.Duration = duration;
+        objectToWrite.Screen = screen;
+        objectToWrite.SessionId = sessionId;
+        objectToWrite.EspaceId = espaceId;
+        objectToWrite.TenantId = tenantId;
+        objectToWrite.UserId = userId;
+        objectToWrite.Msisdn = msisdn;
+        objectToWrite.ScreenType = screenType;
+        objectToWrite.ExecutedBy = executedBy;
 
         // Screen entries go at MessagePriority.Low (2).
         Logger.sendLog(objectToWrite, LogType.toString(LogType.Screen), MessagePriority.Low);

@@ -61,6 +61,27 @@ public class LoggerTest
 		Logger.removeLog(null);
 	}
 
+	@Test(timeout = 20000)
+	public void aSecondWriteLeavesTheFirstRecordAsQueued() throws Exception
+	{
+		Logger.setupQueue(QUEUE, false);
+		ScreenLog screen = new ScreenLog();
+		screen.write(new DateTime(), 10, "Home", "S1", 1, 2, 3, "", "Web", "u");
+		screen.write(new DateTime(), 20, "List", "S1", 1, 2, 3, "", "Web", "u");
+		CyclicJobLog job = new CyclicJobLog();
+		job.write(new DateTime(), 5, "Job1", 1, 2, "u", "", null, null);
+		job.write(new DateTime(), 6, "Job2", 1, 2, "u", "", null, null);
+
+		// The first write hands over the instance itself; the second goes into a copy.
+		assertEquals("Home", screen.Screen);
+		assertEquals("Job1", job.CyclicJobKey);
+		assertEquals("Home", ((ScreenLog)((ObjectMessage)Logger.peekLog()).getObject()).Screen);
+		assertEquals("List", ((ScreenLog)((ObjectMessage)Logger.peekLog()).getObject()).Screen);
+		assertEquals("Job1", ((CyclicJobLog)((ObjectMessage)Logger.peekLog()).getObject()).CyclicJobKey);
+		assertEquals("Job2", ((CyclicJobLog)((ObjectMessage)Logger.peekLog()).getObject()).CyclicJobKey);
+		Logger.removeLog(null);
+	}
+
 	@Test
 	public void slotsCountWholeWeeksFromTheReferenceDate()
 	{
