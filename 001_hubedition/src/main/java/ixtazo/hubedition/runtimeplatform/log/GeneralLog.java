@@ -65,25 +65,24 @@ public class GeneralLog implements Cloneable, Serializable
 
     public void write(DateTime instant, String sessionId, int espaceId, int tenantId, int userId, String message, String messageType, String moduleName, String errorId)
     {
-        this.Instant = instant;
-        this.SessionId = sessionId;
-        this.EspaceId = espaceId;
-        this.TenantId = tenantId;
-        this.UserId = userId;
-        this.Message = message;
-        this.MessageType = messageType;
-        this.ErrorId = errorId;
-        this.ModuleName = moduleName;
-
-        // The first write sends this object; every later write sends a clone holding the values
-        // just assigned.
-        Object objectToWrite = this;
+        // The first write sends this object; on later writes the values go into a clone, so the
+        // record already sent keeps its own.
+        GeneralLog objectToWrite = this;
         
         if ( this.alreadyWritten )
         {
-           objectToWrite = this.clone();
+           objectToWrite = (GeneralLog)this.clone();
         }
         this.alreadyWritten = true;
+        objectToWrite.Instant = instant;
+        objectToWrite.SessionId = sessionId;
+        objectToWrite.EspaceId = espaceId;
+        objectToWrite.TenantId = tenantId;
+        objectToWrite.UserId = userId;
+        objectToWrite.Message = message;
+        objectToWrite.MessageType = messageType;
+        objectToWrite.ErrorId = errorId;
+        objectToWrite.ModuleName = moduleName;
 
         // The literal 0 is the same value as MessagePriority.Lowest.
         Logger.sendLog(objectToWrite, LogType.toString(LogType.General), 0);
