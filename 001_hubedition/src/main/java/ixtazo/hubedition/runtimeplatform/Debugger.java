@@ -188,9 +188,9 @@ public class Debugger
 					loggedUserName = null;
 				DebuggerDebugger.writeMsg("StartDebugSession eSpaceUID = " + eSpaceUID + ", userName=" + loggedUserName);
 				removedLastClientAt = (new DateTime()).getTicks();
-				if ((RunningInfo.PAName != null) && !StringUtils.equals(loggedUserName.toLowerCase(), RunningInfo.PAName.toLowerCase()))
+				if ((RunningInfo.PAName != null) && ((loggedUserName == null) || !StringUtils.equals(loggedUserName.toLowerCase(), RunningInfo.PAName.toLowerCase())))
 					return "ERROR: Debugger_WrongUserForPTA|" + RunningInfo.PAName;
-				if ((RunningInfo.PAName == null) && (Debugger.loggedUserName != null) && !StringUtils.equals(loggedUserName.toLowerCase(), Debugger.loggedUserName.toLowerCase()))
+				if ((RunningInfo.PAName == null) && (Debugger.loggedUserName != null) && ((loggedUserName == null) || !StringUtils.equals(loggedUserName.toLowerCase(), Debugger.loggedUserName.toLowerCase())))
 					return "ERROR: Debugger_PublicAreaBusy|" + Debugger.loggedUserName;
 				IntegratedDebugger _this = new IntegratedDebugger();
 				if (!_this.checkPermission(permissionContext, loggedUserName, eSpaceUID))
@@ -503,7 +503,7 @@ public class Debugger
 
 	public String getDebugEvent(String token, long lastSequenceNumber) {		
 		try {
-			if (getCallerType(token) != 1)
+			if (getCallerType(token) != 0)
 				return getCallerTypeError();
 
 			DebugEvent e = getDebugEvent(token, lastSequenceNumber, GET_DEBUG_EVENT_TIMEOUT);

@@ -20,10 +20,13 @@ public class DebuggerDebugger {
         String threadId = Debugger.getThreadId();
         if (threadId == null) threadId = "";
         FileWriter fwr = new FileWriter("c:\\debug.txt", true);
-        StreamUtils.writeLine(fwr, new DateTime() + " " + threadId + " "
-                      + RunningInfo.EspaceName + "/" + RunningInfo.PAName
-                      + " - " + msg);
-        fwr.close();
+        try {
+          StreamUtils.writeLine(fwr, new DateTime() + " " + threadId + " "
+                        + RunningInfo.EspaceName + "/" + RunningInfo.PAName
+                        + " - " + msg);
+        } finally {
+          fwr.close();
+        }
       } catch (Exception e) {
         // Any write failure turns logging off for the whole process, so later calls return at
         // once.

@@ -22,8 +22,10 @@ public class ExceptionData {
         }
      
         // Copy current breakpoint and previous breakpoint
-        BreakpointId = Stack.getTop().getCurrentBreakpointId();
-        PreviousBreakpointId = Stack.getTop().getPreviousBreakpointId();
+        if (Stack.getTop() != null) {
+            BreakpointId = Stack.getTop().getCurrentBreakpointId();
+            PreviousBreakpointId = Stack.getTop().getPreviousBreakpointId();
+        }
     }
 
     // Data copied from the throwing thread

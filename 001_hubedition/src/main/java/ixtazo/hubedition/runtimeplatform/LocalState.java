@@ -310,6 +310,8 @@ public class LocalState
 							Object value = varsBag.getVariableValue(varName);
 						
 							Object parent = varsBag.getVariableValue(varHead);
+							if (parent == null)
+								parent = vars.get(varHead.toLowerCase());
 							
 							if (!storeWidgetField(parent, varTail.toLowerCase(), value))
 							{

@@ -287,8 +287,8 @@ public class StackManager
 	
 	private void evaluateLocalVariable(String varName, int level, VarValue vVar) throws Exception, IllegalAccessException, IllegalArgumentException
 	{
-		// A level at or beyond the depth leaves the value unfound.
-		if (level < callStack.size())
+		// A level below 0, or at or beyond the depth, leaves the value unfound.
+		if (level >= 0 && level < callStack.size())
 		{
 			LocalState s = (LocalState)callStack.get(level);
 			if (s.hasVariable(varName))
@@ -298,7 +298,7 @@ public class StackManager
 
 	private Object evaluateLocalVariable(String varName, int level) throws Exception, IllegalAccessException, IllegalArgumentException
 	{
-		if (level < callStack.size())
+		if (level >= 0 && level < callStack.size())
 		{
 			LocalState s = (LocalState)callStack.get(level);
 			if (s.hasVariable(varName))

@@ -200,7 +200,7 @@ public class VarValue
             // the error text.
             DebuggerDebugger.writeMsg(ex.getMessage() + "\r\n"
                     + LogUtils.getStackTrace(ex));
-            this.setValue(ex.getMessage());
+            this.setValue((ex instanceof InvocationTargetException ? ex.getCause() : ex).getMessage());
         }
     }
     
@@ -220,7 +220,7 @@ public class VarValue
         catch (Exception ex) {
             DebuggerDebugger.writeMsg(ex.getMessage() + "\r\n"
                     + LogUtils.getStackTrace(ex));
-            this.setValue(ex.getMessage());
+            this.setValue((ex instanceof InvocationTargetException ? ex.getCause() : ex).getMessage());
         }
     }
 

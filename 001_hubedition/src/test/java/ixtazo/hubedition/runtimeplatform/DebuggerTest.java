@@ -21,8 +21,11 @@ import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.w3c.dom.Element;
 
+import ixtazo.hubedition.runtimeplatform.web.RtWidget;
 import ixtazo.hubedition.util.Settings;
+import ixtazo.hubedition.util.XmlUtils;
 import ixtazo.stubs.AxisHost;
 import ixtazo.stubs.IntegratedDebuggerService;
 
@@ -134,6 +137,8 @@ public class DebuggerTest
 		String e = events.next("AtBreakpointEvent");
 		String a = threadId(e);
 		assertTrue(e, e.contains("breakpoint=\"" + UID + ":f1_1\""));
+		ide.getDebugEvent(token, 0, h);			// polling with the session token
+		assertTrue(h.value, h.value.contains("<AtBreakpointEvent eventId=\"1\""));
 		ide.evaluate(token, a, "<watch><local name=\"count\" level=\"0\"/></watch>", h);
 		assertTrue(h.value, h.value.contains("41"));
 		ide.stepInto(token, a, h);
@@ -180,5 +185,41 @@ public class DebuggerTest
 		ide.stopDebugSession(token);
 		events.next("StopDebugSessionEvent");
 		assertTrue(new Events(token).next("StopDebugSessionEvent").contains("msgId=\"Debugger_SessionEnded\""));
+	}
+
+	public static class Bag extends VarsBag
+	{
+		public Object a = "A", b = "B", rec;
+		public Bag() { init(new String[] { "blk.a", "blk.b", "rec" }, new String[] { "a", "b", "rec" }); }
+	}
+
+	@Test
+	public void watchedValues() throws Exception
+	{
+		Bag bag = new Bag();
+		LocalState ls = new LocalState(UID, UID + ":h", "H", null, null, bag, null);
+		ls.store(null);
+		CaseInsensitiveHashtable blk = (CaseInsensitiveHashtable)ls.getVariable("blk");
+		assertEquals("A", blk.get("a"));
+		assertEquals("B", blk.get("b"));
+
+		bag.rec = new CaseInsensitiveHashtable();
+		((CaseInsensitiveHashtable)bag.rec).put("name", "Ann");
+		RtWidget w = new RtWidget();
+		w.Control = bag;
+		VarValue v = new VarValue(null, 0);
+		v.setValue(w);
+		v.evaluateFields(null, null, "rec.name");
+		assertTrue(v.isFound());
+		assertEquals("Ann", v.getValue());
+
+		StackManager stack = new StackManager();
+		ExceptionData ed = new ExceptionData(new Exception("x"), new ThreadData("T0"), null);
+		assertNull(ed.BreakpointId);
+		stack.push(new LocalState(UID, UID + ":k", "K", null, new String[] { "x" }));
+		stack.getTop().store(new Object[] { 5 });
+		Element watch = XmlUtils.loadXml("<watch><local name=\"x\"/></watch>").getDocumentElement();
+		stack.evaluate((Element)watch.getFirstChild());
+		assertEquals("-unavailable in current context-", watch.getTextContent());
 	}
 }

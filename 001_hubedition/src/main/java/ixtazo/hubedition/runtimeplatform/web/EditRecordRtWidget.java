@@ -39,7 +39,7 @@ public class EditRecordRtWidget extends RecordRtWidget {
 			// Set before searching, so a failed search is not repeated and validMethod stays null.
 			lookedUpValidMethod = true;
 			String methodToSearch = (Id + "_valid").toLowerCase();
-			String methodToSearchWithoutPageName = "";
+			String methodToSearchWithoutPageName = methodToSearch;
 			if (Id.length() > 2){
 				methodToSearchWithoutPageName = (Id.substring(2) + "valid").toLowerCase();	
 			}

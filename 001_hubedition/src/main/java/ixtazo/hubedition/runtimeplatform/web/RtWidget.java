@@ -30,7 +30,8 @@ public class RtWidget {
 	
 	/**
 	 * Resolves the path head in order: id, then the subclass field, then Control only if nothing
-	 * matched. The tail is resolved only after a match.
+	 * matched. Control is given the whole path, so the tail is resolved here only after an id or
+	 * field match.
 	 */
 	public void evaluateFields(VarValue v, Object owner, String attr, String path) throws IllegalAccessException, IllegalArgumentException, InvocationTargetException {
 		String headPath = VarValue.getHead(path);
@@ -47,7 +48,7 @@ public class RtWidget {
 		if (!v.isFound() && Control != null){
 			v.invokeEvaluateFields(Control, attr, path);
 		}			
-		if (v.isFound()){
+		else if (v.isFound()){
 			if(tailPath != null) {
 				v.evaluateFields(this, headPath, tailPath);
 			}
