@@ -60,7 +60,7 @@ public class ExcelResultSet implements OSResultSet
     else
     {
       currentrow++;
-      // getRow gives null for a row with no cells, and the getters then fail on row.getCell.
+      // getRow gives null for a row with no cells; the getters then read every cell as missing.
       this.row=sheet.getRow(currentrow);
       return true;
     }
@@ -84,7 +84,7 @@ public class ExcelResultSet implements OSResultSet
   public java.lang.Object getObject(int columnIndex) throws java.sql.SQLException
   {
     columnIndex--;
-    return ExcelUtils.getCellValue(row.getCell((short) columnIndex));
+    return ExcelUtils.getCellValue(row==null ? null : row.getCell((short) columnIndex));
   }
   
   /**
@@ -104,7 +104,7 @@ public class ExcelResultSet implements OSResultSet
   {
     Object temp;
     columnIndex--;
-    temp = ExcelUtils.getCellValue(row.getCell((short) columnIndex));
+    temp = ExcelUtils.getCellValue(row==null ? null : row.getCell((short) columnIndex));
     if (temp instanceof java.math.BigDecimal) return ((java.math.BigDecimal) temp).intValue();
     else
     {
@@ -125,7 +125,7 @@ public class ExcelResultSet implements OSResultSet
   public boolean getBoolean(int columnIndex) throws java.sql.SQLException
   {
     columnIndex--;
-    Object temp = ExcelUtils.getCellValue(row.getCell((short) columnIndex));
+    Object temp = ExcelUtils.getCellValue(row==null ? null : row.getCell((short) columnIndex));
     if (temp instanceof java.lang.Boolean) return ((java.lang.Boolean) temp).booleanValue();
     else
     {
@@ -147,7 +147,7 @@ public class ExcelResultSet implements OSResultSet
   {
     columnIndex--;
     DateTime ret=null;
-    HSSFCell cell = row.getCell((short) columnIndex);
+    HSSFCell cell = row==null ? null : row.getCell((short) columnIndex);
     Object temp = ExcelUtils.getCellValue(cell);
     // dates are stored as numeric cells
     if (temp instanceof java.math.BigDecimal)
@@ -176,7 +176,7 @@ public class ExcelResultSet implements OSResultSet
   public java.lang.String getString(int columnIndex) throws java.sql.SQLException
   {
     columnIndex--;
-    Object temp = ExcelUtils.getCellValue(row.getCell((short) columnIndex));
+    Object temp = ExcelUtils.getCellValue(row==null ? null : row.getCell((short) columnIndex));
     return(temp.toString());
   }
   
@@ -192,7 +192,7 @@ public class ExcelResultSet implements OSResultSet
   public java.math.BigDecimal getBigDecimal(int columnIndex) throws java.sql.SQLException
   {
     columnIndex--;
-    Object temp = ExcelUtils.getCellValue(row.getCell((short) columnIndex));
+    Object temp = ExcelUtils.getCellValue(row==null ? null : row.getCell((short) columnIndex));
     if (temp instanceof java.math.BigDecimal)return new java.math.BigDecimal(temp.toString());
     else
     {

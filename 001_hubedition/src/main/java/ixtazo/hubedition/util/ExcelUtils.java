@@ -140,6 +140,8 @@ public class ExcelUtils
    */
   public static int getNumberOfColumns(HSSFRow row)
   {
+    // A row with no cells at all is null in the sheet and counts 0.
+    if (row==null) return 0;
     Iterator it = row.cellIterator();
     int n=0;
     while (it.hasNext())

@@ -227,13 +227,15 @@ public class FileStream
   // current filestream must be opened as read
   public byte[] readBytes(int len) throws IOException
   {
-    // Always returns an array of exactly len bytes; a negative len throws
-    // NegativeArraySizeException.
+    // Reads until len bytes or end of stream; the array is shorter only at end of stream (empty
+    // there). A negative len throws NegativeArraySizeException.
     if (fis!=null)
     {
         byte[] b=new byte[len];
-        fis.read(b, 0, len );
-        return b;
+        int n=0, r=0;
+        while (n<len && (r=fis.read(b, n, len-n))>0)
+          n+=r;
+        return n<len ? java.util.Arrays.copyOf(b, n) : b;
     }
     throw new IOException("File Input Stream not open!!");
   }

@@ -154,17 +154,17 @@ public class FileUtils
 			return false;
 		}
 
+		// A directory destination receives the file under its source name.
+		if ( dst.isDirectory() )
+		{
+			dst = new File( dst, src.getName() );
+		}
+
 		// Copying a file onto itself would delete the source before it is read, so matching
 		// canonical paths return false.
 		if ( FileUtils.getPath( src ).equals( FileUtils.getPath( dst ) ) )
 		{
 			return false;
-		}
-
-		// A directory destination receives the file under its source name.
-		if ( dst.isDirectory() )
-		{
-			dst = new File( dst, src.getName() );
 		}
 
 		InputStream fis;
@@ -306,7 +306,7 @@ public class FileUtils
 			dst.mkdirs();
 		}
 
-		boolean copied = false;
+		boolean copied = true;
 
 		String fnames[] = src.list();
 
@@ -319,11 +319,11 @@ public class FileUtils
 
 			if ( dstFile.isDirectory() )
 			{
-				copied |= copyDirectory( dstFile, dstDir, bakSuffix );
+				copied &= copyDirectory( dstFile, dstDir, bakSuffix );
 			}
 			else
 			{
-				copied |= copyFile( dstFile, dstDir, bakSuffix );
+				copied &= copyFile( dstFile, dstDir, bakSuffix );
 			}
 		}
 
@@ -440,6 +440,10 @@ public class FileUtils
 
 		Pattern pattern = Pattern.compile( regEx );
 		File[] files = file.listFiles();
+		if ( files == null )
+		{
+			files = new File[0];
+		}
 		ArrayList<File> found = new ArrayList<File>();
 
 		for ( int i = 0; i < files.length; i++ )
@@ -488,6 +492,10 @@ public class FileUtils
 	public static File[] getDirectories( File file )
 	{
 		File[] files = file.listFiles();
+		if ( files == null )
+		{
+			files = new File[0];
+		}
 
 		ArrayList<File> found = new ArrayList<File>();
 		for ( int i = 0; i < files.length; i++ )
@@ -513,6 +521,10 @@ public class FileUtils
 
 		Pattern pattern = Pattern.compile( regEx );
 		File[] files = file.listFiles();
+		if ( files == null )
+		{
+			files = new File[0];
+		}
 		ArrayList<File> found = new ArrayList<File>();
 
 		for ( int i = 0; i < files.length; i++ )

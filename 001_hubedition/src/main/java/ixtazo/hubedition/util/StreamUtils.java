@@ -1,6 +1,7 @@
 package ixtazo.hubedition.util;
 
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -73,15 +74,16 @@ public class StreamUtils
 
     public static byte[] readToEnd(InputStream is) throws IOException
     {
-        // Read the currently available content from the stream, returning a byte array unlike the readToEnd for chars
-        byte[]        buffer        = new byte[is.available()];
-        int            bufferPos     = 0;
+        // Read the content up to the end of the stream, returning a byte array unlike the readToEnd for chars
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        int            read          = 0;
         int            bufferSize    = 512;
-        while(is.available()>0)
+        byte[]        chunk         = new byte[bufferSize];
+        while((read = is.read(chunk, 0, bufferSize)) != -1)
         {
-            bufferPos += is.read(buffer, bufferPos, Math.min(bufferSize, is.available()));
+            buffer.write(chunk, 0, read);
         }
 
-        return buffer;
+        return buffer.toByteArray();
     }
 }

@@ -2,6 +2,7 @@ package ixtazo.hubedition.util;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
@@ -17,8 +18,15 @@ public class X509CertificateUtils {
 	 */
 	public static X509Certificate createFromCertFile(String cert) throws FileNotFoundException, CertificateException {
 		FileInputStream in = new FileInputStream(cert);
-		CertificateFactory certFactory = CertificateFactory.getInstance("X.509");
-		X509Certificate c = (X509Certificate) certFactory.generateCertificate(in);
-		return c;
+		try {
+			CertificateFactory certFactory = CertificateFactory.getInstance("X.509");
+			X509Certificate c = (X509Certificate) certFactory.generateCertificate(in);
+			return c;
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 }

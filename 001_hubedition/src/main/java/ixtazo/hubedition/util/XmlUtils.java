@@ -10,6 +10,7 @@ import java.io.StringReader;
 import java.io.StringWriter;
 import java.io.Writer;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -169,16 +170,22 @@ public class XmlUtils
 			TransformerException, IOException
 	{
 		String xml = getOuterXml(document, omitXmlDeclaration, false, null);
-		outputStream.write(xml.getBytes());
+		outputStream.write(xml.getBytes(StandardCharsets.UTF_8));
 	}
 
 	public static void save(String filename, Document document)
 			throws TransformerConfigurationException, TransformerException, IOException
 	{
-		FileWriter writer = new FileWriter(filename);
-		String s = XmlUtils.getOuterXml(document);
-		writer.write(s);
-		writer.close();
+		FileWriter writer = new FileWriter(filename, StandardCharsets.UTF_8);
+		try
+		{
+			String s = XmlUtils.getOuterXml(document);
+			writer.write(s);
+		}
+		finally
+		{
+			writer.close();
+		}
 	}
 
 	public static String getOuterXml(Node n) throws TransformerConfigurationException,

@@ -48,4 +48,19 @@ public class ExcelResultSetTest
 		assertEquals(born.getTicks(), rs.getDate("Born").getTicks());
 		assertFalse(rs.next());
 	}
+
+	@Test
+	public void emptyRowBetweenValidatesAndReadsEmpty() throws Exception
+	{
+		HSSFSheet sheet = new HSSFWorkbook().createSheet("People");
+		sheet.createRow(0).createCell(0).setCellValue("Name");
+		sheet.createRow(2).createCell(0).setCellValue("Ann");
+		assertNull(ExcelUtils.validateColumnType(sheet, new int[] { 1 }, "people.xls", 1));
+		assertEquals(1, ExcelUtils.getNumberOfColumns(sheet));
+		ExcelResultSet rs = new ExcelResultSet(sheet, new String[] { "Name" });
+		assertTrue(rs.next());
+		assertEquals("", rs.getString("Name"));
+		assertTrue(rs.next());
+		assertEquals("Ann", rs.getString("Name"));
+	}
 }
