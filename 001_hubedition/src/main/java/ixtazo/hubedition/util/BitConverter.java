@@ -77,7 +77,7 @@ public class BitConverter {
 	 */
 	public static short toInt16(byte[] bytes, int startIndex)
 	{
-		short val = (short) (bytes[startIndex] + 256 * bytes[startIndex + 1]);
+		short val = (short) ((bytes[startIndex] & 0xFF) + 256 * bytes[startIndex + 1]);
 		if (val < 0)
 			val += 65536;
 		return val;
@@ -110,7 +110,7 @@ public class BitConverter {
 
 		if (Character.toLowerCase(special) == 'x')
 		{
-			String result = Integer.toString(value, 16);
+			String result = Integer.toString(value & 0xFF, 16);
 
 			/* Set the case of the string */
 			if (special == 'X')

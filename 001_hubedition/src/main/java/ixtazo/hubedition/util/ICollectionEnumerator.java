@@ -40,13 +40,6 @@ class ICollectionEnumerator implements Enumerator
 	public void reset() throws Exception
 	{
 		this.iterator = collection.iterator();
-		if ( this.iterator.hasNext() )
-		{
-			this.current = this.iterator.next();
-		}
-		else
-		{
-			this.current = null;
-		}
+		this.current = null;
 	}
 }

@@ -224,6 +224,24 @@ public class IndentedPrintWriter extends StringWriter
 		this.print( s );
 	}
 
+	@Override
+	public void write( String s, int off, int len )
+	{
+		this.print( s.substring( off, off + len ) );
+	}
+
+	@Override
+	public void write( char[] cbuf, int off, int len )
+	{
+		this.print( new String( cbuf, off, len ) );
+	}
+
+	@Override
+	public void write( int c )
+	{
+		this.print( (char) c );
+	}
+
 	public void writeLine( String line )
 	{
 		this.println( line );

@@ -36,15 +36,12 @@ public class Match
 	}
 
 	/**
-	 * A shared Matcher may have moved on to a later match, so the search is re-run from the stored
-	 * start before groups are read.
+	 * A shared Matcher may have moved on to a later match or past the last one, so the search is
+	 * re-run from the stored start before groups are read.
 	 */
 	private void positionMatcher()
 	{
-		if ( matcher.start() != matcherPos )
-		{
-			matcher.find( matcherPos );
-		}
+		matcher.find( matcherPos );
 	}
 
 	public String group()
@@ -95,6 +92,7 @@ public class Match
 	{
 		if ( matcher != null )
 		{
+			positionMatcher();
 			return matcher.start( group );
 		}
 		else

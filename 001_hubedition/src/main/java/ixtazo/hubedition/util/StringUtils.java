@@ -472,6 +472,10 @@ public class StringUtils
                 .replaceAll("\\.", "\\\\.")      //  "." --> "\."
                 .replaceAll("\\|", "\\\\|")      //  "|" --> "\|"
                 .replaceAll("\\*", "\\\\*")      //  "*" --> "\*"
+                .replaceAll("\\+", "\\\\+")      //  "+" --> "\+"
+                .replaceAll("\\?", "\\\\?")      //  "?" --> "\?"
+                .replaceAll("\\^", "\\\\^")      //  "^" --> "\^"
+                .replaceAll("\\$", "\\\\\\$")     //  "$" --> "\$"
                 .replaceAll("\\/", "\\\\/")      //  "/" --> "\/"
                                                 //don't escape        "-" --> "\-"
                 .replaceAll("\\(", "\\\\(")      //  "(" --> "\("
@@ -553,12 +557,17 @@ public class StringUtils
         {
             return sb;
         }
+        if (search.equals(""))
+            throw new IllegalArgumentException("The string to be replaced can not be empty.");
         int searchLen = search.length();
-        int pos;
-        // Each pass rescans from index 0, so a match formed around a replacement is also replaced.
-        // For example, "aabb" with "ab" removed becomes "".
-        while ((pos = sb.indexOf(search)) >= 0)
+        int pos = 0;
+        // Each pass scans on from the end of the last replacement, so a replacement is never
+        // searched again. For example, "aabb" with "ab" removed becomes "ab".
+        while ((pos = sb.indexOf(search, pos)) >= 0)
+        {
             sb = sb.replace(pos, pos + searchLen, replace);
+            pos += replace.length();
+        }
         return sb;
     }
 
@@ -568,10 +577,15 @@ public class StringUtils
         {
             return sb;
         }
+        if (search.equals(""))
+            throw new IllegalArgumentException("The string to be replaced can not be empty.");
         int searchLen = search.length();
-        int pos;
-        while ((pos = sb.indexOf(search)) >= 0)
+        int pos = 0;
+        while ((pos = sb.indexOf(search, pos)) >= 0)
+        {
             sb = sb.replace(pos, pos + searchLen, replace);
+            pos += replace.length();
+        }
         return sb;
     }
 

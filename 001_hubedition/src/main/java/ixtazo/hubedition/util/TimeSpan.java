@@ -58,7 +58,7 @@ public class TimeSpan implements Comparable {
     }
 
     public static TimeSpan fromSeconds(int seconds){
-        return new TimeSpan(seconds * 1000, true);
+        return new TimeSpan(seconds * 1000L, true);
     }
 
     public TimeSpan(int hours, int minutes, int seconds) {
@@ -181,7 +181,8 @@ public class TimeSpan implements Comparable {
     }
 
     /**
-     * Accepts "[-][d.]h:m:s[.f]". The fraction is read as a whole number of milliseconds.
+     * Accepts "[-][d.]h:m:s[.f]". The fraction is read as a fraction of a second; digits past the
+     * milliseconds are dropped.
      */
     public static TimeSpan parse(String timeSpan) throws ParseException {
         int pos = 0;
@@ -215,7 +216,7 @@ public class TimeSpan implements Comparable {
             if (indDot2 != -1) {
                 seconds = Integer.parseInt(value.substring(indColon1 + 1, indDot2));
                 pos = indDot2;
-                milliseconds = Integer.parseInt(value.substring(indDot2 + 1));
+                milliseconds = Integer.parseInt((value.substring(indDot2 + 1) + "00").substring(0, 3));
             } else {
                 seconds = Integer.parseInt(value.substring(indColon1 + 1));
             }

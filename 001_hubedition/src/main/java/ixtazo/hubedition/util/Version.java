@@ -87,6 +87,11 @@ public final class Version implements Comparable, Cloneable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return ((major * 31 + minor) * 31 + build) * 31 + revision;
+    }
+
     public String ToString() {
         StringBuffer sb = new StringBuffer();
         

@@ -69,6 +69,15 @@ public class OsHttpClientTest
 		assertEquals("q=1", r.GetResponseHeader("Etag"));
 	}
 
+	@Test
+	public void equalVersionsAreOneKey()
+	{
+		java.util.HashSet versions = new java.util.HashSet();
+		versions.add(new Version(1, 1));
+		versions.add(new Version("1.1"));
+		assertEquals(1, versions.size());
+	}
+
 	@Test(timeout = 20000)
 	public void postsWithAbsoluteUriAndReleasesConnections() throws Exception
 	{

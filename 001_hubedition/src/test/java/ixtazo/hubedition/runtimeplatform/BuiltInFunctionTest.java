@@ -7,6 +7,10 @@ import java.math.BigDecimal;
 
 import org.junit.Test;
 
+import ixtazo.hubedition.util.BitConverter;
+import ixtazo.hubedition.util.StringUtils;
+import ixtazo.hubedition.util.TimeSpan;
+
 public class BuiltInFunctionTest
 {
 	private static BigDecimal d(String s) { return new BigDecimal(s); }
@@ -91,6 +95,30 @@ public class BuiltInFunctionTest
 			FormatInfo.defaultDateTimeFormats[0] = dateTime;
 			FormatInfo.outputDateFormat = output;
 		}
+	}
+
+	// Helpers under the built-ins: text, hex and durations
+	@Test(timeout = 10000)
+	public void helpersUnderTheBuiltIns() throws Exception
+	{
+		assertEquals("1|2|3|4|5", String.join("|", StringUtils.split("1+2?3^4$5", new char[] { '+', '?', '^', '$' })));
+		assertEquals(2, StringUtils.split("a^b", '^').length);
+		assertEquals("a--b--c", StringUtils.replace(new StringBuffer("a-b-c"), "-", "--").toString());
+		assertEquals("xyxy", StringUtils.replace(new StringBuilder("xx"), "x", "xy").toString());
+		try
+		{
+			StringUtils.replace(new StringBuilder("ab"), "", "x");
+			fail();
+		}
+		catch (IllegalArgumentException expected)
+		{
+		}
+		assertEquals(384, BitConverter.toInt16(new byte[] { (byte) 0x80, 0x01 }, 0));
+		assertEquals("FF 0a", BitConverter.toString((byte) -1, "X2") + " " + BitConverter.toString((byte) 10, "x2"));
+		TimeSpan span = new TimeSpan(1, 2, 3, 4, 5);
+		assertEquals(0, TimeSpan.parse(span.toString()).compareTo(span));
+		assertEquals(1500.0, TimeSpan.parse("00:00:01.5").getTotalMilliseconds(), 0);
+		assertEquals(3000000.0, TimeSpan.fromSeconds(3000000).getTotalSeconds(), 0);
 	}
 
 	// J14 encoding and secrets
