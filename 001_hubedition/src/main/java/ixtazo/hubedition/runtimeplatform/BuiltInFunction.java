@@ -550,7 +550,7 @@ public abstract class BuiltInFunction
             DateTime dateTime1 = dateTimeToDate(dt1);
             DateTime dateTime2 = dateTimeToDate(dt2);
 
-            return dateTime2.subtract(dateTime1).getDays();
+            return (int)Math.round(dateTime2.subtract(dateTime1).getTotalDays());
         }
         catch (Exception ex)
         {

@@ -218,6 +218,12 @@ public class IndentedPrintWriter extends StringWriter
 	}
 
 	@Override
+	public void close()
+	{
+		out.flush();
+	}
+
+	@Override
 	public void write( String s )
 	{
 		// Routed through print so text written as a Writer is indented too.

@@ -44,6 +44,17 @@ public class BuiltInFunctionTest
 		assertEquals(45, diffMinutes(newDateTime(2024, 1, 1, 10, 30, 59), newDateTime(2024, 1, 1, 11, 15, 0)));
 		assertEquals(2, dayOfWeek(newDate(2024, 12, 31)));
 		assertEquals(0, dayOfWeek(newDate(2024, 12, 29)));
+		java.util.TimeZone zone = java.util.TimeZone.getDefault();
+		try
+		{
+			java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Europe/Lisbon"));
+			assertEquals(31, diffDays(newDate(2024, 3, 1), newDate(2024, 4, 1)));
+			assertEquals(-31, diffDays(newDate(2024, 4, 1), newDate(2024, 3, 1)));
+		}
+		finally
+		{
+			java.util.TimeZone.setDefault(zone);
+		}
 	}
 
 	// J13 conversions and formatting
