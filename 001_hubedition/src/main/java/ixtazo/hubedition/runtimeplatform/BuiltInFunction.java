@@ -879,7 +879,7 @@ public abstract class BuiltInFunction
     {
         try
         {
-            return val.intValue();
+            return val.toBigInteger().intValueExact();
         }
         catch (Exception ex)
         {

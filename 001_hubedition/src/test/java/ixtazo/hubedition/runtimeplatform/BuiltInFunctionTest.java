@@ -70,6 +70,8 @@ public class BuiltInFunctionTest
 		assertTrue(decimalToIntegerValidate(d("-2147483648")));
 		assertFalse(decimalToIntegerValidate(d("1E10")));
 		assertFalse(decimalToIntegerValidate(d("-2147483649")));
+		assertEquals(-2147483648, decimalToInteger(d("-2147483648.7")));
+		assertEquals(0, decimalToInteger(d("3000000000")));
 	}
 
 	@Test
