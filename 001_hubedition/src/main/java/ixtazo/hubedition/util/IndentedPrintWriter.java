@@ -218,10 +218,34 @@ public class IndentedPrintWriter extends StringWriter
 	}
 
 	@Override
+	public void close()
+	{
+		out.flush();
+	}
+
+	@Override
 	public void write( String s )
 	{
 		// Routed through print so text written as a Writer is indented too.
 		this.print( s );
+	}
+
+	@Override
+	public void write( String s, int off, int len )
+	{
+		this.print( s.substring( off, off + len ) );
+	}
+
+	@Override
+	public void write( char[] cbuf, int off, int len )
+	{
+		this.print( new String( cbuf, off, len ) );
+	}
+
+	@Override
+	public void write( int c )
+	{
+		this.print( (char) c );
 	}
 
 	public void writeLine( String line )
