@@ -101,11 +101,15 @@ public class AppInfo {
 			throw new Exception("Current tenant not available");
 		}
 
+		TenantInfo tenantInfo;
+		// One lock for the lookup and the insert, so concurrent requests share one TenantInfo.
+		synchronized (_tenants) {
 		if (_tenants.get(tenantName) == null) {
 			_tenants.put(tenantName, new TenantInfo(tenantName, this));
 		}
 		 
-		TenantInfo tenantInfo = (TenantInfo) _tenants.get(tenantName);
+		tenantInfo = (TenantInfo) _tenants.get(tenantName);
+		}
 		// An entry with id 0 is logged, evicted and reported as null, so the next call builds a
 		// fresh one.
 		if (tenantInfo != null && tenantInfo.getId() == 0){				
@@ -116,7 +120,9 @@ public class AppInfo {
 			try {
 				ErrorLog.staticWrite(new DateTime(), "", 0, 0, 0, "Invalid TenantInfo found for eSpace '" + application + ". Discarding it.", "", "RuntimePlatform");
 			}catch (Exception e){}
-			_tenants.remove(tenantName);
+			synchronized (_tenants) {
+				_tenants.remove(tenantName);
+			}
 			tenantInfo = null;
 		}
 			
@@ -144,16 +150,21 @@ public class AppInfo {
 		}catch(Exception ex){
 			String sessionID = "No Session";
 			int userID = 0;
+			int tenantID = 0;
 			try{
 				userID = getOsContext().getSession().getUserId();
 				sessionID = getOsContext().getSession().getSessionID();
+			}catch (Exception e){}
+			// No current tenant, or none found, is logged as 0.
+			try{
+				tenantID = this.getTenant().getId();
 			}catch (Exception e){}
 
 			ErrorLog.staticWrite( 							
 				new DateTime(), 
 				sessionID, 
 				this.geteSpaceId(), 
-				this.getTenant().getId(), 
+				tenantID, 
 				userID, 
 				"Warning: Unable to get server mode, returning default value: 'Development'.", 
 				"Server mode in DB: " + ((_serverMode == null) ? "null\n" : _serverMode + "\n") + ex.getMessage() + "\r\n" + LogUtils.getStackTrace(ex), 
@@ -171,6 +182,7 @@ public class AppInfo {
 	private void initServerMode () throws Exception, IllegalAccessException, IllegalArgumentException, InterruptedException, InvalidCommitOrRollbackException, InvalidDBTransactionManagerAccess, InvalidReleaseException, SQLException {
 		
 			DbTransaction t = DBTransactionManager.getCurrent().getTransaction();
+			try {
 			int CenterId = 0;
 			CenterId = Integer.parseInt(DBRuntimePlatform.getTenantIdByName(t, "ServiceCenter", "ServiceCenter").toString().trim());
 
@@ -184,7 +196,10 @@ public class AppInfo {
 					}
 				}
 			);
-			DBTransactionManager.getCurrent().releaseTransaction(t);
+			} finally {
+				// The transaction is released even when a lookup throws.
+				DBTransactionManager.getCurrent().releaseTransaction(t);
+			}
 			
 	}
 	
@@ -331,17 +346,18 @@ public class AppInfo {
 		if (_requestsLimit > 0) {
 			boolean waitABit = true;
 			do {
+				// The check and the update share one lock, so only one caller takes an open slot.
 				synchronized (this) {
 					waitABit = (new DateTime()).compareTo(_nextRequest) < 0;
+					if (!waitABit) {
+						// For example, a limit of 120 spaces request starts at least 500 ms apart.
+						_nextRequest = (new DateTime()).addMilliseconds((int) Math.ceil(60000.0 / _requestsLimit));
+					}
 				}
 				if (waitABit) {
 					Thread.sleep(10);
 				}
 			} while (waitABit);
-			synchronized (this) {
-				// For example, a limit of 120 spaces request starts at least 500 ms apart.
-				_nextRequest = (new DateTime()).addMilliseconds((int) Math.ceil(60000.0 / _requestsLimit));
-			}
 		}
 	}
 

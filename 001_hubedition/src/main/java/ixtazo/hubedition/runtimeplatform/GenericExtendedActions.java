@@ -38,12 +38,13 @@ public class GenericExtendedActions
             if ((ctx.getSession().Permissions.get(key + "_" + area) == null))
             {
                 String commandText = "SELECT SS_Key FROM OSSYS_Permission_Area, OSSYS_User_Permission " +
-                                     "WHERE Tenant_Id = @Tenant_Id AND User_Id = @User_Id AND Permission_Area_Id = OSSYS_Permission_Area.\"ID\" AND SS_Key = @key";
+                                     "WHERE Tenant_Id = @Tenant_Id AND User_Id = @User_Id AND Permission_Area_Id = OSSYS_Permission_Area.\"ID\" AND SS_Key = @key AND Espace_Id = @Espace_Id";
                 DbCommand dbCommand = DBHelper.createCommand(DBTransactionManager.getCurrent().getMainTransaction(), commandText);
                 dbCommand.getParameters().clear();
 					DBHelper.addParameter(dbCommand,"@Tenant_Id", 4, new Integer(ctx.getAppInfo().getTenant().getId()) );
 					DBHelper.addParameter(dbCommand,"@User_Id", 4, new Integer(userId) );
 					DBHelper.addParameter(dbCommand,"@key", 12, key );
+					DBHelper.addParameter(dbCommand,"@Espace_Id", 4, new Integer(area) );
 					
                 dbCommand.setCommandText(commandText);
                 OSResultSet ds = null;
@@ -103,9 +104,9 @@ public class GenericExtendedActions
             userId = (int)ctx.getSession().get("UserID");
         }
         
-        // The grant is written to the database only when destroyOnLogout is true. Otherwise it
+        // The grant is written to the database only when destroyOnLogout is false. Otherwise it
         // exists only in the session cache.
-        if (destroyOnLogout)
+        if (!destroyOnLogout)
         {
             int tenantId = ctx.getAppInfo().getTenant().getId();
             // A userId of 0 here skips the database write.
@@ -142,8 +143,8 @@ public class GenericExtendedActions
             userId = (int)ctx.getSession().get("UserID");
         }
         
-        // The database row is deleted only when destroyOnLogout is true.
-        if (!destroyOnLogout)
+        // The database row is deleted only when destroyOnLogout is false.
+        if (destroyOnLogout)
             return;
 
         if (userId != 0)

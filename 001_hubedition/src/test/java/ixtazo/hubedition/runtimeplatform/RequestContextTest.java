@@ -33,12 +33,12 @@ public class RequestContextTest
 {
 	static final HostRequest host = new HostRequest("CtxApp");
 	static CompilerServiceStandIn compiler;
-	static int app, tenant, user, mode;
+	static int app, tenant, user, mode, lib;
 
 	@BeforeClass
 	public static void seed() throws Exception
 	{
-		int lib = num("INSERT INTO ossys_Espace (Name, SS_Key, Version_Id, Is_Multitenant) VALUES (?, ?, ?, ?)", "CtxLib", "ctx-lib", 48102, false);
+		lib = num("INSERT INTO ossys_Espace (Name, SS_Key, Version_Id, Is_Multitenant) VALUES (?, ?, ?, ?)", "CtxLib", "ctx-lib", 48102, false);
 		app = num("INSERT INTO ossys_Espace (Name, SS_Key, Version_Id, Is_Multitenant) VALUES (?, ?, ?, ?)", "CtxApp", "ctx-app", 48101, true);
 		sql("INSERT INTO ossys_Espace_Reference VALUES (?, ?, ?, ?)", "ctx-lib", 48101, 48102, "Action");
 		tenant = num("INSERT INTO ossys_Tenant (Name, Espace_Id, Is_Active) VALUES (?, ?, ?)", "CtxTenant", app, true);
@@ -46,6 +46,7 @@ public class RequestContextTest
 		int area = num("INSERT INTO ossys_Permission_Area (Espace_Id, SS_Key) VALUES (?, ?)", app, "CtxGranted");
 		sql("INSERT INTO ossys_Permission_Area (Espace_Id, SS_Key) VALUES (?, ?)", app, "CtxLater");
 		sql("INSERT INTO ossys_User_Permission VALUES (?, ?, ?)", user, tenant, area);
+		sql("INSERT INTO ossys_User_Permission VALUES (?, ?, ?)", user, tenant, num("INSERT INTO ossys_Permission_Area (Espace_Id, SS_Key) VALUES (?, ?)", lib, "CtxLibGranted"));
 		property(app, "CtxInt", "rtInteger", "7", null);
 		property(app, "CtxDec", "rtDecimal", "0", "2.25");
 		property(app, "CtxBool", "rtBoolean", "false", "true");
@@ -123,17 +124,48 @@ public class RequestContextTest
 	}
 
 	@Test
+	public void serverModeWithoutTenantIsTheDefaultJ5() throws Exception
+	{
+		host.begin(newSession(), null);
+		AppInfo shared = AppInfo.getAppInfo();
+		try
+		{
+			AppInfo appInfo = new AppInfo("CtxApp", 0);
+			int busy = DBTransactionManager.getCurrent().getPooledBusyTransactionCount();
+			assertEquals(0, appInfo.getServerMode());
+			assertEquals(busy, DBTransactionManager.getCurrent().getPooledBusyTransactionCount());
+		}
+		finally
+		{
+			AppInfo.setAppInfo(null, shared);
+			HostRequest.end();
+		}
+	}
+
+	@Test
 	public void permissionsJ6() throws Exception
 	{
 		HeContext ctx = login();
 		assertTrue(GenericExtendedActions.check(ctx, "CtxGranted", 0, app));
+		assertFalse(GenericExtendedActions.check(ctx, "CtxLibGranted", 0, app));
 		assertFalse(GenericExtendedActions.check(ctx, "CtxLater", 0, app));
+		// destroyOnLogout true: for this session only
 		GenericExtendedActions.grant(ctx, "CtxLater", true, 0, app);
+		assertTrue(GenericExtendedActions.check(ctx, "CtxLater", 0, app));
+		HostRequest.end();
+		ctx = login();
+		assertTrue(GenericExtendedActions.check(ctx, "CtxLibGranted", 0, lib));
+		assertFalse(GenericExtendedActions.check(ctx, "CtxLater", 0, app));
+		GenericExtendedActions.grant(ctx, "CtxLater", false, 0, app);
 		HostRequest.end();
 		ctx = login();
 		assertTrue(GenericExtendedActions.check(ctx, "CtxLater", 0, app));
 		GenericExtendedActions.revoke(ctx, "CtxLater", true, 0, app);
 		assertFalse(GenericExtendedActions.check(ctx, "CtxLater", 0, app));
+		HostRequest.end();
+		ctx = login();
+		assertTrue(GenericExtendedActions.check(ctx, "CtxLater", 0, app));
+		GenericExtendedActions.revoke(ctx, "CtxLater", false, 0, app);
 		HostRequest.end();
 		assertFalse(GenericExtendedActions.check(login(), "CtxLater", 0, app));
 		HostRequest.end();
