@@ -329,7 +329,7 @@ public class DBTransactionManager
   public int getPooledBusyTransactionCount()
   {
     int i = 0;
-    Iterator it = _transactionPool.values().iterator();
+    Iterator it = new ArrayList(_transactionPool.values()).iterator();
     while (it.hasNext())
       if (!((TransactionInfo) it.next()).isFree())
         i++;
@@ -605,6 +605,8 @@ public class DBTransactionManager
     // session time zone.
     if (_databaseKind == 1)
     {
+      try
+      {
       // Fix to make sure Oracle uses a '.' as number decimal point
       DbCommand cmd = new DbCommand(conn);
       cmd.setCommandText("alter session set NLS_NUMERIC_CHARACTERS='.,'");
@@ -617,6 +619,12 @@ public class DBTransactionManager
       // Use the GMT +0 time zone for the session
       cmd.setCommandText("ALTER SESSION SET TIME_ZONE = '00:00'");
       cmd.execute();
+      } catch (Exception ex)
+      {
+        // a connection that failed its session setup goes back instead of leaking
+        conn.close();
+        throw ex;
+      }
     }
     return conn;
   }
@@ -696,7 +704,8 @@ public class DBTransactionManager
    */
   private TransactionInfo getAndReserveFromPoolUnchecked() throws Exception, IllegalAccessException, IllegalArgumentException, InterruptedException, InvalidDBTransactionManagerAccess, InvalidTransactionException, SQLException
   {
-    Iterator it = _transactionPool.values().iterator();
+    // A copy, taken under the map's lock, so entries added meanwhile do not break the iteration
+    Iterator it = new ArrayList(_transactionPool.values()).iterator();
     while (it.hasNext())
     {
       TransactionInfo info = (TransactionInfo) it.next();
@@ -715,7 +724,7 @@ public class DBTransactionManager
               int total = _transactionPool.values().size();
               int free = 0;
               // This reuses the outer iterator; the throw below ends the outer loop.
-              for (it = _transactionPool.values().iterator(); it.hasNext();) {
+              for (it = new ArrayList(_transactionPool.values()).iterator(); it.hasNext();) {
                 TransactionInfo inf  = (TransactionInfo) it.next();
                 if(inf.isFree())
                   free++;
@@ -791,11 +800,17 @@ public class DBTransactionManager
     _transactionPool.remove(t.getTransaction());
     t.release();
     Connection conn = t.getTransaction().getConnection();
-    if (commit)
-      t.getTransaction().commit();
-    else
-      t.getTransaction().rollback();
-    conn.close();
+    try
+    {
+      if (commit)
+        t.getTransaction().commit();
+      else
+        t.getTransaction().rollback();
+    } finally
+    {
+      // closed even when the commit or rollback throws, as the entry has already left the pool
+      conn.close();
+    }
   }
 
   /**

@@ -1,9 +1,18 @@
 package ixtazo.hubedition.runtimeplatform;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.sql.Connection;
+import java.sql.Driver;
+import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
@@ -13,8 +22,12 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import oracle.jdbc.pool.OracleDataSource;
+
 import ixtazo.hubedition.runtimeplatform.db.DbCommand;
+import ixtazo.hubedition.runtimeplatform.db.DbParameter;
 import ixtazo.hubedition.runtimeplatform.db.DbTransaction;
+import ixtazo.hubedition.runtimeplatform.db.OJDBCPool;
 import ixtazo.hubedition.runtimeplatform.db.OSResultSet;
 import ixtazo.hubedition.runtimeplatform.db.RecordList;
 import ixtazo.hubedition.util.DateTime;
@@ -118,10 +131,119 @@ public class DBTransactionManagerTest
 		DbCommand cmd = DBHelper.createCommand(t, "SELECT Name FROM DbTest_Order WHERE Name LIKE @prefix ORDER BY Name");
 		DBHelper.addParameter(cmd, "@prefix", "DbList%");
 		DBHelper.executeSimpleQuery(list, cmd, "DbTest list");
+		VarValue byIndex = new VarValue(null, 0);
+		list.evaluateFields(byIndex, null, null, "[0]");
+		assertFalse(byIndex.isFound());
 		while (list.moveNext())
 			list.read();
 		assertEquals(Arrays.asList(new String[] { "DbListA", "DbListB" }), names);
 		assertEquals(busy - 1, tm.getPooledBusyTransactionCount());
+	}
+
+	@Test
+	public void inMemoryRecordListReadsEachRowItMovesOnto() throws Exception
+	{
+		final List rows = new ArrayList(Arrays.asList(new String[] { "a", "b", "c" }));
+		RecordList list = new RecordList((DbTransaction) null)
+		{
+			String current;
+			{ _data = rows; }
+			public void read() { current = (String) _data.get(_currentRowNumber); }
+			public Object getCurrent() { return current; }
+			public RecordList duplicate() { return null; }
+			public void internalRecursiveSave() { if (current != null) _data.set(_currentRowNumber, current); }
+			public void recursiveReset() { }
+		};
+		List seen = new ArrayList();
+		for (list.startIteration(); !list.isEof(); list.advance())
+			seen.add(list.getCurrent());
+		list.endIteration();
+		assertEquals(Arrays.asList(new String[] { "a", "b", "c" }), seen);
+		assertEquals(Arrays.asList(new String[] { "a", "b", "c" }), rows);
+	}
+
+	@Test
+	public void longParameterBindsExactly() throws Exception
+	{
+		DbTransaction t = DBTransactionManager.getCurrent().getTransaction();
+		try
+		{
+			DbCommand cmd = DBHelper.createCommand(t, "SELECT CAST(@big AS BIGINT)");
+			DbParameter big = cmd.createParameter();
+			big.setName("@big");
+			big.setValue(9007199254740993L);
+			cmd.addParameter(big);
+			assertEquals(9007199254740993L, ((Number) DBHelper.executeScalar(cmd)).longValue());
+		}
+		finally
+		{
+			DBTransactionManager.getCurrent().releaseTransaction(t);
+		}
+	}
+
+	@Test
+	public void failedCommitStillClosesTheConnection() throws Exception
+	{
+		final boolean[] closed = new boolean[1];
+		final Connection lost = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { Connection.class }, new InvocationHandler()
+		{
+			public Object invoke(Object proxy, Method m, Object[] args) throws SQLException
+			{
+				if (m.getName().equals("commit"))
+					throw new SQLException("link lost");
+				closed[0] |= m.getName().equals("close");
+				return null;
+			}
+		});
+		Driver driver = (Driver) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { Driver.class }, new InvocationHandler()
+		{
+			public Object invoke(Object proxy, Method m, Object[] args)
+			{
+				return m.getName().equals("connect") && "jdbc:dbtest:lost".equals(args[0]) ? lost : null;
+			}
+		});
+		DriverManager.registerDriver(driver);
+		String connectionString = DBTransactionManager.getConnectionString();
+		DBTransactionManager.setConnectionString("jdbc:dbtest:lost");
+		try
+		{
+			DbTransaction t = DBTransactionManager.getCurrent().getPrivateTransaction();
+			try
+			{
+				DBTransactionManager.getCurrent().commitTransaction(t);
+				fail("committed");
+			}
+			catch (SQLException e)
+			{
+				assertEquals("link lost", e.getMessage());
+			}
+			assertTrue(closed[0]);
+		}
+		finally
+		{
+			DBTransactionManager.setConnectionString(connectionString);
+			DriverManager.deregisterDriver(driver);
+		}
+	}
+
+	@Test
+	public void oracleUrlGivesItsUser() throws Exception
+	{
+		Class aux = Class.forName("ixtazo.hubedition.runtimeplatform.db.OJDBCPool$OJDBCPoolAux");
+		Constructor create = aux.getDeclaredConstructor(OJDBCPool.class);
+		create.setAccessible(true);
+		Object pool = create.newInstance(new OJDBCPool());
+		Field ods = aux.getDeclaredField("ods");
+		ods.setAccessible(true);
+		Method config = aux.getDeclaredMethod("configDSConnection", String.class);
+		config.setAccessible(true);
+		String[] urls = { "jdbc:oracle:thin:app/secret@dbhost:1521:orcl", "jdbc:oracle:thin:app/secret@dbhost:1521/orcl", "jdbc:oracle:thin:app/secret@//dbhost:1521/orcl" };
+		for (int i = 0; i < urls.length; i++)
+		{
+			ods.set(pool, new OracleDataSource());
+			config.invoke(pool, urls[i]);
+			assertEquals(urls[i], "app", ((OracleDataSource) ods.get(pool)).getUser());
+		}
 	}
 
 	@Test

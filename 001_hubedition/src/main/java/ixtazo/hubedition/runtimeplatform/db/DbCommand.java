@@ -148,10 +148,15 @@ public class DbCommand
 		if (preparedCommandText == null)
 		{
 			Statement st = conn.createStatement();
-			st.setQueryTimeout(timeout);
-			int nextResult = st.executeUpdate(commandText);
-			st.close();
-			return nextResult;
+			try
+			{
+				st.setQueryTimeout(timeout);
+				return st.executeUpdate(commandText);
+			}
+			finally
+			{
+				st.close();
+			}
 		}
 		setParameters();
 		int rv;

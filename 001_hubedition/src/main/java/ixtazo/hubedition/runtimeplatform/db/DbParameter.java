@@ -33,9 +33,9 @@ public class DbParameter
 	private boolean booleanValue;
 
 	/**
-	 * Shared by the byte, short and int setters.
+	 * Shared by the byte, short, int and long setters.
 	 */
-	private int longValue;
+	private long longValue;
 
 	private double doubleValue;
 
@@ -127,6 +127,12 @@ public class DbParameter
 	public void setValue(int value)
 	{
 		valueType = INT_VALUE;
+		this.longValue = value;
+	}
+
+	public void setValue(long value)
+	{
+		valueType = LONG_VALUE;
 		this.longValue = value;
 	}
 

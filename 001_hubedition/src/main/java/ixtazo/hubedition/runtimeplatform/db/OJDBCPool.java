@@ -340,18 +340,19 @@ public class OJDBCPool implements Driver {
 		 * Configurate the ConnectionBD
 		 * @param doc	-	The url that connects the base
 		 */
-		private void configDSConnection(String doc) {
-			// Example: "jdbc:oracle:thin:usr/pwd@db:1521:orcl" splits at the last '/' into
-			// "jdbc:oracle:thin:usr" and "pwd@db:1521:orcl", giving user "usr" and password "pwd".
+		private void configDSConnection(String doc) throws Exception {
+			// Example: "jdbc:oracle:thin:usr/pwd@db:1521:orcl" (or "...@db:1521/orcl", or
+			// "...@//db:1521/orcl") splits at the last '/' before the '@' into "jdbc:oracle:thin:usr"
+			// and "pwd@db:1521:orcl", giving user "usr" and password "pwd".
 			try {
 				ods.setURL(doc);
 
-				int ultBarra = doc.lastIndexOf('/');
+				int ultBarra = doc.lastIndexOf('/', doc.indexOf('@'));
 
-				// If there is neither '/' nor '\\', substring(0, -1) throws; the error is only
-				// printed, leaving user and password unset and CACHE_NAME at its default.
+				// If there is no '@', or neither '/' nor '\\' before it, substring(0, -1) throws;
+				// the error is printed and thrown, so no cache is made without credentials.
 				if (ultBarra == -1)
-					ultBarra = doc.lastIndexOf('\\');
+					ultBarra = doc.lastIndexOf('\\', doc.indexOf('@'));
 
 				String toA = doc.substring(0, ultBarra);
 				String toB = doc.substring(ultBarra + 1);
@@ -366,6 +367,7 @@ public class OJDBCPool implements Driver {
 				CACHE_NAME = "CACHE" + usr + System.currentTimeMillis();
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw e;
 			}
 		}
 	}

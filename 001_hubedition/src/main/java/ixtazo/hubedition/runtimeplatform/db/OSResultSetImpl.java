@@ -131,19 +131,23 @@ public class OSResultSetImpl implements OSResultSet {
 	 */
 	public static byte[] readBlob(Blob b) throws SQLException, IOException {
 		InputStream stream = b.getBinaryStream();
-		byte[] data = new byte[(int) b.length()];
+		try {
+			byte[] data = new byte[(int) b.length()];
 
-		int limit = 1000;
-		int off = 0;
-		while (off < data.length) {
-			// never read past the end of the buffer and honour short reads
-			int numRead = stream.read(data, off, Math.min(limit, data.length - off));
-			// If the stream ends early, the remaining bytes stay zero.
-			if (numRead == -1)
-				break;
-			off += numRead;
+			int limit = 1000;
+			int off = 0;
+			while (off < data.length) {
+				// never read past the end of the buffer and honour short reads
+				int numRead = stream.read(data, off, Math.min(limit, data.length - off));
+				// If the stream ends early, the remaining bytes stay zero.
+				if (numRead == -1)
+					break;
+				off += numRead;
+			}
+			return data;
+		} finally {
+			stream.close();
 		}
-		return data;
 	}
 
 	/**
@@ -152,10 +156,14 @@ public class OSResultSetImpl implements OSResultSet {
 	public static String readClob(Clob c) throws SQLException, IOException {
 		StringBuffer sb = new StringBuffer();
 		Reader reader = c.getCharacterStream();
-		char[] buffer = new char[1024];
-		int numRead;
-		while ((numRead = reader.read(buffer)) != -1)
-			sb.append(buffer, 0, numRead);
+		try {
+			char[] buffer = new char[1024];
+			int numRead;
+			while ((numRead = reader.read(buffer)) != -1)
+				sb.append(buffer, 0, numRead);
+		} finally {
+			reader.close();
+		}
 		return sb.toString();
 	}
 

@@ -281,13 +281,15 @@ public abstract class RecordList implements Enumerator, Externalizable, Serializ
         }
         else
         {
-            // In memory, the current row is saved before the cursor moves. On the last row it is
-            // saved and eof is set, but the row number stays on that last row.
+            // In memory, the current row is saved before the cursor moves and the new row is read
+            // after. On the last row it is saved and eof is set, but the row number stays on that
+            // last row.
             if (_currentRowNumber + 1 < _data.size())
             {
                 save();
                 _currentRowNumber++;
                 _bof = false;
+                read();
             }
             else
             {
@@ -554,8 +556,9 @@ public abstract class RecordList implements Enumerator, Externalizable, Serializ
             index = ((Integer)evaluatedIndex).intValue();
         }
 
-        // An index outside the list leaves the value not found.
-        if (index < 0 || index >= _data.size())
+        // An index outside the list, or any index of a database-backed list, leaves the value not
+        // found.
+        if (_data == null || index < 0 || index >= _data.size())
             return;
 
         record.setValue(_data.get(index));
