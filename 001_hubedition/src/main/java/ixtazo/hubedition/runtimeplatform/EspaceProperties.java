@@ -91,6 +91,8 @@ public class EspaceProperties {
 			synchronized (this) {
 				//Check again, in case of thread waited
 				if(!Valid) {
+					// rows deleted since the last load must not keep their old values
+					m_eSpaceProperties.clear();
 					loadProperties();					
 					initCache();
 					Valid = true;
@@ -106,7 +108,7 @@ public class EspaceProperties {
 	}
 	
 	/**
-	 * Only marks the values stale. The map keeps its entries until the next read reloads them.
+	 * Only marks the values stale. The map keeps its entries until the next read reloads it afresh.
 	 */
 	private void eSpacePropertiesRemovedCallback(String key, Object obj, int reason) {
 		synchronized (this) {

@@ -48,12 +48,16 @@ public class HttpContext{
 	public static void insertCacheStatic(String key,FileListener callback)
 	{
     	// appMap must be set first. The monitor is created on first use and stored under
-    	// "fileMonitor".
-    	FileMonitor f = (FileMonitor) appMap.get("fileMonitor");
+    	// "fileMonitor"; the lock keeps two threads from each creating one.
+    	FileMonitor f;
+    	synchronized (HttpContext.class)
+    	{
+    	f = (FileMonitor) appMap.get("fileMonitor");
     	if(f == null)
     	{
     		f = new FileMonitor();
     		appMap.put("fileMonitor",f);	
+    	}
     	}
     	f.addFileListener(key,callback);		
 	}

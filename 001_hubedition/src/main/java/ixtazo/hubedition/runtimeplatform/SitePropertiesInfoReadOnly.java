@@ -62,7 +62,7 @@ public class SitePropertiesInfoReadOnly
 	private int _eSpaceId;
 	public int geteSpaceId() { return _eSpaceId; }
 
-	protected boolean Valid = false;
+	protected volatile boolean Valid = false;
 
 	protected Map _properties;
 
@@ -93,7 +93,12 @@ public class SitePropertiesInfoReadOnly
 			fireSitePropertiesLoaded();
 		}
 
-		SiteProperty sp = (SiteProperty) _properties.get(name);
+		// Read under the lock that a reload holds while it writes the map.
+		SiteProperty sp;
+		synchronized(this)
+		{
+			sp = (SiteProperty) _properties.get(name);
+		}
 		if(sp == null) {
 			return null;
 		}

@@ -241,11 +241,13 @@ public class TenantInfo {
       }
     }
     // An unknown key reloads everything on each call. A key stored with a null phone counts as
-    // present and is not reloaded.
-    if (!this._phoneNumbers.containsKey(ssKey)) {
-      loadPhoneNumbers();
+    // present and is not reloaded. The lock keeps reads and reloads apart.
+    synchronized (this) {
+      if (!this._phoneNumbers.containsKey(ssKey)) {
+        loadPhoneNumbers();
+      }
+      return (String)this._phoneNumbers.get(ssKey);
     }
-    return (String)this._phoneNumbers.get(ssKey);
   }
 
   private void onSitePropertiesInvalidated(Object sender, Object args) {

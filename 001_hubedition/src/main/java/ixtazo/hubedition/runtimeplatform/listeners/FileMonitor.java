@@ -155,6 +155,8 @@ public class FileMonitor extends Thread {
 						
 						//Get a copy of the listeners of each file
 						Hashtable<String, ArrayList<FileListener>> listeners = new Hashtable<String, ArrayList<FileListener>>();
+						// Copied under the lock that addFileListener holds while it changes the lists.
+						synchronized (statusList) {
 						Enumeration keyIterator = listenerList.keys();
 						while (keyIterator.hasMoreElements()){
 							String keyListener = (String)keyIterator.nextElement();
@@ -168,6 +170,7 @@ public class FileMonitor extends Thread {
  							
  							//add to the list
  							listeners.put(keyListener, listenerCopy);
+						}
 						}
 						
  						ArrayList<FileListener> myListenerArray = listeners.get(keyStatus);
