@@ -66,6 +66,14 @@ public class ExcelResultSet implements OSResultSet
     }
   }
   
+  /**
+   * columnIndex is 0-based here; a row with no cells has no cell to give.
+   */
+  private HSSFCell getCell(int columnIndex)
+  {
+    return row==null ? null : row.getCell((short) columnIndex);
+  }
+  
   public java.sql.Statement getStatement() throws java.sql.SQLException
   {
     return new ixtazo.hubedition.runtimeplatform.db.EmptyStatement();
@@ -84,7 +92,7 @@ public class ExcelResultSet implements OSResultSet
   public java.lang.Object getObject(int columnIndex) throws java.sql.SQLException
   {
     columnIndex--;
-    return ExcelUtils.getCellValue(row==null ? null : row.getCell((short) columnIndex));
+    return ExcelUtils.getCellValue(getCell(columnIndex));
   }
   
   /**
@@ -104,7 +112,7 @@ public class ExcelResultSet implements OSResultSet
   {
     Object temp;
     columnIndex--;
-    temp = ExcelUtils.getCellValue(row==null ? null : row.getCell((short) columnIndex));
+    temp = ExcelUtils.getCellValue(getCell(columnIndex));
     if (temp instanceof java.math.BigDecimal) return ((java.math.BigDecimal) temp).intValue();
     else
     {
@@ -125,7 +133,7 @@ public class ExcelResultSet implements OSResultSet
   public boolean getBoolean(int columnIndex) throws java.sql.SQLException
   {
     columnIndex--;
-    Object temp = ExcelUtils.getCellValue(row==null ? null : row.getCell((short) columnIndex));
+    Object temp = ExcelUtils.getCellValue(getCell(columnIndex));
     if (temp instanceof java.lang.Boolean) return ((java.lang.Boolean) temp).booleanValue();
     else
     {
@@ -147,7 +155,7 @@ public class ExcelResultSet implements OSResultSet
   {
     columnIndex--;
     DateTime ret=null;
-    HSSFCell cell = row==null ? null : row.getCell((short) columnIndex);
+    HSSFCell cell = getCell(columnIndex);
     Object temp = ExcelUtils.getCellValue(cell);
     // dates are stored as numeric cells
     if (temp instanceof java.math.BigDecimal)
@@ -176,7 +184,7 @@ public class ExcelResultSet implements OSResultSet
   public java.lang.String getString(int columnIndex) throws java.sql.SQLException
   {
     columnIndex--;
-    Object temp = ExcelUtils.getCellValue(row==null ? null : row.getCell((short) columnIndex));
+    Object temp = ExcelUtils.getCellValue(getCell(columnIndex));
     return(temp.toString());
   }
   
@@ -192,7 +200,7 @@ public class ExcelResultSet implements OSResultSet
   public java.math.BigDecimal getBigDecimal(int columnIndex) throws java.sql.SQLException
   {
     columnIndex--;
-    Object temp = ExcelUtils.getCellValue(row==null ? null : row.getCell((short) columnIndex));
+    Object temp = ExcelUtils.getCellValue(getCell(columnIndex));
     if (temp instanceof java.math.BigDecimal)return new java.math.BigDecimal(temp.toString());
     else
     {
