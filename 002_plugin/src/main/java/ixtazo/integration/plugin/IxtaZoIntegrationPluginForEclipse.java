@@ -73,13 +73,11 @@ public class IxtaZoIntegrationPluginForEclipse extends AbstractUIPlugin implemen
 		try {
 			if(!projectHandle.exists()) {
 				
-				boolean isOSFolder = false;
-				
 				// The project is only created if a folder named _projectName already exists
 				// directly under the workspace directory, so a missing folder leaves the workspace
 				// unchanged.
 				File file = new File(workspaceRoot.getLocation().toString() + projectHandle.getFullPath().toString());
-				isOSFolder = file.exists();
+				boolean isOSFolder = file.exists();
 				
 				if(isOSFolder) {
 					// Created without a description, so it uses the default location and adopts
@@ -91,7 +89,7 @@ public class IxtaZoIntegrationPluginForEclipse extends AbstractUIPlugin implemen
 				}
 				
 			} else
-				projectHandle.refreshLocal(IResource.DEPTH_INFINITE, null);;
+				projectHandle.refreshLocal(IResource.DEPTH_INFINITE, null);
 				
 		} catch(CoreException e) {
 			// Failures are only printed, so startup continues.

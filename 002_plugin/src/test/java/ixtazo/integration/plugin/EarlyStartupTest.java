@@ -11,7 +11,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J29 through the headless start-up: Equinox, the plug-in bundle and earlyStartup() as the workbench calls it. */
+/** Through the headless start-up: Equinox, the plug-in bundle and earlyStartup() as the workbench calls it. */
 public class EarlyStartupTest {
 
 	@Rule
