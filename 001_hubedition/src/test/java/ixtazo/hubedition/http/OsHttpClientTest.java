@@ -22,7 +22,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import ixtazo.hubedition.util.Version;
 
-/** J27: outbound HTTP against a loopback server that echoes what it received. */
+/** Outbound HTTP against a loopback server that echoes what it received. */
 public class OsHttpClientTest
 {
 	static HttpServer server;

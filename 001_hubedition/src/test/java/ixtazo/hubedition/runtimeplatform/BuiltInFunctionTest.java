@@ -15,9 +15,9 @@ public class BuiltInFunctionTest
 {
 	private static BigDecimal d(String s) { return new BigDecimal(s); }
 
-	// J11 numbers and text
+	// numbers and text
 	@Test
-	public void j11NumbersAndText()
+	public void numbersAndText()
 	{
 		assertEquals("2 4 -2 3", round(d("2.5")) + " " + round(d("3.5")) + " " + round(d("-2.5")) + " " + round(d("2.51")));
 		assertEquals("0", trunc(d("0.99999999999999999")).toPlainString());
@@ -33,9 +33,9 @@ public class BuiltInFunctionTest
 		assertEquals("212555123", formatPhoneNumber("212555123", 3, 3, 4, "+1 ", "-", "-"));
 	}
 
-	// J12 dates and times
+	// dates and times
 	@Test
-	public void j12DatesAndTimes()
+	public void datesAndTimes()
 	{
 		assertEquals("31-12-2024 23:59:58", newDateTime(2024, 12, 31, 23, 59, 58).toString());
 		assertEquals("01-03-2024 10:30:00", addDays(newDateTime(2024, 2, 28, 10, 30, 0), 2).toString());
@@ -57,9 +57,9 @@ public class BuiltInFunctionTest
 		}
 	}
 
-	// J13 conversions and formatting
+	// conversions and formatting
 	@Test
-	public void j13TextAndDecimal()
+	public void textAndDecimal()
 	{
 		assertEquals(d("1234.5678"), textToDecimal(" 1234.5678 "));
 		assertEquals("1234.5678", decimalToText(textToDecimal("1234.5678")));
@@ -75,7 +75,7 @@ public class BuiltInFunctionTest
 	}
 
 	@Test
-	public void j13NumberFormats()
+	public void numberFormats()
 	{
 		assertEquals("$1,234,567.89", formatCurrency(d("1234567.891"), "$", 2, ".", ","));
 		assertEquals("(\u20ac1.235)", formatCurrency(d("-1234.5"), "\u20ac", 0, ",", "."));
@@ -86,7 +86,7 @@ public class BuiltInFunctionTest
 	}
 
 	@Test
-	public void j13DateTexts()
+	public void dateTexts()
 	{
 		assertEquals("31-12-2024 23:59:58", textToDateTime("2024-12-31 23:59:58").toString());
 		assertEquals("31-12-2024 0:00:00", textToDateTime("2024-12-31").toString());
@@ -134,9 +134,9 @@ public class BuiltInFunctionTest
 		assertEquals(3000000.0, TimeSpan.fromSeconds(3000000).getTotalSeconds(), 0);
 	}
 
-	// J14 encoding and secrets
+	// encoding and secrets
 	@Test
-	public void j14Encoding() throws Exception
+	public void encoding() throws Exception
 	{
 		assertEquals("&lt;a href=&quot;x&quot;&gt;Tom &amp; Jerry&#39;s&lt;/a&gt;<br/>line\n", encodeHtml("<a href=\"x\">Tom & Jerry's</a>\r\nline\n"));
 		assertEquals("say \\\"it\\'s\\\"\\\\\\r\\n\\t\\u0001", encodeJavascript("say \"it's\"\\\r\n\t\u0001"));
@@ -146,7 +146,7 @@ public class BuiltInFunctionTest
 	}
 
 	@Test
-	public void j14Passwords()
+	public void passwords()
 	{
 		String plain = generatePassword(300, false), punct = generatePassword(300, true);
 		assertTrue(plain.matches("[A-Za-z0-9]{300}"));

@@ -8,7 +8,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J15: the built-ins that read the current request, session and settings, in a request set up as the host does. */
+/** The built-ins that read the current request, session and settings, in a request set up as the host does. */
 public class BuiltInRequestInfoTest
 {
 	static final HostRequest host = new HostRequest("CtxInfo");
@@ -26,7 +26,7 @@ public class BuiltInRequestInfoTest
 	}
 
 	@Test
-	public void requestInfoJ15() throws Exception
+	public void requestInfo() throws Exception
 	{
 		HeContext ctx = host.begin(HostRequest.newSession(), "CtxInfo", "User-Agent", "CtxAgent/1.0 (X11)");
 		try

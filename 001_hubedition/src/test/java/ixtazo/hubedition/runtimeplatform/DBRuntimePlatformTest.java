@@ -12,7 +12,7 @@ import ixtazo.hubedition.runtimeplatform.db.DbTransaction;
 import ixtazo.hubedition.util.DateTime;
 
 /**
- * J2: the platform catalogue statements on the SQL Server stand-in. Each test seeds its rows on a
+ * The platform catalogue statements on the SQL Server stand-in. Each test seeds its rows on a
  * private transaction and rolls it back.
  */
 public class DBRuntimePlatformTest

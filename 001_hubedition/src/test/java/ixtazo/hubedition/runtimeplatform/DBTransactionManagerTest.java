@@ -33,7 +33,7 @@ import ixtazo.hubedition.runtimeplatform.db.RecordList;
 import ixtazo.hubedition.util.DateTime;
 
 /**
- * J1: application SQL through DBTransactionManager and DBHelper, as generated code runs it, on the
+ * Application SQL through DBTransactionManager and DBHelper, as generated code runs it, on the
  * SQL Server stand-in that the test machine.conf names.
  */
 public class DBTransactionManagerTest

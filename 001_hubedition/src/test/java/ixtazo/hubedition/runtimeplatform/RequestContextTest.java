@@ -28,7 +28,7 @@ import ixtazo.hubedition.util.Cache;
 import ixtazo.hubedition.util.DateTime;
 import ixtazo.stubs.CompilerServiceStandIn;
 
-/** Jobs J3, J5-J10 in requests set up as the host does (HostRequest), over the SQL Server and compiler stand-ins. */
+/** Site properties, request context, permissions, audit, tenants, cache and browser capabilities in requests set up as the host does (HostRequest), over the SQL Server and compiler stand-ins. */
 public class RequestContextTest
 {
 	static final HostRequest host = new HostRequest("CtxApp");
@@ -78,7 +78,7 @@ public class RequestContextTest
 	}
 
 	@Test
-	public void requestContextJ5() throws Exception
+	public void requestContext() throws Exception
 	{
 		HttpSession session = newSession();
 		HeContext ctx = host.begin(session, "CtxTenant");
@@ -105,7 +105,7 @@ public class RequestContextTest
 	}
 
 	@Test
-	public void unknownTenantIsReportedJ5() throws Exception
+	public void unknownTenantIsReported() throws Exception
 	{
 		host.begin(newSession(), "NoSuchTenant");
 		try
@@ -124,7 +124,7 @@ public class RequestContextTest
 	}
 
 	@Test
-	public void serverModeWithoutTenantIsTheDefaultJ5() throws Exception
+	public void serverModeWithoutTenantIsTheDefault() throws Exception
 	{
 		host.begin(newSession(), null);
 		AppInfo shared = AppInfo.getAppInfo();
@@ -143,7 +143,7 @@ public class RequestContextTest
 	}
 
 	@Test
-	public void permissionsJ6() throws Exception
+	public void permissions() throws Exception
 	{
 		HeContext ctx = login();
 		assertTrue(GenericExtendedActions.check(ctx, "CtxGranted", 0, app));
@@ -179,7 +179,7 @@ public class RequestContextTest
 	}
 
 	@Test(timeout = 20000)
-	public void auditBillingAndSitePropertyChangeJ7() throws Exception
+	public void auditBillingAndSitePropertyChange() throws Exception
 	{
 		HeContext ctx = login();
 		Logger.setupQueue("queue/CtxAudit", false);
@@ -197,7 +197,7 @@ public class RequestContextTest
 	}
 
 	@Test
-	public void tenantAdministrationJ8() throws Exception
+	public void tenantAdministration() throws Exception
 	{
 		HeContext ctx = host.begin(newSession(), "CtxTenant");
 		try
@@ -236,7 +236,7 @@ public class RequestContextTest
 	}
 
 	@Test
-	public void sitePropertiesJ3() throws Exception
+	public void siteProperties() throws Exception
 	{
 		SitePropertiesInfo properties = host.begin(newSession(), "CtxTenant").getAppInfo().getTenant().getSiteProperties();
 		assertEquals(new Integer(7), properties.get("CtxApp.CtxInt"));
@@ -262,7 +262,7 @@ public class RequestContextTest
 	}
 
 	@Test
-	public void perTenantCacheJ9() throws Exception
+	public void perTenantCache() throws Exception
 	{
 		HeContext ctx = host.begin(newSession(), "CtxTenant");
 		try
@@ -282,7 +282,7 @@ public class RequestContextTest
 	}
 
 	@Test
-	public void browserAndWebReferenceJ10() throws Exception
+	public void browserAndWebReference() throws Exception
 	{
 		host.begin(newSession(), "CtxTenant", "User-Agent", "Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1; .NET CLR 1.1.4322)");
 		assertEquals("IE6", BuiltInFunction.getBrowserType());

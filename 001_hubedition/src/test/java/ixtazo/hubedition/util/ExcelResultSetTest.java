@@ -15,7 +15,7 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.Test;
 
 /**
- * J4: an .xls sheet written with POI reads back through ExcelResultSet.
+ * An .xls sheet written with POI reads back through ExcelResultSet.
  */
 public class ExcelResultSetTest
 {

@@ -17,7 +17,7 @@ import org.junit.rules.TemporaryFolder;
 import com.ice.tar.TarEntry;
 import com.ice.tar.TarOutputStream;
 
-/** J25 files and certificates, J26 tar extraction. */
+/** Files and certificates, tar extraction. */
 public class FilesTest
 {
 	@Rule

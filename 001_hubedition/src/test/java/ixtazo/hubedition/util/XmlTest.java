@@ -15,7 +15,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-/** J24: XML load/edit/save, XPath, XSLT and the forward reader. */
+/** XML load/edit/save, XPath, XSLT and the forward reader. */
 public class XmlTest
 {
 	@Rule

@@ -13,7 +13,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J28: format mapping and image generation. */
+/** Format mapping and image generation. */
 public class ImageConverterExTest
 {
 	@Rule
