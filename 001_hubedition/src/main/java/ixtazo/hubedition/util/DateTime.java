@@ -202,12 +202,12 @@ public class DateTime implements Externalizable {
 	
 	public static DateTime getToday()
 	{
-		Calendar clonedCalendar = Calendar.getInstance();
-        clonedCalendar.set(Calendar.HOUR_OF_DAY, 0);
-        clonedCalendar.set(Calendar.MINUTE, 0);
-        clonedCalendar.set(Calendar.SECOND, 0);
-        clonedCalendar.set(Calendar.MILLISECOND, 0);
-        return new DateTime(clonedCalendar);
+		Calendar today = Calendar.getInstance();
+        today.set(Calendar.HOUR_OF_DAY, 0);
+        today.set(Calendar.MINUTE, 0);
+        today.set(Calendar.SECOND, 0);
+        today.set(Calendar.MILLISECOND, 0);
+        return new DateTime(today);
 	}
 
 	/**
@@ -220,8 +220,8 @@ public class DateTime implements Externalizable {
 	
 	public String toString()
 	{
-        DateTimeFormatInfo DateTimeNetInfo = new DateTimeFormatInfo();
-		return DateTimeNetInfo.format("dd-MM-yyyy H:mm:ss", this);
+        DateTimeFormatInfo info = new DateTimeFormatInfo();
+		return info.format("dd-MM-yyyy H:mm:ss", this);
 	}
 	
 	public Date toDate()
@@ -282,11 +282,11 @@ public class DateTime implements Externalizable {
 	public int compareTo(DateTime dateTime)
 	{
         // Returns only -1, 0 or 1; isLessThan and isGreaterThan test for exactly those values.
-        long aux = calendar.getTimeInMillis() - dateTime.calendar.getTimeInMillis();
+        long difference = calendar.getTimeInMillis() - dateTime.calendar.getTimeInMillis();
 		
-		if(aux > 0)
+		if(difference > 0)
 			return 1;
-		else if(aux < 0)
+		else if(difference < 0)
 			return -1;
 		else 
 			return 0;
