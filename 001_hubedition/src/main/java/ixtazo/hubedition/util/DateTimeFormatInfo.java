@@ -295,8 +295,7 @@ public class DateTimeFormatInfo {
     			if(dateFormat == null)
     				continue ;
     			f.applyPattern(dateFormat);
-    			Date rawdate = null;
-    			rawdate = f.parse(date);
+    			Date rawdate = f.parse(date);
     			Calendar cal = Calendar.getInstance();
     			cal.setTime(rawdate);
     			res = new DateTime(cal);
@@ -337,8 +336,7 @@ public class DateTimeFormatInfo {
     			// Unlike parse(String), out-of-range fields fail here, so the next format is
     			// tried.
     			f.setLenient(false) ;
-    			Date rawdate = null;
-    			rawdate = f.parse(date);
+    			Date rawdate = f.parse(date);
     			Calendar cal = Calendar.getInstance();
     			cal.setTime(rawdate);
     			res = new DateTime(cal);

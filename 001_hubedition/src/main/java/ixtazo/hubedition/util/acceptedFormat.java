@@ -63,7 +63,7 @@ class acceptedFormat
 			// The first group sets the expected separator, and every other group must match it.
 			// For example, "/" and "/" give "/", while "/" and "-" give null.
 			if (i==0) separator = matcher.group(separatorPos[i]);
-			if (!separator.equals((matcher.group(separatorPos[i])))) return null;
+			if (!separator.equals(matcher.group(separatorPos[i]))) return null;
 		}
 		return separator;
 	}
