@@ -27,7 +27,6 @@ public class TimeSpan implements Comparable {
     private static final long MILLIS_PER_HOUR         = 60*60*1000;
     private static final long MILLIS_PER_MINUTE       = 60*1000;
     private static final long MILLIS_PER_SECOND       = 1000;
-    private static final long MILLIS_PER_TICK         = 10000;
 
     /**
      * Stored in whole milliseconds. Ticks finer than one millisecond are lost when converting in.
@@ -37,7 +36,7 @@ public class TimeSpan implements Comparable {
     public TimeSpan(long ticks) {
         // Integer division truncates toward zero. For example, 15,000 ticks become 1 ms and
         // -15,000 ticks become -1 ms.
-        this.milliseconds   = ticks / MILLIS_PER_TICK;
+        this.milliseconds   = ticks / TicksPerMillisecond;
     }
 
     /**
@@ -58,7 +57,7 @@ public class TimeSpan implements Comparable {
     }
 
     public static TimeSpan fromSeconds(int seconds){
-        return new TimeSpan(seconds * 1000L, true);
+        return new TimeSpan(seconds * MILLIS_PER_SECOND, true);
     }
 
     public TimeSpan(int hours, int minutes, int seconds) {
@@ -128,7 +127,7 @@ public class TimeSpan implements Comparable {
     }
 
     public long getTicks(){
-        return milliseconds * MILLIS_PER_TICK;
+        return milliseconds * TicksPerMillisecond;
     }
 
     public TimeSpan add(TimeSpan other) {
