@@ -43,8 +43,8 @@ public class TimeSpan implements Comparable {
      * The boolean only separates this signature from the public tick constructor; the value is
      * stored as milliseconds unchanged.
      */
-    private TimeSpan(long ticks, boolean x) {
-        this.milliseconds   = ticks;
+    private TimeSpan(long milliseconds, boolean x) {
+        this.milliseconds   = milliseconds;
     }
 
     public static TimeSpan fromMilliseconds(double milliseconds) {
@@ -149,34 +149,34 @@ public class TimeSpan implements Comparable {
         int seconds = getSeconds();
         int milliseconds = getMilliseconds();
 
-        StringBuffer pattern = new StringBuffer();
+        StringBuffer buffer = new StringBuffer();
 
         // The other parts come back non-negative, so the sign shows either through negative days
         // or through this explicit '-'.
         if (days != 0)
-            pattern.append(days).append('.');
+            buffer.append(days).append('.');
         else if (this.milliseconds < 0)
-            pattern.append('-');
+            buffer.append('-');
 
-        if (hours < 10) pattern.append('0');
-            pattern.append(hours).append(':');
+        if (hours < 10) buffer.append('0');
+            buffer.append(hours).append(':');
 
-        if (minutes < 10) pattern.append('0');
-            pattern.append(minutes).append(':');
+        if (minutes < 10) buffer.append('0');
+            buffer.append(minutes).append(':');
 
-        if (seconds < 10) pattern.append('0');
-            pattern.append(seconds);
+        if (seconds < 10) buffer.append('0');
+            buffer.append(seconds);
 
         if (milliseconds != 0) {
-            pattern.append('.');
-            if (milliseconds < 10) pattern.append('0');
-            if (milliseconds < 100) pattern.append('0');
+            buffer.append('.');
+            if (milliseconds < 10) buffer.append('0');
+            if (milliseconds < 100) buffer.append('0');
             // Milliseconds are padded to three digits, and four zeros are added to reach seven
             // fractional digits.
-            pattern.append(milliseconds).append("0000");
+            buffer.append(milliseconds).append("0000");
         }
 
-        return pattern.toString();
+        return buffer.toString();
     }
 
     /**
