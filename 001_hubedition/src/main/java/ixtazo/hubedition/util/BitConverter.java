@@ -44,18 +44,18 @@ public class BitConverter {
 	{
 		// Reads every byte from startIndex to the end as one big-endian hex number, not just four
 		// bytes; {0x01, 0x02} gives 258.
-		byte[] aux;
+		byte[] tail;
 
 		if (startIndex == 0)
-			aux = bytes;
+			tail = bytes;
 		else
 		{
-			aux = new byte[bytes.length - startIndex];
+			tail = new byte[bytes.length - startIndex];
 			int count = 0;
 			for (int i = startIndex; i < bytes.length; i++, count++)
-				aux[count] = bytes[i];
+				tail[count] = bytes[i];
 		}
-		String str = toString(aux).replaceAll("-", "");
+		String str = toString(tail).replaceAll("-", "");
 		// Values above Integer.MAX_VALUE are parsed as a long and truncated, so "FFFFFFFF" gives
 		// -1.
 		try

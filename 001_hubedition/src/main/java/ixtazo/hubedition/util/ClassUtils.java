@@ -75,12 +75,12 @@ public class ClassUtils {
 
             for (int i = 0; i < fields.length; i++)
             {
-                Field aux = fields[i];
-                dummy(aux);
+                Field field = fields[i];
+                dummy(field);
 
-                if ( (aux.getModifiers() & fieldModifiers) != 0
-                      && aux.getName().equals(fieldName) )
-                    return aux;
+                if ( (field.getModifiers() & fieldModifiers) != 0
+                      && field.getName().equals(fieldName) )
+                    return field;
             }
         }
 
