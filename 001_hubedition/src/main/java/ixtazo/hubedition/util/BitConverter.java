@@ -27,8 +27,7 @@ public class BitConverter {
 			if (val < 16)
 				buffer.append('0');
 
-			String s = Integer.toHexString(val);
-			buffer.append(s.toUpperCase());
+			buffer.append(Integer.toHexString(val).toUpperCase());
 		}
 
 		return buffer.toString();

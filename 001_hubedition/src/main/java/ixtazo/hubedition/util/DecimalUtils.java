@@ -16,8 +16,7 @@ public class DecimalUtils
      res = res.abs();
      res = res.setScale(0, BigDecimal.ROUND_FLOOR);
      res = res.multiply(div.abs());
-     BigDecimal a = num.abs();
-     BigDecimal r = a.subtract(res);
+     BigDecimal r = num.abs().subtract(res);
      if (num.signum() < 0)
        r = r.negate();
      return r;
