@@ -27,7 +27,6 @@ public class TimeSpan implements Comparable {
     private static final long MILLIS_PER_HOUR         = 60*60*1000;
     private static final long MILLIS_PER_MINUTE       = 60*1000;
     private static final long MILLIS_PER_SECOND       = 1000;
-    private static final long MILLIS_PER_TICK         = 10000;
 
     /**
      * Stored in whole milliseconds. Ticks finer than one millisecond are lost when converting in.
@@ -37,15 +36,15 @@ public class TimeSpan implements Comparable {
     public TimeSpan(long ticks) {
         // Integer division truncates toward zero. For example, 15,000 ticks become 1 ms and
         // -15,000 ticks become -1 ms.
-        this.milliseconds   = ticks / MILLIS_PER_TICK;
+        this.milliseconds   = ticks / TicksPerMillisecond;
     }
 
     /**
      * The boolean only separates this signature from the public tick constructor; the value is
      * stored as milliseconds unchanged.
      */
-    private TimeSpan(long ticks, boolean x) {
-        this.milliseconds   = ticks;
+    private TimeSpan(long milliseconds, boolean x) {
+        this.milliseconds   = milliseconds;
     }
 
     public static TimeSpan fromMilliseconds(double milliseconds) {
@@ -58,7 +57,7 @@ public class TimeSpan implements Comparable {
     }
 
     public static TimeSpan fromSeconds(int seconds){
-        return new TimeSpan(seconds * 1000L, true);
+        return new TimeSpan(seconds * MILLIS_PER_SECOND, true);
     }
 
     public TimeSpan(int hours, int minutes, int seconds) {
@@ -128,7 +127,7 @@ public class TimeSpan implements Comparable {
     }
 
     public long getTicks(){
-        return milliseconds * MILLIS_PER_TICK;
+        return milliseconds * TicksPerMillisecond;
     }
 
     public TimeSpan add(TimeSpan other) {
@@ -150,34 +149,34 @@ public class TimeSpan implements Comparable {
         int seconds = getSeconds();
         int milliseconds = getMilliseconds();
 
-        StringBuffer pattern = new StringBuffer();
+        StringBuffer buffer = new StringBuffer();
 
         // The other parts come back non-negative, so the sign shows either through negative days
         // or through this explicit '-'.
         if (days != 0)
-            pattern.append(days).append('.');
+            buffer.append(days).append('.');
         else if (this.milliseconds < 0)
-            pattern.append('-');
+            buffer.append('-');
 
-        if (hours < 10) pattern.append('0');
-            pattern.append(hours).append(':');
+        if (hours < 10) buffer.append('0');
+            buffer.append(hours).append(':');
 
-        if (minutes < 10) pattern.append('0');
-            pattern.append(minutes).append(':');
+        if (minutes < 10) buffer.append('0');
+            buffer.append(minutes).append(':');
 
-        if (seconds < 10) pattern.append('0');
-            pattern.append(seconds);
+        if (seconds < 10) buffer.append('0');
+            buffer.append(seconds);
 
         if (milliseconds != 0) {
-            pattern.append('.');
-            if (milliseconds < 10) pattern.append('0');
-            if (milliseconds < 100) pattern.append('0');
+            buffer.append('.');
+            if (milliseconds < 10) buffer.append('0');
+            if (milliseconds < 100) buffer.append('0');
             // Milliseconds are padded to three digits, and four zeros are added to reach seven
             // fractional digits.
-            pattern.append(milliseconds).append("0000");
+            buffer.append(milliseconds).append("0000");
         }
 
-        return pattern.toString();
+        return buffer.toString();
     }
 
     /**
