@@ -58,7 +58,7 @@ public  class RuntimeScheduler
             {
                 out.nextRun = new DateTime(3000, 1, 1);
                 return;
-            };
+            }
             TimeSpan responseValue = new TimeSpan(0, 0, 0, 0);
     
             // Trailing spaces are removed because the patterns only allow a space between items or
@@ -125,13 +125,13 @@ public  class RuntimeScheduler
             RuntimeScheduler_SortListOutParams columnsList5;
             sortList(m.group(1), 0, columnsList5 = new RuntimeScheduler_SortListOutParams());
             String[] sortedValues = columnsList5.occurrences;
-            TimeSpan hour = new TimeSpan((int)fromDate.getHour(), (int)fromDate.getMinute(), (int)fromDate.getSecond());
+            TimeSpan hour = new TimeSpan(fromDate.getHour(), fromDate.getMinute(), fromDate.getSecond());
             boolean firstRun = true;
             TimeSpan originalFirstValue = new TimeSpan(0, 0, 0, 0);
             for (int i = 0, loopTo = sortedValues.length; i < loopTo; i++)
             {
                 String timeCol = sortedValues[i];
-                TimeSpan nextValue = TimeSpan.parse((String)timeCol + ":00");
+                TimeSpan nextValue = TimeSpan.parse(timeCol + ":00");
                 if (firstRun)
                 {
                     originalFirstValue = nextValue;
@@ -165,7 +165,7 @@ public  class RuntimeScheduler
             String[] daysOfWeek = columnsList7.occurrences;
             // getDayOfWeek and ssWeekDay.parse must use the same day numbering, or the offsets
             // will not line up.
-            TimeSpan start = new TimeSpan((int)fromDate.getDayOfWeek(), (int)fromDate.getHour(), (int)fromDate.getMinute(), (int)fromDate.getSecond());
+            TimeSpan start = new TimeSpan(fromDate.getDayOfWeek(), fromDate.getHour(), fromDate.getMinute(), fromDate.getSecond());
             boolean firstRun = true;
             TimeSpan originalFirstValue = new TimeSpan(0, 0, 0, 0);
             for (int l = 0, loopTo = daysOfWeek.length; l < loopTo; l++)
@@ -174,7 +174,7 @@ public  class RuntimeScheduler
                 for (int j = 0, loopTo1 = sortedValues.length; j < loopTo1; j++)
                 {
                     String hour = sortedValues[j];
-                    TimeSpan nextValue = (TimeSpan) new TimeSpan(ssWeekDay.parse(day, true), 0, 0, 0).add(TimeSpan.parse((String)hour + ":00"));
+                    TimeSpan nextValue = new TimeSpan(ssWeekDay.parse(day, true), 0, 0, 0).add(TimeSpan.parse(hour + ":00"));
                     if (firstRun)
                     {
                         originalFirstValue = nextValue;
@@ -207,7 +207,7 @@ public  class RuntimeScheduler
             RuntimeScheduler_SortListOutParams columnsList9;
             sortList(m.group(4), 2, columnsList9 = new RuntimeScheduler_SortListOutParams());
             String[] daysOfMonth = columnsList9.occurrences;
-            TimeSpan start = new TimeSpan((int)fromDate.getDay(), (int)fromDate.getHour(), (int)fromDate.getMinute(), (int)fromDate.getSecond());
+            TimeSpan start = new TimeSpan(fromDate.getDay(), fromDate.getHour(), fromDate.getMinute(), fromDate.getSecond());
             boolean firstRun = true;
             TimeSpan originalFirstValue = new TimeSpan(0, 0, 0, 0);
             for (int i = 0, loopTo = daysOfMonth.length; i < loopTo; i++)
@@ -217,7 +217,7 @@ public  class RuntimeScheduler
                 {
                     String hour = sortedValues[j];
 
-                    TimeSpan nextValue = (TimeSpan) new TimeSpan((int)Integer.parseInt(day.trim()), 0, 0, 0).add(TimeSpan.parse((String)hour + ":00"));
+                    TimeSpan nextValue = new TimeSpan(Integer.parseInt(day.trim()), 0, 0, 0).add(TimeSpan.parse(hour + ":00"));
 
                     if (firstRun)
                     {
@@ -226,7 +226,7 @@ public  class RuntimeScheduler
                     }
                     if (nextValue.compareTo(start) > 0)
                     {
-                        int daysInMonth = (int)DateTime.daysInMonth((int)fromDate.getYear(), (int)fromDate.getMonth());
+                        int daysInMonth = DateTime.daysInMonth(fromDate.getYear(), fromDate.getMonth());
                         // A later day that the current month lacks is skipped. For example, day 31
                         // is skipped in April.
                         if (Integer.parseInt(day.trim()) <= daysInMonth)
@@ -243,14 +243,14 @@ public  class RuntimeScheduler
             // Starts at the month after fromDate and adds the whole length of every month shorter
             // than the first scheduled day. For example, with day 31 from January, February's 28
             // days are added.
-            DateTime temp = (DateTime) fromDate.addMonths(1);
+            DateTime temp = fromDate.addMonths(1);
             for (;;)
             {
-                int d = (int)DateTime.daysInMonth((int)temp.getYear(), (int)temp.getMonth());
+                int d = DateTime.daysInMonth(temp.getYear(), temp.getMonth());
                 if (d < originalFirstValue.getDays())
                 {
                     daysUntilCommonYearDay += d;
-                    temp = (DateTime) temp.addMonths(1);
+                    temp = temp.addMonths(1);
                 }
                 else
                 {
@@ -260,7 +260,7 @@ public  class RuntimeScheduler
 
             // Example: schedule "10:00 5" from March 20 12:00. The span is 31d - 20d12h + 5d10h =
             // 15d22h, which lands on April 5 10:00.
-            out.timeSpan = new TimeSpan((int)DateTime.daysInMonth((int)fromDate.getYear(), (int)fromDate.getMonth()), 0, 0, 0).subtract(start).add(originalFirstValue).add(new TimeSpan(daysUntilCommonYearDay, 0, 0, 0));
+            out.timeSpan = new TimeSpan(DateTime.daysInMonth(fromDate.getYear(), fromDate.getMonth()), 0, 0, 0).subtract(start).add(originalFirstValue).add(new TimeSpan(daysUntilCommonYearDay, 0, 0, 0));
         }
     }
 
@@ -278,41 +278,41 @@ public  class RuntimeScheduler
 
             // The order token gets a "_" prefix before parsing. An order of 0 means the last
             // occurrence.
-            int n = (int)ssWeekDayOrder.parse("_" + m.group(4), true);
-            int dayOfWeek = (int)ssWeekDay.parse(m.group(5), true);
+            int n = ssWeekDayOrder.parse("_" + m.group(4), true);
+            int dayOfWeek = ssWeekDay.parse(m.group(5), true);
             int i = 0;
             HashMap dayOfMonth = new HashMap();
 
-            DateTime temp = new DateTime((int)fromDate.getYear(), (int)fromDate.getMonth(), 1);
+            DateTime temp = new DateTime(fromDate.getYear(), fromDate.getMonth(), 1);
             // Maps occurrence numbers to dates. Every month has at least four of each week day, so
             // orders 1 to 4 always exist, and i ends at the count, which gives the last
             // occurrence.
-            while ((int)temp.getMonth() == (int)fromDate.getMonth())
+            while (temp.getMonth() == fromDate.getMonth())
             {
-               if ((int)dayOfWeek == (int)temp.getDayOfWeek())
+               if (dayOfWeek == temp.getDayOfWeek())
                {
                   i++;
                   dayOfMonth.put(new Integer(i), temp);
                }
-               temp = (DateTime) temp.addDays(1);
+               temp = temp.addDays(1);
             }
             // An order of 0 means the last occurrence in the month
             if (n != 0)
                i = n;
             DateTime nextDate = (DateTime) dayOfMonth.get(new Integer(i));
     
-            if ((int)nextDate.getDay() > (int)fromDate.getDay())
+            if (nextDate.getDay() > fromDate.getDay())
             {
-                out.nextRun = nextDate.add((TimeSpan)TimeSpan.parse((String)sortedValues[0] + ":00"));
+                out.nextRun = nextDate.add(TimeSpan.parse(sortedValues[0] + ":00"));
                 return;
             }
-            else if ((int)nextDate.getDay() == (int)fromDate.getDay())
+            else if (nextDate.getDay() == fromDate.getDay())
             {
                 boolean foundLater = false;
-                TimeSpan currentTime = new TimeSpan((int)fromDate.getHour(), (int)fromDate.getMinute(), (int)fromDate.getSecond());
+                TimeSpan currentTime = new TimeSpan(fromDate.getHour(), fromDate.getMinute(), fromDate.getSecond());
                 for (int j = 0, loopTo = sortedValues.length; j < loopTo; j++)
                 {
-                    TimeSpan tst = TimeSpan.parse((String)sortedValues[j] + ":00");
+                    TimeSpan tst = TimeSpan.parse(sortedValues[j] + ":00");
 
                     if (tst.compareTo(currentTime) > 0)
                     {
@@ -332,21 +332,21 @@ public  class RuntimeScheduler
             i = 0;
             dayOfMonth.clear();
             // A December fromDate rolls over to January of the next year.
-            DateTime nextMonthToday = new DateTime((int)((int)fromDate.getMonth() == 12 ? fromDate.getYear() + 1 : fromDate.getYear()), (int)((int)fromDate.getMonth() == 12 ? 1 : fromDate.getMonth() + 1), 1);
+            DateTime nextMonthToday = new DateTime(fromDate.getMonth() == 12 ? fromDate.getYear() + 1 : fromDate.getYear(), fromDate.getMonth() == 12 ? 1 : fromDate.getMonth() + 1, 1);
 
-            while ((int)nextMonthToday.getMonth() == (int)((int)fromDate.getMonth() == 12 ? 1 : fromDate.getMonth() + 1))
+            while (nextMonthToday.getMonth() == (fromDate.getMonth() == 12 ? 1 : fromDate.getMonth() + 1))
             {
-               if ((int)dayOfWeek == (int)nextMonthToday.getDayOfWeek())
+               if (dayOfWeek == nextMonthToday.getDayOfWeek())
                {
                   i++;
                   dayOfMonth.put(new Integer(i), nextMonthToday);
                }
-               nextMonthToday = (DateTime) nextMonthToday.addDays(1);
+               nextMonthToday = nextMonthToday.addDays(1);
             }
             if (n != 0)
                i = n;
             nextDate = (DateTime) dayOfMonth.get(new Integer(i));
-            out.nextRun = nextDate.add((TimeSpan)TimeSpan.parse((String)sortedValues[0] + ":00"));
+            out.nextRun = nextDate.add(TimeSpan.parse(sortedValues[0] + ":00"));
         }
     }
 
@@ -380,9 +380,9 @@ public  class RuntimeScheduler
                     for (int k = 0, loopTo1 = values.length; k < loopTo1; k++)
                     {
                         String day = values[k];
-                        if (!StringUtils.equals(day, "") && !myHash.containsKey(new Integer((int)ssWeekDay.parse(day, true))))
+                        if (!StringUtils.equals(day, "") && !myHash.containsKey(new Integer(ssWeekDay.parse(day, true))))
                         {
-                            myHash.put(new Integer((int)ssWeekDay.parse(day, true)), day);
+                            myHash.put(new Integer(ssWeekDay.parse(day, true)), day);
                         }
 
                     }
