@@ -123,7 +123,7 @@ public  class RuntimeScheduler
     {
         {
             RuntimeScheduler_SortListOutParams columnsList5;
-            sortList(m.group(1), 0, columnsList5 = new RuntimeScheduler_SortListOutParams());
+            sortList(m.group(1), listType.Time, columnsList5 = new RuntimeScheduler_SortListOutParams());
             String[] sortedValues = columnsList5.occurrences;
             TimeSpan hour = new TimeSpan(fromDate.getHour(), fromDate.getMinute(), fromDate.getSecond());
             boolean firstRun = true;
@@ -158,10 +158,10 @@ public  class RuntimeScheduler
     {
         {
             RuntimeScheduler_SortListOutParams columnsList6;
-            sortList(m.group(1), 0, columnsList6 = new RuntimeScheduler_SortListOutParams());
+            sortList(m.group(1), listType.Time, columnsList6 = new RuntimeScheduler_SortListOutParams());
             String[] sortedValues = columnsList6.occurrences;
             RuntimeScheduler_SortListOutParams columnsList7;
-            sortList(m.group(4), 1, columnsList7 = new RuntimeScheduler_SortListOutParams());
+            sortList(m.group(4), listType.WeekDay, columnsList7 = new RuntimeScheduler_SortListOutParams());
             String[] daysOfWeek = columnsList7.occurrences;
             // getDayOfWeek and ssWeekDay.parse must use the same day numbering, or the offsets
             // will not line up.
@@ -202,10 +202,10 @@ public  class RuntimeScheduler
     {
         {
             RuntimeScheduler_SortListOutParams columnsList8;
-            sortList(m.group(1), 0, columnsList8 = new RuntimeScheduler_SortListOutParams());
+            sortList(m.group(1), listType.Time, columnsList8 = new RuntimeScheduler_SortListOutParams());
             String[] sortedValues = columnsList8.occurrences;
             RuntimeScheduler_SortListOutParams columnsList9;
-            sortList(m.group(4), 2, columnsList9 = new RuntimeScheduler_SortListOutParams());
+            sortList(m.group(4), listType.MonthDay, columnsList9 = new RuntimeScheduler_SortListOutParams());
             String[] daysOfMonth = columnsList9.occurrences;
             TimeSpan start = new TimeSpan(fromDate.getDay(), fromDate.getHour(), fromDate.getMinute(), fromDate.getSecond());
             boolean firstRun = true;
@@ -273,7 +273,7 @@ public  class RuntimeScheduler
     {
         {
             RuntimeScheduler_SortListOutParams columnsList10;
-            sortList(m.group(1), 0, columnsList10 = new RuntimeScheduler_SortListOutParams());
+            sortList(m.group(1), listType.Time, columnsList10 = new RuntimeScheduler_SortListOutParams());
             String[] sortedValues = columnsList10.occurrences;
 
             // The order token gets a "_" prefix before parsing. An order of 0 means the last
@@ -297,7 +297,7 @@ public  class RuntimeScheduler
                temp = temp.addDays(1);
             }
             // An order of 0 means the last occurrence in the month
-            if (n != 0)
+            if (n != ssWeekDayOrder._last)
                i = n;
             DateTime nextDate = (DateTime) dayOfMonth.get(new Integer(i));
     
@@ -343,7 +343,7 @@ public  class RuntimeScheduler
                }
                nextMonthToday = nextMonthToday.addDays(1);
             }
-            if (n != 0)
+            if (n != ssWeekDayOrder._last)
                i = n;
             nextDate = (DateTime) dayOfMonth.get(new Integer(i));
             out.nextRun = nextDate.add(TimeSpan.parse(sortedValues[0] + ":00"));
@@ -354,14 +354,14 @@ public  class RuntimeScheduler
      * Removes duplicates and sorts by key. Times sort as strings, which is chronological because
      * "HH:mm" has a fixed width. Week days and days of the month sort by their numeric value.
      */
-    private static void sortList (String parameter, int box, RuntimeScheduler_SortListOutParams out) // box: 0 = time, 1 = week day, 2 = day of month
+    private static void sortList (String parameter, int type, RuntimeScheduler_SortListOutParams out) // type: a listType value
     {
         {
             TreeMap myHash = new TreeMap();
             int i = 0;
-            switch (box)
+            switch (type)
             {
-                case 0: // Time
+                case listType.Time:
                     String[] values = StringUtils.split(parameter, ' ');
     
                     for (int j = 0, loopTo = values.length; j < loopTo; j++)
@@ -374,7 +374,7 @@ public  class RuntimeScheduler
                         }
                     }
                     break;
-                case 1: // Week day
+                case listType.WeekDay:
                     values = StringUtils.split(parameter, ' ');
     
                     for (int k = 0, loopTo1 = values.length; k < loopTo1; k++)
@@ -387,7 +387,7 @@ public  class RuntimeScheduler
 
                     }
                     break;
-                case 2: // Day of month
+                case listType.MonthDay:
                     values = StringUtils.split(parameter, ' ');
     
                     for (int m = 0, loopTo2 = values.length; m < loopTo2; m++)
