@@ -70,11 +70,11 @@ public  class RuntimeScheduler
     
             if (m != null)
             {
-                RuntimeScheduler_CalculateNextWeekdayOfMonthSpanOutParams columnsList;
+                RuntimeScheduler_CalculateNextWeekdayOfMonthSpanOutParams weekdayOfMonthResult;
                 // This result is already a full date, so it is returned as is instead of being
                 // added to fromDate.
-                calculateNextWeekdayOfMonthSpan(fromDate, m, columnsList = new RuntimeScheduler_CalculateNextWeekdayOfMonthSpanOutParams());
-                out.nextRun = columnsList.nextRun;
+                calculateNextWeekdayOfMonthSpan(fromDate, m, weekdayOfMonthResult = new RuntimeScheduler_CalculateNextWeekdayOfMonthSpanOutParams());
+                out.nextRun = weekdayOfMonthResult.nextRun;
                 return;
             }
     
@@ -83,9 +83,9 @@ public  class RuntimeScheduler
     
             if (m != null)
             {
-                RuntimeScheduler_CalculateNextDayOfMonthSpanOutParams columnsList2;
-                calculateNextDayOfMonthSpan(fromDate, m, columnsList2 = new RuntimeScheduler_CalculateNextDayOfMonthSpanOutParams());
-                responseValue = columnsList2.timeSpan;
+                RuntimeScheduler_CalculateNextDayOfMonthSpanOutParams dayOfMonthResult;
+                calculateNextDayOfMonthSpan(fromDate, m, dayOfMonthResult = new RuntimeScheduler_CalculateNextDayOfMonthSpanOutParams());
+                responseValue = dayOfMonthResult.timeSpan;
             }
             else
             {
@@ -93,9 +93,9 @@ public  class RuntimeScheduler
                 m = RegexUtils.match(regex, parameter);
                 if (m != null)
                 {
-                    RuntimeScheduler_CalculateNextWeekDaySpanOutParams columnsList3;
-                    calculateNextWeekDaySpan(fromDate, m, columnsList3 = new RuntimeScheduler_CalculateNextWeekDaySpanOutParams());
-                    responseValue = columnsList3.timeSpan;
+                    RuntimeScheduler_CalculateNextWeekDaySpanOutParams weekDayResult;
+                    calculateNextWeekDaySpan(fromDate, m, weekDayResult = new RuntimeScheduler_CalculateNextWeekDaySpanOutParams());
+                    responseValue = weekDayResult.timeSpan;
     
                 } else
                 {
@@ -103,9 +103,9 @@ public  class RuntimeScheduler
                     m = RegexUtils.match(regex, parameter);
                     if (m != null)
                     {
-                        RuntimeScheduler_CalculateNextTimeSpanOutParams columnsList4;
-                        calculateNextTimeSpan(fromDate, m, columnsList4 = new RuntimeScheduler_CalculateNextTimeSpanOutParams());
-                        responseValue = columnsList4.timeSpan;
+                        RuntimeScheduler_CalculateNextTimeSpanOutParams timeResult;
+                        calculateNextTimeSpan(fromDate, m, timeResult = new RuntimeScheduler_CalculateNextTimeSpanOutParams());
+                        responseValue = timeResult.timeSpan;
                     }
                 }
             }
@@ -122,31 +122,31 @@ public  class RuntimeScheduler
     private static void calculateNextTimeSpan (DateTime fromDate, Match m, RuntimeScheduler_CalculateNextTimeSpanOutParams out) throws ParseException
     {
         {
-            RuntimeScheduler_SortListOutParams columnsList5;
-            sortList(m.group(1), listType.Time, columnsList5 = new RuntimeScheduler_SortListOutParams());
-            String[] sortedValues = columnsList5.occurrences;
-            TimeSpan hour = new TimeSpan(fromDate.getHour(), fromDate.getMinute(), fromDate.getSecond());
+            RuntimeScheduler_SortListOutParams timesResult;
+            sortList(m.group(1), listType.Time, timesResult = new RuntimeScheduler_SortListOutParams());
+            String[] sortedValues = timesResult.occurrences;
+            TimeSpan currentTime = new TimeSpan(fromDate.getHour(), fromDate.getMinute(), fromDate.getSecond());
             boolean firstRun = true;
             TimeSpan originalFirstValue = new TimeSpan(0, 0, 0, 0);
             for (int i = 0, loopTo = sortedValues.length; i < loopTo; i++)
             {
-                String timeCol = sortedValues[i];
-                TimeSpan nextValue = TimeSpan.parse(timeCol + ":00");
+                String time = sortedValues[i];
+                TimeSpan nextValue = TimeSpan.parse(time + ":00");
                 if (firstRun)
                 {
                     originalFirstValue = nextValue;
                     firstRun = false;
                 }
 
-                if (nextValue.compareTo(hour) > 0)
+                if (nextValue.compareTo(currentTime) > 0)
                 {
-                    out.timeSpan = nextValue.subtract(hour);
+                    out.timeSpan = nextValue.subtract(currentTime);
                     return;
                 }
             }
             // Wraps to tomorrow's first time. For example, with times "08:00 20:00" and a current
             // time of 21:30, the span is 24h - 21:30 + 08:00 = 10h30.
-            out.timeSpan = new TimeSpan(1, 0, 0, 0).subtract(hour).add(originalFirstValue);
+            out.timeSpan = new TimeSpan(1, 0, 0, 0).subtract(currentTime).add(originalFirstValue);
         }
     }
 
@@ -157,12 +157,12 @@ public  class RuntimeScheduler
     private static void calculateNextWeekDaySpan (DateTime fromDate, Match m, RuntimeScheduler_CalculateNextWeekDaySpanOutParams out) throws ParseException
     {
         {
-            RuntimeScheduler_SortListOutParams columnsList6;
-            sortList(m.group(1), listType.Time, columnsList6 = new RuntimeScheduler_SortListOutParams());
-            String[] sortedValues = columnsList6.occurrences;
-            RuntimeScheduler_SortListOutParams columnsList7;
-            sortList(m.group(4), listType.WeekDay, columnsList7 = new RuntimeScheduler_SortListOutParams());
-            String[] daysOfWeek = columnsList7.occurrences;
+            RuntimeScheduler_SortListOutParams timesResult;
+            sortList(m.group(1), listType.Time, timesResult = new RuntimeScheduler_SortListOutParams());
+            String[] sortedValues = timesResult.occurrences;
+            RuntimeScheduler_SortListOutParams daysResult;
+            sortList(m.group(4), listType.WeekDay, daysResult = new RuntimeScheduler_SortListOutParams());
+            String[] daysOfWeek = daysResult.occurrences;
             // getDayOfWeek and ssWeekDay.parse must use the same day numbering, or the offsets
             // will not line up.
             TimeSpan start = new TimeSpan(fromDate.getDayOfWeek(), fromDate.getHour(), fromDate.getMinute(), fromDate.getSecond());
@@ -201,12 +201,12 @@ public  class RuntimeScheduler
     private static void calculateNextDayOfMonthSpan (DateTime fromDate, Match m, RuntimeScheduler_CalculateNextDayOfMonthSpanOutParams out) throws ParseException
     {
         {
-            RuntimeScheduler_SortListOutParams columnsList8;
-            sortList(m.group(1), listType.Time, columnsList8 = new RuntimeScheduler_SortListOutParams());
-            String[] sortedValues = columnsList8.occurrences;
-            RuntimeScheduler_SortListOutParams columnsList9;
-            sortList(m.group(4), listType.MonthDay, columnsList9 = new RuntimeScheduler_SortListOutParams());
-            String[] daysOfMonth = columnsList9.occurrences;
+            RuntimeScheduler_SortListOutParams timesResult;
+            sortList(m.group(1), listType.Time, timesResult = new RuntimeScheduler_SortListOutParams());
+            String[] sortedValues = timesResult.occurrences;
+            RuntimeScheduler_SortListOutParams daysResult;
+            sortList(m.group(4), listType.MonthDay, daysResult = new RuntimeScheduler_SortListOutParams());
+            String[] daysOfMonth = daysResult.occurrences;
             TimeSpan start = new TimeSpan(fromDate.getDay(), fromDate.getHour(), fromDate.getMinute(), fromDate.getSecond());
             boolean firstRun = true;
             TimeSpan originalFirstValue = new TimeSpan(0, 0, 0, 0);
@@ -239,7 +239,7 @@ public  class RuntimeScheduler
                 }
             }
             // Skip the following months that are too short for the first scheduled day
-            int daysUntilCommonYearDay = 0;
+            int skippedDays = 0;
             // Starts at the month after fromDate and adds the whole length of every month shorter
             // than the first scheduled day. For example, with day 31 from January, February's 28
             // days are added.
@@ -249,7 +249,7 @@ public  class RuntimeScheduler
                 int d = DateTime.daysInMonth(temp.getYear(), temp.getMonth());
                 if (d < originalFirstValue.getDays())
                 {
-                    daysUntilCommonYearDay += d;
+                    skippedDays += d;
                     temp = temp.addMonths(1);
                 }
                 else
@@ -260,7 +260,7 @@ public  class RuntimeScheduler
 
             // Example: schedule "10:00 5" from March 20 12:00. The span is 31d - 20d12h + 5d10h =
             // 15d22h, which lands on April 5 10:00.
-            out.timeSpan = new TimeSpan(DateTime.daysInMonth(fromDate.getYear(), fromDate.getMonth()), 0, 0, 0).subtract(start).add(originalFirstValue).add(new TimeSpan(daysUntilCommonYearDay, 0, 0, 0));
+            out.timeSpan = new TimeSpan(DateTime.daysInMonth(fromDate.getYear(), fromDate.getMonth()), 0, 0, 0).subtract(start).add(originalFirstValue).add(new TimeSpan(skippedDays, 0, 0, 0));
         }
     }
 
@@ -272,13 +272,13 @@ public  class RuntimeScheduler
     private static void calculateNextWeekdayOfMonthSpan (DateTime fromDate, Match m, RuntimeScheduler_CalculateNextWeekdayOfMonthSpanOutParams out) throws ParseException
     {
         {
-            RuntimeScheduler_SortListOutParams columnsList10;
-            sortList(m.group(1), listType.Time, columnsList10 = new RuntimeScheduler_SortListOutParams());
-            String[] sortedValues = columnsList10.occurrences;
+            RuntimeScheduler_SortListOutParams timesResult;
+            sortList(m.group(1), listType.Time, timesResult = new RuntimeScheduler_SortListOutParams());
+            String[] sortedValues = timesResult.occurrences;
 
             // The order token gets a "_" prefix before parsing. An order of 0 means the last
             // occurrence.
-            int n = ssWeekDayOrder.parse("_" + m.group(4), true);
+            int order = ssWeekDayOrder.parse("_" + m.group(4), true);
             int dayOfWeek = ssWeekDay.parse(m.group(5), true);
             int i = 0;
             HashMap dayOfMonth = new HashMap();
@@ -297,8 +297,8 @@ public  class RuntimeScheduler
                temp = temp.addDays(1);
             }
             // An order of 0 means the last occurrence in the month
-            if (n != ssWeekDayOrder._last)
-               i = n;
+            if (order != ssWeekDayOrder._last)
+               i = order;
             DateTime nextDate = (DateTime) dayOfMonth.get(new Integer(i));
     
             if (nextDate.getDay() > fromDate.getDay())
@@ -312,12 +312,12 @@ public  class RuntimeScheduler
                 TimeSpan currentTime = new TimeSpan(fromDate.getHour(), fromDate.getMinute(), fromDate.getSecond());
                 for (int j = 0, loopTo = sortedValues.length; j < loopTo; j++)
                 {
-                    TimeSpan tst = TimeSpan.parse(sortedValues[j] + ":00");
+                    TimeSpan time = TimeSpan.parse(sortedValues[j] + ":00");
 
-                    if (tst.compareTo(currentTime) > 0)
+                    if (time.compareTo(currentTime) > 0)
                     {
                         foundLater = true;
-                        nextDate = nextDate.add(tst);
+                        nextDate = nextDate.add(time);
                         break;
                     }
                 }
@@ -332,19 +332,19 @@ public  class RuntimeScheduler
             i = 0;
             dayOfMonth.clear();
             // A December fromDate rolls over to January of the next year.
-            DateTime nextMonthToday = new DateTime(fromDate.getMonth() == 12 ? fromDate.getYear() + 1 : fromDate.getYear(), fromDate.getMonth() == 12 ? 1 : fromDate.getMonth() + 1, 1);
+            DateTime nextMonthDay = new DateTime(fromDate.getMonth() == 12 ? fromDate.getYear() + 1 : fromDate.getYear(), fromDate.getMonth() == 12 ? 1 : fromDate.getMonth() + 1, 1);
 
-            while (nextMonthToday.getMonth() == (fromDate.getMonth() == 12 ? 1 : fromDate.getMonth() + 1))
+            while (nextMonthDay.getMonth() == (fromDate.getMonth() == 12 ? 1 : fromDate.getMonth() + 1))
             {
-               if (dayOfWeek == nextMonthToday.getDayOfWeek())
+               if (dayOfWeek == nextMonthDay.getDayOfWeek())
                {
                   i++;
-                  dayOfMonth.put(new Integer(i), nextMonthToday);
+                  dayOfMonth.put(new Integer(i), nextMonthDay);
                }
-               nextMonthToday = nextMonthToday.addDays(1);
+               nextMonthDay = nextMonthDay.addDays(1);
             }
-            if (n != ssWeekDayOrder._last)
-               i = n;
+            if (order != ssWeekDayOrder._last)
+               i = order;
             nextDate = (DateTime) dayOfMonth.get(new Integer(i));
             out.nextRun = nextDate.add(TimeSpan.parse(sortedValues[0] + ":00"));
         }
@@ -357,7 +357,7 @@ public  class RuntimeScheduler
     private static void sortList (String parameter, int type, RuntimeScheduler_SortListOutParams out) // type: a listType value
     {
         {
-            TreeMap myHash = new TreeMap();
+            TreeMap sorted = new TreeMap();
             int i = 0;
             switch (type)
             {
@@ -367,9 +367,9 @@ public  class RuntimeScheduler
                     for (int j = 0, loopTo = values.length; j < loopTo; j++)
                     {
                         String value = values[j];
-                        if (!myHash.containsKey(value) && !StringUtils.equals(value, ""))
+                        if (!sorted.containsKey(value) && !StringUtils.equals(value, ""))
                         {
-                            myHash.put(value, value);
+                            sorted.put(value, value);
 
                         }
                     }
@@ -380,9 +380,9 @@ public  class RuntimeScheduler
                     for (int k = 0, loopTo1 = values.length; k < loopTo1; k++)
                     {
                         String day = values[k];
-                        if (!StringUtils.equals(day, "") && !myHash.containsKey(new Integer(ssWeekDay.parse(day, true))))
+                        if (!StringUtils.equals(day, "") && !sorted.containsKey(new Integer(ssWeekDay.parse(day, true))))
                         {
-                            myHash.put(new Integer(ssWeekDay.parse(day, true)), day);
+                            sorted.put(new Integer(ssWeekDay.parse(day, true)), day);
                         }
 
                     }
@@ -393,16 +393,16 @@ public  class RuntimeScheduler
                     for (int m = 0, loopTo2 = values.length; m < loopTo2; m++)
                     {
                         String day = values[m];
-                        if (!myHash.containsKey(new Integer(Integer.parseInt(day.trim()))) && !StringUtils.equals(day, ""))
+                        if (!sorted.containsKey(new Integer(Integer.parseInt(day.trim()))) && !StringUtils.equals(day, ""))
                         {
-                            myHash.put(new Integer(Integer.parseInt(day.trim())), day);
+                            sorted.put(new Integer(Integer.parseInt(day.trim())), day);
                         }
                     }
                     break;
             }
     
-            out.occurrences = new String[myHash.size()];
-            for (Object value : myHash.values())
+            out.occurrences = new String[sorted.size()];
+            for (Object value : sorted.values())
             {
                 out.occurrences[i++] = (String) value;
             }
