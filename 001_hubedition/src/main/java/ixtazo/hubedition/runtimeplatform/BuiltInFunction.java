@@ -630,7 +630,7 @@ public abstract class BuiltInFunction
     {
         try
         {
-            return (BigDecimal)FormatInfo.getNumber().parse(str);
+            return FormatInfo.getNumber().parse(str);
         }
         catch (Exception ex)
         {
@@ -665,15 +665,15 @@ public abstract class BuiltInFunction
                 }
                 else
                 {
-                    return (DateTime)new DateTimeFormatInfo().parse(str + " 00:00:00", FormatInfo.defaultHeCultureInfo);
+                    return new DateTimeFormatInfo().parse(str + " 00:00:00", FormatInfo.defaultHeCultureInfo);
                 }
             }
             else if (str.indexOf(":", colonIndex + 1) < 0)
             {
-                return (DateTime)new DateTimeFormatInfo().parse(str + ":00", FormatInfo.defaultHeCultureInfo);
+                return new DateTimeFormatInfo().parse(str + ":00", FormatInfo.defaultHeCultureInfo);
             }
 
-            return (DateTime)new DateTimeFormatInfo().parse(str, FormatInfo.defaultHeCultureInfo);
+            return new DateTimeFormatInfo().parse(str, FormatInfo.defaultHeCultureInfo);
         }
         catch (Exception ex)
         {
@@ -721,11 +721,11 @@ public abstract class BuiltInFunction
         {
             if (str.indexOf(" ") < 0)
             {
-                return (DateTime)new DateTimeFormatInfo().parse(str + " 00:00:00", FormatInfo.defaultHeCultureInfo);
+                return new DateTimeFormatInfo().parse(str + " 00:00:00", FormatInfo.defaultHeCultureInfo);
             }
             else
             {
-                return (DateTime)new DateTimeFormatInfo().parse(str.substring(0, 0 + str.indexOf(" ")) + " 00:00:00",
+                return new DateTimeFormatInfo().parse(str.substring(0, 0 + str.indexOf(" ")) + " 00:00:00",
                         FormatInfo.defaultHeCultureInfo);
             }
         }
@@ -767,21 +767,21 @@ public abstract class BuiltInFunction
             {
                 if (str.indexOf(":", colonIndex + 1) < 0)
                 {
-                    return (DateTime)new DateTimeFormatInfo().parse("1900-01-01 " + str + ":00", FormatInfo.defaultHeCultureInfo);
+                    return new DateTimeFormatInfo().parse("1900-01-01 " + str + ":00", FormatInfo.defaultHeCultureInfo);
                 }
                 else
                 {
-                    return (DateTime)new DateTimeFormatInfo().parse("1900-01-01 " + str, FormatInfo.defaultHeCultureInfo);
+                    return new DateTimeFormatInfo().parse("1900-01-01 " + str, FormatInfo.defaultHeCultureInfo);
                 }
             }
             else if (str.indexOf(":", colonIndex + 1) < 0)
             {
-                return (DateTime)new DateTimeFormatInfo().parse("1900-01-01 " + str.substring(str.indexOf(" ") + 1) + ":00",
+                return new DateTimeFormatInfo().parse("1900-01-01 " + str.substring(str.indexOf(" ") + 1) + ":00",
                         FormatInfo.defaultHeCultureInfo);
             }
             else
             {
-                return (DateTime)new DateTimeFormatInfo().parse("1900-01-01 " + str.substring(str.indexOf(" ") + 1),
+                return new DateTimeFormatInfo().parse("1900-01-01 " + str.substring(str.indexOf(" ") + 1),
                         FormatInfo.defaultHeCultureInfo);
             }
         }
