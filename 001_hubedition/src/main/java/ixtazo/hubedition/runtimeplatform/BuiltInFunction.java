@@ -247,7 +247,7 @@ public abstract class BuiltInFunction
                 if (start >= 0 && start < str_len && length > 0)
                 {
 
-                    return str.substring(start, start + (str_len - start));
+                    return str.substring(start, str_len);
                 }
 
                 return "";
@@ -725,7 +725,7 @@ public abstract class BuiltInFunction
             }
             else
             {
-                return new DateTimeFormatInfo().parse(str.substring(0, 0 + str.indexOf(" ")) + " 00:00:00",
+                return new DateTimeFormatInfo().parse(str.substring(0, str.indexOf(" ")) + " 00:00:00",
                         FormatInfo.defaultHeCultureInfo);
             }
         }
@@ -745,7 +745,7 @@ public abstract class BuiltInFunction
             }
             else
             {
-                new DateTimeFormatInfo().parse(str.substring(0, 0 + str.indexOf(" ")) + " 00:00:00",
+                new DateTimeFormatInfo().parse(str.substring(0, str.indexOf(" ")) + " 00:00:00",
                         FormatInfo.defaultHeCultureInfo);
             }
 
@@ -1151,7 +1151,7 @@ public abstract class BuiltInFunction
                 return phoneNumber;
             }
 
-            return prefix + phoneNumber.substring(0, 0 + wholePart) + wholePartSeparator +
+            return prefix + phoneNumber.substring(0, wholePart) + wholePartSeparator +
                     phoneNumber.substring(wholePart, wholePart + regionPart) + regionSeparator +
                     phoneNumber.substring(wholePart + regionPart, wholePart + regionPart + partPart);
         }
@@ -1311,10 +1311,10 @@ public abstract class BuiltInFunction
 
             if (alignRight)
             {
-                return value.substring(value.length() - fixedLength, value.length() - fixedLength + fixedLength);
+                return value.substring(value.length() - fixedLength, value.length());
             }
 
-            return value.substring(0, 0 + fixedLength);
+            return value.substring(0, fixedLength);
         }
         catch (Exception ex)
         {
@@ -1484,7 +1484,7 @@ public abstract class BuiltInFunction
         if (parametersIndex != -1)
         {
             parameters = url.substring(parametersIndex);
-            url = url.substring(0, 0 + parametersIndex);
+            url = url.substring(0, parametersIndex);
         }
 
         //Get the HTTPS/HTTP prefix, if any, from URL
@@ -1509,7 +1509,7 @@ public abstract class BuiltInFunction
                 return url2;
             }
 
-            host = url.substring(0, 0 + slash + 1);
+            host = url.substring(0, slash + 1);
             url = url.substring(slash + 1);
         }
         else if (slash == 0)
@@ -1532,7 +1532,7 @@ public abstract class BuiltInFunction
         }
         else
         {
-            urlpath = url.substring(0, 0 + slash);
+            urlpath = url.substring(0, slash);
             urlargs = url.substring(slash);
         }
 
