@@ -30,11 +30,11 @@ public abstract class BuiltInFunction
         }
     }
 
-    public static BigDecimal mod(BigDecimal idividend, BigDecimal divisor)
+    public static BigDecimal mod(BigDecimal dividend, BigDecimal divisor)
     {
         try
         {
-            return DecimalUtils.mod(idividend,divisor);
+            return DecimalUtils.mod(dividend,divisor);
         }
         catch (Exception ex)
         {
@@ -1474,10 +1474,10 @@ public abstract class BuiltInFunction
 
     public static String addPersonalAreaToURLPath(String url)
     {
-        String url2 = url;
+        String originalUrl = url;
         String ptaName = "/" + (String)HttpContext.getCurrent().getRequest().getAttribute("osCurrentPTAName");
         if (StringUtils.equals(ptaName, "/"))
-            return url2;
+            return originalUrl;
 
         int parametersIndex = url.indexOf('?');
         String parameters = "";
@@ -1506,7 +1506,7 @@ public abstract class BuiltInFunction
         {
             if (slash == -1)
             {
-                return url2;
+                return originalUrl;
             }
 
             host = url.substring(0, slash + 1);
@@ -1519,7 +1519,7 @@ public abstract class BuiltInFunction
         }
         else
         {
-            return url2;
+            return originalUrl;
         }
 
         String urlpath = "";
@@ -1538,12 +1538,12 @@ public abstract class BuiltInFunction
 
         if (StringUtils.equals(urlpath, "") || urlpath.indexOf(".") != -1)
         {
-            return url2;
+            return originalUrl;
         }
 
         if ((urlargs.indexOf(ptaName + "/") == 0) || StringUtils.equals(urlargs, ptaName))
         {
-            return url2;
+            return originalUrl;
         }
 
         return protocol + host + urlpath + ptaName + urlargs + parameters;
