@@ -283,7 +283,7 @@ public abstract class BuiltInFunction
     {
         try
         {
-            if (nvalue < 0 || nvalue > 65535)
+            if (nvalue < 0 || nvalue > Character.MAX_VALUE)
             {
                 return "";
             }
