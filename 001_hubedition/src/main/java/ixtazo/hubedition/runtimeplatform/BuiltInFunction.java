@@ -30,11 +30,11 @@ public abstract class BuiltInFunction
         }
     }
 
-    public static BigDecimal mod(BigDecimal idividend, BigDecimal divisor)
+    public static BigDecimal mod(BigDecimal dividend, BigDecimal divisor)
     {
         try
         {
-            return DecimalUtils.mod(idividend,divisor);
+            return DecimalUtils.mod(dividend,divisor);
         }
         catch (Exception ex)
         {
@@ -247,7 +247,7 @@ public abstract class BuiltInFunction
                 if (start >= 0 && start < str_len && length > 0)
                 {
 
-                    return str.substring(start, start + (str_len - start));
+                    return str.substring(start, str_len);
                 }
 
                 return "";
@@ -283,7 +283,7 @@ public abstract class BuiltInFunction
     {
         try
         {
-            if (nvalue < 0 || nvalue > 65535)
+            if (nvalue < 0 || nvalue > Character.MAX_VALUE)
             {
                 return "";
             }
@@ -630,7 +630,7 @@ public abstract class BuiltInFunction
     {
         try
         {
-            return (BigDecimal)FormatInfo.getNumber().parse(str);
+            return FormatInfo.getNumber().parse(str);
         }
         catch (Exception ex)
         {
@@ -665,15 +665,15 @@ public abstract class BuiltInFunction
                 }
                 else
                 {
-                    return (DateTime)new DateTimeFormatInfo().parse(str + " 00:00:00", FormatInfo.defaultHeCultureInfo);
+                    return new DateTimeFormatInfo().parse(str + " 00:00:00", FormatInfo.defaultHeCultureInfo);
                 }
             }
             else if (str.indexOf(":", colonIndex + 1) < 0)
             {
-                return (DateTime)new DateTimeFormatInfo().parse(str + ":00", FormatInfo.defaultHeCultureInfo);
+                return new DateTimeFormatInfo().parse(str + ":00", FormatInfo.defaultHeCultureInfo);
             }
 
-            return (DateTime)new DateTimeFormatInfo().parse(str, FormatInfo.defaultHeCultureInfo);
+            return new DateTimeFormatInfo().parse(str, FormatInfo.defaultHeCultureInfo);
         }
         catch (Exception ex)
         {
@@ -721,11 +721,11 @@ public abstract class BuiltInFunction
         {
             if (str.indexOf(" ") < 0)
             {
-                return (DateTime)new DateTimeFormatInfo().parse(str + " 00:00:00", FormatInfo.defaultHeCultureInfo);
+                return new DateTimeFormatInfo().parse(str + " 00:00:00", FormatInfo.defaultHeCultureInfo);
             }
             else
             {
-                return (DateTime)new DateTimeFormatInfo().parse(str.substring(0, 0 + str.indexOf(" ")) + " 00:00:00",
+                return new DateTimeFormatInfo().parse(str.substring(0, str.indexOf(" ")) + " 00:00:00",
                         FormatInfo.defaultHeCultureInfo);
             }
         }
@@ -745,7 +745,7 @@ public abstract class BuiltInFunction
             }
             else
             {
-                new DateTimeFormatInfo().parse(str.substring(0, 0 + str.indexOf(" ")) + " 00:00:00",
+                new DateTimeFormatInfo().parse(str.substring(0, str.indexOf(" ")) + " 00:00:00",
                         FormatInfo.defaultHeCultureInfo);
             }
 
@@ -767,21 +767,21 @@ public abstract class BuiltInFunction
             {
                 if (str.indexOf(":", colonIndex + 1) < 0)
                 {
-                    return (DateTime)new DateTimeFormatInfo().parse("1900-01-01 " + str + ":00", FormatInfo.defaultHeCultureInfo);
+                    return new DateTimeFormatInfo().parse("1900-01-01 " + str + ":00", FormatInfo.defaultHeCultureInfo);
                 }
                 else
                 {
-                    return (DateTime)new DateTimeFormatInfo().parse("1900-01-01 " + str, FormatInfo.defaultHeCultureInfo);
+                    return new DateTimeFormatInfo().parse("1900-01-01 " + str, FormatInfo.defaultHeCultureInfo);
                 }
             }
             else if (str.indexOf(":", colonIndex + 1) < 0)
             {
-                return (DateTime)new DateTimeFormatInfo().parse("1900-01-01 " + str.substring(str.indexOf(" ") + 1) + ":00",
+                return new DateTimeFormatInfo().parse("1900-01-01 " + str.substring(str.indexOf(" ") + 1) + ":00",
                         FormatInfo.defaultHeCultureInfo);
             }
             else
             {
-                return (DateTime)new DateTimeFormatInfo().parse("1900-01-01 " + str.substring(str.indexOf(" ") + 1),
+                return new DateTimeFormatInfo().parse("1900-01-01 " + str.substring(str.indexOf(" ") + 1),
                         FormatInfo.defaultHeCultureInfo);
             }
         }
@@ -1151,7 +1151,7 @@ public abstract class BuiltInFunction
                 return phoneNumber;
             }
 
-            return prefix + phoneNumber.substring(0, 0 + wholePart) + wholePartSeparator +
+            return prefix + phoneNumber.substring(0, wholePart) + wholePartSeparator +
                     phoneNumber.substring(wholePart, wholePart + regionPart) + regionSeparator +
                     phoneNumber.substring(wholePart + regionPart, wholePart + regionPart + partPart);
         }
@@ -1311,10 +1311,10 @@ public abstract class BuiltInFunction
 
             if (alignRight)
             {
-                return value.substring(value.length() - fixedLength, value.length() - fixedLength + fixedLength);
+                return value.substring(value.length() - fixedLength, value.length());
             }
 
-            return value.substring(0, 0 + fixedLength);
+            return value.substring(0, fixedLength);
         }
         catch (Exception ex)
         {
@@ -1474,17 +1474,17 @@ public abstract class BuiltInFunction
 
     public static String addPersonalAreaToURLPath(String url)
     {
-        String url2 = url;
+        String originalUrl = url;
         String ptaName = "/" + (String)HttpContext.getCurrent().getRequest().getAttribute("osCurrentPTAName");
         if (StringUtils.equals(ptaName, "/"))
-            return url2;
+            return originalUrl;
 
         int parametersIndex = url.indexOf('?');
         String parameters = "";
         if (parametersIndex != -1)
         {
             parameters = url.substring(parametersIndex);
-            url = url.substring(0, 0 + parametersIndex);
+            url = url.substring(0, parametersIndex);
         }
 
         //Get the HTTPS/HTTP prefix, if any, from URL
@@ -1506,10 +1506,10 @@ public abstract class BuiltInFunction
         {
             if (slash == -1)
             {
-                return url2;
+                return originalUrl;
             }
 
-            host = url.substring(0, 0 + slash + 1);
+            host = url.substring(0, slash + 1);
             url = url.substring(slash + 1);
         }
         else if (slash == 0)
@@ -1519,7 +1519,7 @@ public abstract class BuiltInFunction
         }
         else
         {
-            return url2;
+            return originalUrl;
         }
 
         String urlpath = "";
@@ -1532,18 +1532,18 @@ public abstract class BuiltInFunction
         }
         else
         {
-            urlpath = url.substring(0, 0 + slash);
+            urlpath = url.substring(0, slash);
             urlargs = url.substring(slash);
         }
 
         if (StringUtils.equals(urlpath, "") || urlpath.indexOf(".") != -1)
         {
-            return url2;
+            return originalUrl;
         }
 
         if ((urlargs.indexOf(ptaName + "/") == 0) || StringUtils.equals(urlargs, ptaName))
         {
-            return url2;
+            return originalUrl;
         }
 
         return protocol + host + urlpath + ptaName + urlargs + parameters;

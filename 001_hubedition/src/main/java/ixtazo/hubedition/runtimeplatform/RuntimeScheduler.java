@@ -58,7 +58,7 @@ public  class RuntimeScheduler
             {
                 out.nextRun = new DateTime(3000, 1, 1);
                 return;
-            };
+            }
             TimeSpan responseValue = new TimeSpan(0, 0, 0, 0);
     
             // Trailing spaces are removed because the patterns only allow a space between items or
@@ -70,11 +70,11 @@ public  class RuntimeScheduler
     
             if (m != null)
             {
-                RuntimeScheduler_CalculateNextWeekdayOfMonthSpanOutParams columnsList;
+                RuntimeScheduler_CalculateNextWeekdayOfMonthSpanOutParams weekdayOfMonthResult;
                 // This result is already a full date, so it is returned as is instead of being
                 // added to fromDate.
-                calculateNextWeekdayOfMonthSpan(fromDate, m, columnsList = new RuntimeScheduler_CalculateNextWeekdayOfMonthSpanOutParams());
-                out.nextRun = columnsList.nextRun;
+                calculateNextWeekdayOfMonthSpan(fromDate, m, weekdayOfMonthResult = new RuntimeScheduler_CalculateNextWeekdayOfMonthSpanOutParams());
+                out.nextRun = weekdayOfMonthResult.nextRun;
                 return;
             }
     
@@ -83,9 +83,9 @@ public  class RuntimeScheduler
     
             if (m != null)
             {
-                RuntimeScheduler_CalculateNextDayOfMonthSpanOutParams columnsList2;
-                calculateNextDayOfMonthSpan(fromDate, m, columnsList2 = new RuntimeScheduler_CalculateNextDayOfMonthSpanOutParams());
-                responseValue = columnsList2.timeSpan;
+                RuntimeScheduler_CalculateNextDayOfMonthSpanOutParams dayOfMonthResult;
+                calculateNextDayOfMonthSpan(fromDate, m, dayOfMonthResult = new RuntimeScheduler_CalculateNextDayOfMonthSpanOutParams());
+                responseValue = dayOfMonthResult.timeSpan;
             }
             else
             {
@@ -93,9 +93,9 @@ public  class RuntimeScheduler
                 m = RegexUtils.match(regex, parameter);
                 if (m != null)
                 {
-                    RuntimeScheduler_CalculateNextWeekDaySpanOutParams columnsList3;
-                    calculateNextWeekDaySpan(fromDate, m, columnsList3 = new RuntimeScheduler_CalculateNextWeekDaySpanOutParams());
-                    responseValue = columnsList3.timeSpan;
+                    RuntimeScheduler_CalculateNextWeekDaySpanOutParams weekDayResult;
+                    calculateNextWeekDaySpan(fromDate, m, weekDayResult = new RuntimeScheduler_CalculateNextWeekDaySpanOutParams());
+                    responseValue = weekDayResult.timeSpan;
     
                 } else
                 {
@@ -103,9 +103,9 @@ public  class RuntimeScheduler
                     m = RegexUtils.match(regex, parameter);
                     if (m != null)
                     {
-                        RuntimeScheduler_CalculateNextTimeSpanOutParams columnsList4;
-                        calculateNextTimeSpan(fromDate, m, columnsList4 = new RuntimeScheduler_CalculateNextTimeSpanOutParams());
-                        responseValue = columnsList4.timeSpan;
+                        RuntimeScheduler_CalculateNextTimeSpanOutParams timeResult;
+                        calculateNextTimeSpan(fromDate, m, timeResult = new RuntimeScheduler_CalculateNextTimeSpanOutParams());
+                        responseValue = timeResult.timeSpan;
                     }
                 }
             }
@@ -122,31 +122,31 @@ public  class RuntimeScheduler
     private static void calculateNextTimeSpan (DateTime fromDate, Match m, RuntimeScheduler_CalculateNextTimeSpanOutParams out) throws ParseException
     {
         {
-            RuntimeScheduler_SortListOutParams columnsList5;
-            sortList(m.group(1), 0, columnsList5 = new RuntimeScheduler_SortListOutParams());
-            String[] sortedValues = columnsList5.occurrences;
-            TimeSpan hour = new TimeSpan((int)fromDate.getHour(), (int)fromDate.getMinute(), (int)fromDate.getSecond());
+            RuntimeScheduler_SortListOutParams timesResult;
+            sortList(m.group(1), listType.Time, timesResult = new RuntimeScheduler_SortListOutParams());
+            String[] sortedValues = timesResult.occurrences;
+            TimeSpan currentTime = new TimeSpan(fromDate.getHour(), fromDate.getMinute(), fromDate.getSecond());
             boolean firstRun = true;
             TimeSpan originalFirstValue = new TimeSpan(0, 0, 0, 0);
             for (int i = 0, loopTo = sortedValues.length; i < loopTo; i++)
             {
-                String timeCol = sortedValues[i];
-                TimeSpan nextValue = TimeSpan.parse((String)timeCol + ":00");
+                String time = sortedValues[i];
+                TimeSpan nextValue = TimeSpan.parse(time + ":00");
                 if (firstRun)
                 {
                     originalFirstValue = nextValue;
                     firstRun = false;
                 }
 
-                if (nextValue.compareTo(hour) > 0)
+                if (nextValue.compareTo(currentTime) > 0)
                 {
-                    out.timeSpan = nextValue.subtract(hour);
+                    out.timeSpan = nextValue.subtract(currentTime);
                     return;
                 }
             }
             // Wraps to tomorrow's first time. For example, with times "08:00 20:00" and a current
             // time of 21:30, the span is 24h - 21:30 + 08:00 = 10h30.
-            out.timeSpan = new TimeSpan(1, 0, 0, 0).subtract(hour).add(originalFirstValue);
+            out.timeSpan = new TimeSpan(1, 0, 0, 0).subtract(currentTime).add(originalFirstValue);
         }
     }
 
@@ -157,15 +157,15 @@ public  class RuntimeScheduler
     private static void calculateNextWeekDaySpan (DateTime fromDate, Match m, RuntimeScheduler_CalculateNextWeekDaySpanOutParams out) throws ParseException
     {
         {
-            RuntimeScheduler_SortListOutParams columnsList6;
-            sortList(m.group(1), 0, columnsList6 = new RuntimeScheduler_SortListOutParams());
-            String[] sortedValues = columnsList6.occurrences;
-            RuntimeScheduler_SortListOutParams columnsList7;
-            sortList(m.group(4), 1, columnsList7 = new RuntimeScheduler_SortListOutParams());
-            String[] daysOfWeek = columnsList7.occurrences;
+            RuntimeScheduler_SortListOutParams timesResult;
+            sortList(m.group(1), listType.Time, timesResult = new RuntimeScheduler_SortListOutParams());
+            String[] sortedValues = timesResult.occurrences;
+            RuntimeScheduler_SortListOutParams daysResult;
+            sortList(m.group(4), listType.WeekDay, daysResult = new RuntimeScheduler_SortListOutParams());
+            String[] daysOfWeek = daysResult.occurrences;
             // getDayOfWeek and ssWeekDay.parse must use the same day numbering, or the offsets
             // will not line up.
-            TimeSpan start = new TimeSpan((int)fromDate.getDayOfWeek(), (int)fromDate.getHour(), (int)fromDate.getMinute(), (int)fromDate.getSecond());
+            TimeSpan start = new TimeSpan(fromDate.getDayOfWeek(), fromDate.getHour(), fromDate.getMinute(), fromDate.getSecond());
             boolean firstRun = true;
             TimeSpan originalFirstValue = new TimeSpan(0, 0, 0, 0);
             for (int l = 0, loopTo = daysOfWeek.length; l < loopTo; l++)
@@ -174,7 +174,7 @@ public  class RuntimeScheduler
                 for (int j = 0, loopTo1 = sortedValues.length; j < loopTo1; j++)
                 {
                     String hour = sortedValues[j];
-                    TimeSpan nextValue = (TimeSpan) new TimeSpan(ssWeekDay.parse(day, true), 0, 0, 0).add(TimeSpan.parse((String)hour + ":00"));
+                    TimeSpan nextValue = new TimeSpan(ssWeekDay.parse(day, true), 0, 0, 0).add(TimeSpan.parse(hour + ":00"));
                     if (firstRun)
                     {
                         originalFirstValue = nextValue;
@@ -201,13 +201,13 @@ public  class RuntimeScheduler
     private static void calculateNextDayOfMonthSpan (DateTime fromDate, Match m, RuntimeScheduler_CalculateNextDayOfMonthSpanOutParams out) throws ParseException
     {
         {
-            RuntimeScheduler_SortListOutParams columnsList8;
-            sortList(m.group(1), 0, columnsList8 = new RuntimeScheduler_SortListOutParams());
-            String[] sortedValues = columnsList8.occurrences;
-            RuntimeScheduler_SortListOutParams columnsList9;
-            sortList(m.group(4), 2, columnsList9 = new RuntimeScheduler_SortListOutParams());
-            String[] daysOfMonth = columnsList9.occurrences;
-            TimeSpan start = new TimeSpan((int)fromDate.getDay(), (int)fromDate.getHour(), (int)fromDate.getMinute(), (int)fromDate.getSecond());
+            RuntimeScheduler_SortListOutParams timesResult;
+            sortList(m.group(1), listType.Time, timesResult = new RuntimeScheduler_SortListOutParams());
+            String[] sortedValues = timesResult.occurrences;
+            RuntimeScheduler_SortListOutParams daysResult;
+            sortList(m.group(4), listType.MonthDay, daysResult = new RuntimeScheduler_SortListOutParams());
+            String[] daysOfMonth = daysResult.occurrences;
+            TimeSpan start = new TimeSpan(fromDate.getDay(), fromDate.getHour(), fromDate.getMinute(), fromDate.getSecond());
             boolean firstRun = true;
             TimeSpan originalFirstValue = new TimeSpan(0, 0, 0, 0);
             for (int i = 0, loopTo = daysOfMonth.length; i < loopTo; i++)
@@ -217,7 +217,7 @@ public  class RuntimeScheduler
                 {
                     String hour = sortedValues[j];
 
-                    TimeSpan nextValue = (TimeSpan) new TimeSpan((int)Integer.parseInt(day.trim()), 0, 0, 0).add(TimeSpan.parse((String)hour + ":00"));
+                    TimeSpan nextValue = new TimeSpan(Integer.parseInt(day.trim()), 0, 0, 0).add(TimeSpan.parse(hour + ":00"));
 
                     if (firstRun)
                     {
@@ -226,7 +226,7 @@ public  class RuntimeScheduler
                     }
                     if (nextValue.compareTo(start) > 0)
                     {
-                        int daysInMonth = (int)DateTime.daysInMonth((int)fromDate.getYear(), (int)fromDate.getMonth());
+                        int daysInMonth = DateTime.daysInMonth(fromDate.getYear(), fromDate.getMonth());
                         // A later day that the current month lacks is skipped. For example, day 31
                         // is skipped in April.
                         if (Integer.parseInt(day.trim()) <= daysInMonth)
@@ -239,18 +239,18 @@ public  class RuntimeScheduler
                 }
             }
             // Skip the following months that are too short for the first scheduled day
-            int daysUntilCommonYearDay = 0;
+            int skippedDays = 0;
             // Starts at the month after fromDate and adds the whole length of every month shorter
             // than the first scheduled day. For example, with day 31 from January, February's 28
             // days are added.
-            DateTime temp = (DateTime) fromDate.addMonths(1);
+            DateTime temp = fromDate.addMonths(1);
             for (;;)
             {
-                int d = (int)DateTime.daysInMonth((int)temp.getYear(), (int)temp.getMonth());
+                int d = DateTime.daysInMonth(temp.getYear(), temp.getMonth());
                 if (d < originalFirstValue.getDays())
                 {
-                    daysUntilCommonYearDay += d;
-                    temp = (DateTime) temp.addMonths(1);
+                    skippedDays += d;
+                    temp = temp.addMonths(1);
                 }
                 else
                 {
@@ -260,7 +260,7 @@ public  class RuntimeScheduler
 
             // Example: schedule "10:00 5" from March 20 12:00. The span is 31d - 20d12h + 5d10h =
             // 15d22h, which lands on April 5 10:00.
-            out.timeSpan = new TimeSpan((int)DateTime.daysInMonth((int)fromDate.getYear(), (int)fromDate.getMonth()), 0, 0, 0).subtract(start).add(originalFirstValue).add(new TimeSpan(daysUntilCommonYearDay, 0, 0, 0));
+            out.timeSpan = new TimeSpan(DateTime.daysInMonth(fromDate.getYear(), fromDate.getMonth()), 0, 0, 0).subtract(start).add(originalFirstValue).add(new TimeSpan(skippedDays, 0, 0, 0));
         }
     }
 
@@ -272,52 +272,52 @@ public  class RuntimeScheduler
     private static void calculateNextWeekdayOfMonthSpan (DateTime fromDate, Match m, RuntimeScheduler_CalculateNextWeekdayOfMonthSpanOutParams out) throws ParseException
     {
         {
-            RuntimeScheduler_SortListOutParams columnsList10;
-            sortList(m.group(1), 0, columnsList10 = new RuntimeScheduler_SortListOutParams());
-            String[] sortedValues = columnsList10.occurrences;
+            RuntimeScheduler_SortListOutParams timesResult;
+            sortList(m.group(1), listType.Time, timesResult = new RuntimeScheduler_SortListOutParams());
+            String[] sortedValues = timesResult.occurrences;
 
             // The order token gets a "_" prefix before parsing. An order of 0 means the last
             // occurrence.
-            int n = (int)ssWeekDayOrder.parse("_" + m.group(4), true);
-            int dayOfWeek = (int)ssWeekDay.parse(m.group(5), true);
+            int order = ssWeekDayOrder.parse("_" + m.group(4), true);
+            int dayOfWeek = ssWeekDay.parse(m.group(5), true);
             int i = 0;
             HashMap dayOfMonth = new HashMap();
 
-            DateTime temp = new DateTime((int)fromDate.getYear(), (int)fromDate.getMonth(), 1);
+            DateTime temp = new DateTime(fromDate.getYear(), fromDate.getMonth(), 1);
             // Maps occurrence numbers to dates. Every month has at least four of each week day, so
             // orders 1 to 4 always exist, and i ends at the count, which gives the last
             // occurrence.
-            while ((int)temp.getMonth() == (int)fromDate.getMonth())
+            while (temp.getMonth() == fromDate.getMonth())
             {
-               if ((int)dayOfWeek == (int)temp.getDayOfWeek())
+               if (dayOfWeek == temp.getDayOfWeek())
                {
                   i++;
                   dayOfMonth.put(new Integer(i), temp);
                }
-               temp = (DateTime) temp.addDays(1);
+               temp = temp.addDays(1);
             }
             // An order of 0 means the last occurrence in the month
-            if (n != 0)
-               i = n;
+            if (order != ssWeekDayOrder._last)
+               i = order;
             DateTime nextDate = (DateTime) dayOfMonth.get(new Integer(i));
     
-            if ((int)nextDate.getDay() > (int)fromDate.getDay())
+            if (nextDate.getDay() > fromDate.getDay())
             {
-                out.nextRun = nextDate.add((TimeSpan)TimeSpan.parse((String)sortedValues[0] + ":00"));
+                out.nextRun = nextDate.add(TimeSpan.parse(sortedValues[0] + ":00"));
                 return;
             }
-            else if ((int)nextDate.getDay() == (int)fromDate.getDay())
+            else if (nextDate.getDay() == fromDate.getDay())
             {
                 boolean foundLater = false;
-                TimeSpan currentTime = new TimeSpan((int)fromDate.getHour(), (int)fromDate.getMinute(), (int)fromDate.getSecond());
+                TimeSpan currentTime = new TimeSpan(fromDate.getHour(), fromDate.getMinute(), fromDate.getSecond());
                 for (int j = 0, loopTo = sortedValues.length; j < loopTo; j++)
                 {
-                    TimeSpan tst = TimeSpan.parse((String)sortedValues[j] + ":00");
+                    TimeSpan time = TimeSpan.parse(sortedValues[j] + ":00");
 
-                    if (tst.compareTo(currentTime) > 0)
+                    if (time.compareTo(currentTime) > 0)
                     {
                         foundLater = true;
-                        nextDate = nextDate.add(tst);
+                        nextDate = nextDate.add(time);
                         break;
                     }
                 }
@@ -332,21 +332,21 @@ public  class RuntimeScheduler
             i = 0;
             dayOfMonth.clear();
             // A December fromDate rolls over to January of the next year.
-            DateTime nextMonthToday = new DateTime((int)((int)fromDate.getMonth() == 12 ? fromDate.getYear() + 1 : fromDate.getYear()), (int)((int)fromDate.getMonth() == 12 ? 1 : fromDate.getMonth() + 1), 1);
+            DateTime nextMonthDay = new DateTime(fromDate.getMonth() == 12 ? fromDate.getYear() + 1 : fromDate.getYear(), fromDate.getMonth() == 12 ? 1 : fromDate.getMonth() + 1, 1);
 
-            while ((int)nextMonthToday.getMonth() == (int)((int)fromDate.getMonth() == 12 ? 1 : fromDate.getMonth() + 1))
+            while (nextMonthDay.getMonth() == (fromDate.getMonth() == 12 ? 1 : fromDate.getMonth() + 1))
             {
-               if ((int)dayOfWeek == (int)nextMonthToday.getDayOfWeek())
+               if (dayOfWeek == nextMonthDay.getDayOfWeek())
                {
                   i++;
-                  dayOfMonth.put(new Integer(i), nextMonthToday);
+                  dayOfMonth.put(new Integer(i), nextMonthDay);
                }
-               nextMonthToday = (DateTime) nextMonthToday.addDays(1);
+               nextMonthDay = nextMonthDay.addDays(1);
             }
-            if (n != 0)
-               i = n;
+            if (order != ssWeekDayOrder._last)
+               i = order;
             nextDate = (DateTime) dayOfMonth.get(new Integer(i));
-            out.nextRun = nextDate.add((TimeSpan)TimeSpan.parse((String)sortedValues[0] + ":00"));
+            out.nextRun = nextDate.add(TimeSpan.parse(sortedValues[0] + ":00"));
         }
     }
 
@@ -354,55 +354,55 @@ public  class RuntimeScheduler
      * Removes duplicates and sorts by key. Times sort as strings, which is chronological because
      * "HH:mm" has a fixed width. Week days and days of the month sort by their numeric value.
      */
-    private static void sortList (String parameter, int box, RuntimeScheduler_SortListOutParams out) // box: 0 = time, 1 = week day, 2 = day of month
+    private static void sortList (String parameter, int type, RuntimeScheduler_SortListOutParams out) // type: a listType value
     {
         {
-            TreeMap myHash = new TreeMap();
+            TreeMap sorted = new TreeMap();
             int i = 0;
-            switch (box)
+            switch (type)
             {
-                case 0: // Time
+                case listType.Time:
                     String[] values = StringUtils.split(parameter, ' ');
     
                     for (int j = 0, loopTo = values.length; j < loopTo; j++)
                     {
                         String value = values[j];
-                        if (!myHash.containsKey(value) && !StringUtils.equals(value, ""))
+                        if (!sorted.containsKey(value) && !StringUtils.equals(value, ""))
                         {
-                            myHash.put(value, value);
+                            sorted.put(value, value);
 
                         }
                     }
                     break;
-                case 1: // Week day
+                case listType.WeekDay:
                     values = StringUtils.split(parameter, ' ');
     
                     for (int k = 0, loopTo1 = values.length; k < loopTo1; k++)
                     {
                         String day = values[k];
-                        if (!StringUtils.equals(day, "") && !myHash.containsKey(new Integer((int)ssWeekDay.parse(day, true))))
+                        if (!StringUtils.equals(day, "") && !sorted.containsKey(new Integer(ssWeekDay.parse(day, true))))
                         {
-                            myHash.put(new Integer((int)ssWeekDay.parse(day, true)), day);
+                            sorted.put(new Integer(ssWeekDay.parse(day, true)), day);
                         }
 
                     }
                     break;
-                case 2: // Day of month
+                case listType.MonthDay:
                     values = StringUtils.split(parameter, ' ');
     
                     for (int m = 0, loopTo2 = values.length; m < loopTo2; m++)
                     {
                         String day = values[m];
-                        if (!myHash.containsKey(new Integer(Integer.parseInt(day.trim()))) && !StringUtils.equals(day, ""))
+                        if (!sorted.containsKey(new Integer(Integer.parseInt(day.trim()))) && !StringUtils.equals(day, ""))
                         {
-                            myHash.put(new Integer(Integer.parseInt(day.trim())), day);
+                            sorted.put(new Integer(Integer.parseInt(day.trim())), day);
                         }
                     }
                     break;
             }
     
-            out.occurrences = new String[myHash.size()];
-            for (Object value : myHash.values())
+            out.occurrences = new String[sorted.size()];
+            for (Object value : sorted.values())
             {
                 out.occurrences[i++] = (String) value;
             }
