@@ -35,7 +35,7 @@ public class ExcelUtils
           continue;
         }
         int type=cell.getCellType();
-        if (type!=excelTypes[j] && excelTypes[j]!=1) //Jet.TEXT==1
+        if (type!=excelTypes[j] && excelTypes[j]!=HSSFCell.CELL_TYPE_STRING) //Jet.TEXT==1
         {
           return "Excel read error. Column number "+(j+1)+" '"+ExcelUtils.getColumnName(sheet,j)+"' has an invalid type. Expected a "+ExcelUtils.jetExcelTypeNameToHumanType(excelTypes[j])+" but received a "+ExcelUtils.jetExcelTypeNameToHumanType(type);
         }
@@ -53,9 +53,9 @@ public class ExcelUtils
   {
     switch (type)
     {
-      case 1: return "text"; //Jet.TEXT
-      case 0: return "numeric";
-      case 4: return "boolean";
+      case HSSFCell.CELL_TYPE_STRING: return "text"; //Jet.TEXT
+      case HSSFCell.CELL_TYPE_NUMERIC: return "numeric";
+      case HSSFCell.CELL_TYPE_BOOLEAN: return "boolean";
       default: return "UnknownType("+type+")";
     }
   }
@@ -76,11 +76,11 @@ public class ExcelUtils
     int cType;
     if (cell == null) return "";
     cType = cell.getCellType();
-    if (cType==1) //String
+    if (cType==HSSFCell.CELL_TYPE_STRING)
     {
       return(cell.getStringCellValue());
     }
-    if ((cType==0))
+    if (cType==HSSFCell.CELL_TYPE_NUMERIC)
     {
       // Going through Double.toString fixes the scale: 3 becomes 3.0 with scale 1, not 3.
       Double t = new Double(cell.getNumericCellValue());
@@ -88,27 +88,27 @@ public class ExcelUtils
     }
     else
     {
-      if (cType==2)
+      if (cType==HSSFCell.CELL_TYPE_FORMULA)
       {
         // The formula text is returned, not its computed value.
         return(cell.getCellFormula());
       }
       else
       {
-        if (cType==3)
+        if (cType==HSSFCell.CELL_TYPE_BLANK)
         {
           return("");
         }
         else
         {
-          if (cType==5)
+          if (cType==HSSFCell.CELL_TYPE_ERROR)
           {
             // Error cells give their error code as a Byte.
             return(new Byte(cell.getErrorCellValue()));
           }
           else
           {
-            if (cType==4)
+            if (cType==HSSFCell.CELL_TYPE_BOOLEAN)
             {
               return(new Boolean(cell.getBooleanCellValue()));
             }
