@@ -10,6 +10,7 @@ import javax.xml.stream.XMLStreamConstants;
 import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamReader;
 
+import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -79,35 +80,35 @@ public class XmlTextReader extends DefaultHandler {
         // apart by this code.
         switch (eventType) {
             case XMLStreamConstants.START_ELEMENT:
-                return 1;
+                return Node.ELEMENT_NODE;
             case XMLStreamConstants.END_ELEMENT:
                 return 8;
             case XMLStreamConstants.PROCESSING_INSTRUCTION:
-                return 7;
+                return Node.PROCESSING_INSTRUCTION_NODE;
             case XMLStreamConstants.CHARACTERS:
                 return 8;
             case XMLStreamConstants.COMMENT:
-                return 8;
+                return Node.COMMENT_NODE;
             case XMLStreamConstants.SPACE:
                 return 8;
             case XMLStreamConstants.START_DOCUMENT:
-                return 9;
+                return Node.DOCUMENT_NODE;
             case XMLStreamConstants.END_DOCUMENT:
                 return 8;
             case XMLStreamConstants.ENTITY_REFERENCE:
-                return 5;
+                return Node.ENTITY_REFERENCE_NODE;
             case XMLStreamConstants.ATTRIBUTE:
-                return 2;
+                return Node.ATTRIBUTE_NODE;
             case XMLStreamConstants.DTD:
                 return 8;
             case XMLStreamConstants.CDATA:
-                return 4;
+                return Node.CDATA_SECTION_NODE;
             case XMLStreamConstants.NAMESPACE:
                 return 8;
             case XMLStreamConstants.NOTATION_DECLARATION:
-                return 12;
+                return Node.NOTATION_NODE;
             case XMLStreamConstants.ENTITY_DECLARATION:
-                return 6;
+                return Node.ENTITY_NODE;
         }
         return 8;//Undefined
     }
