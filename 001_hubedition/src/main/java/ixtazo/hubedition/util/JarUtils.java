@@ -73,8 +73,6 @@ public class JarUtils
 				continue;
 			}
 
-			new File( entry.getName() );
-
 			FileStream out = null;
 
 			// Each entry may be written to two targets at once; a null destination directory skips
