@@ -164,7 +164,7 @@ public class ExcelResultSet implements OSResultSet
         if (d == null)
             ret = new DateTime(1900, 1, 1, 0, 0, 0);
         else
-            ret = new DateTime((java.util.Date) d);
+            ret = new DateTime(d);
     }else
     {
         ret = new DateTime(1900, 1, 1, 0, 0, 0);

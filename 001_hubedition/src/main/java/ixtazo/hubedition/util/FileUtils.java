@@ -23,9 +23,7 @@ public class FileUtils
 		// other hosts. mkdirs returns false when the directory already exists.
 		directory = directory.replace('\\', RuntimePlatformUtils.getPathSeparatorChar());
 		File newDir = new File( directory );
-		boolean ret = newDir.mkdirs();
-
-		return ret;
+		return newDir.mkdirs();
 	}
 
 	public static boolean createSubdirectory( File parentDir, String directory )
@@ -34,9 +32,7 @@ public class FileUtils
 		// path of parentDir.
 		directory = directory.replace('\\', RuntimePlatformUtils.getPathSeparatorChar());
 		File newDir = new File( parentDir.getAbsolutePath(), directory );
-		boolean ret = newDir.mkdirs();
-
-		return ret;
+		return newDir.mkdirs();
 	}
 
 	public static FileWriter createText( String fileName ) throws IOException
@@ -46,9 +42,7 @@ public class FileUtils
 
 		// The FileWriter truncates an existing file; the caller owns the returned writer and must
 		// close it.
-		FileWriter textFile = new FileWriter( newFile );
-
-		return textFile;
+		return new FileWriter( newFile );
 	}
 
 	public static boolean delete( String fileName )
@@ -83,9 +77,7 @@ public class FileUtils
 		File newFile = new File( fileName );
 		newFile.createNewFile();
 
-		FileStream file = new FileStream( newFile, FileMode.Create );
-
-		return file;
+		return new FileStream( newFile, FileMode.Create );
 	}
 
 	public static String getTempPath()

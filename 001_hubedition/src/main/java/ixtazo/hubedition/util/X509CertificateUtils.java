@@ -20,8 +20,7 @@ public class X509CertificateUtils {
 		FileInputStream in = new FileInputStream(cert);
 		try {
 			CertificateFactory certFactory = CertificateFactory.getInstance("X.509");
-			X509Certificate c = (X509Certificate) certFactory.generateCertificate(in);
-			return c;
+			return (X509Certificate) certFactory.generateCertificate(in);
 		} finally {
 			try {
 				in.close();

@@ -29,9 +29,7 @@ public class XPath {
     }
     
     public String evaluate() throws JaxenException {
-        Object toRet = xpath.evaluate(context);
-        
-        return toRet.toString();
+        return xpath.evaluate(context).toString();
     }
 
     public String evaluate(String expression) throws JaxenException {

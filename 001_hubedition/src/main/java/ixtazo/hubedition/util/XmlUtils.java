@@ -53,8 +53,7 @@ public class XmlUtils
 	public static Document newDocument() throws ParserConfigurationException
 	{
 		DocumentBuilder documentBuilder = documentFactory.newDocumentBuilder();
-		Document document = documentBuilder.newDocument();
-		return document;
+		return documentBuilder.newDocument();
 	}
 
 	/**
@@ -227,8 +226,7 @@ public class XmlUtils
 		t.setOutputProperties(p);
 		t.transform(sc, sr);
 
-		StringBuffer sb = sw.getBuffer();
-		return sb.toString();
+		return sw.toString();
 	}
 
 	public static String getInnerXml(Node n) throws TransformerConfigurationException,
@@ -367,7 +365,7 @@ public class XmlUtils
 			Node item = nl.item(i);
 			if (item.getNodeType() == Node.ELEMENT_NODE)
 			{
-				if (((Element) item).getNodeName().equals(elementName))
+				if (item.getNodeName().equals(elementName))
 					return (Element) item;
 			}
 		}
