@@ -32,9 +32,9 @@ public class ExcelResultSet implements OSResultSet
     catch(Exception e)
     {
     }
-    for (int a=0;a<header.length;a++)
+    for (int i=0;i<header.length;i++)
     {
-      columnNameRelation.put(header[a], new Integer(a + 1));
+      columnNameRelation.put(header[i], new Integer(i + 1));
     }
     
   }
@@ -110,14 +110,13 @@ public class ExcelResultSet implements OSResultSet
    */
   public int getInt(int columnIndex) throws java.sql.SQLException
   {
-    Object temp;
     columnIndex--;
-    temp = ExcelUtils.getCellValue(getCell(columnIndex));
-    if (temp instanceof java.math.BigDecimal) return ((java.math.BigDecimal) temp).intValue();
+    Object value = ExcelUtils.getCellValue(getCell(columnIndex));
+    if (value instanceof java.math.BigDecimal) return ((java.math.BigDecimal) value).intValue();
     else
     {
-      if(temp.toString().equals(""))return 0;
-      return(Integer.valueOf(temp.toString()));
+      if(value.toString().equals(""))return 0;
+      return(Integer.valueOf(value.toString()));
     }
   }
   
@@ -133,12 +132,12 @@ public class ExcelResultSet implements OSResultSet
   public boolean getBoolean(int columnIndex) throws java.sql.SQLException
   {
     columnIndex--;
-    Object temp = ExcelUtils.getCellValue(getCell(columnIndex));
-    if (temp instanceof java.lang.Boolean) return ((java.lang.Boolean) temp).booleanValue();
+    Object value = ExcelUtils.getCellValue(getCell(columnIndex));
+    if (value instanceof java.lang.Boolean) return ((java.lang.Boolean) value).booleanValue();
     else
     {
-      if(temp.toString().equals(""))return false;
-      return(Boolean.valueOf(temp.toString()));
+      if(value.toString().equals(""))return false;
+      return(Boolean.valueOf(value.toString()));
     }
   }
   
@@ -156,9 +155,9 @@ public class ExcelResultSet implements OSResultSet
     columnIndex--;
     DateTime ret=null;
     HSSFCell cell = getCell(columnIndex);
-    Object temp = ExcelUtils.getCellValue(cell);
+    Object value = ExcelUtils.getCellValue(cell);
     // dates are stored as numeric cells
-    if (temp instanceof java.math.BigDecimal)
+    if (value instanceof java.math.BigDecimal)
     {
         java.util.Date d = cell.getDateCellValue();
         if (d == null)
@@ -184,8 +183,7 @@ public class ExcelResultSet implements OSResultSet
   public java.lang.String getString(int columnIndex) throws java.sql.SQLException
   {
     columnIndex--;
-    Object temp = ExcelUtils.getCellValue(getCell(columnIndex));
-    return(temp.toString());
+    return ExcelUtils.getCellValue(getCell(columnIndex)).toString();
   }
   
   public java.lang.String getString(String columnLabel) throws java.sql.SQLException
@@ -200,12 +198,12 @@ public class ExcelResultSet implements OSResultSet
   public java.math.BigDecimal getBigDecimal(int columnIndex) throws java.sql.SQLException
   {
     columnIndex--;
-    Object temp = ExcelUtils.getCellValue(getCell(columnIndex));
-    if (temp instanceof java.math.BigDecimal)return new java.math.BigDecimal(temp.toString());
+    Object value = ExcelUtils.getCellValue(getCell(columnIndex));
+    if (value instanceof java.math.BigDecimal)return new java.math.BigDecimal(value.toString());
     else
     {
-      if(temp.toString().equals(""))return new java.math.BigDecimal(0);
-      return(new java.math.BigDecimal(temp.toString()));
+      if(value.toString().equals(""))return new java.math.BigDecimal(0);
+      return(new java.math.BigDecimal(value.toString()));
     }
   }
   

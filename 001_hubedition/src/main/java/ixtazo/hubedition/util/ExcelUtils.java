@@ -146,8 +146,8 @@ public class ExcelUtils
     int n=0;
     while (it.hasNext())
     {
-      HSSFCell o = (HSSFCell)it.next();
-      n=Math.max(n,1+o.getCellNum());
+      HSSFCell cell = (HSSFCell)it.next();
+      n=Math.max(n,1+cell.getCellNum());
     }
     return(n);
   }

@@ -304,18 +304,18 @@ public class FileUtils
 
 		for ( int i = 0 ; i < fnames.length ; i++ )
 		{
-			// dstFile is the child inside src and dstDir its counterpart inside dst, whatever
+			// srcChild is the child inside src and dstChild its counterpart inside dst, whatever
 			// their types.
-			File dstFile = new File( src, fnames[i] );
-			File dstDir = new File( dst, fnames[i] );
+			File srcChild = new File( src, fnames[i] );
+			File dstChild = new File( dst, fnames[i] );
 
-			if ( dstFile.isDirectory() )
+			if ( srcChild.isDirectory() )
 			{
-				copied &= copyDirectory( dstFile, dstDir, bakSuffix );
+				copied &= copyDirectory( srcChild, dstChild, bakSuffix );
 			}
 			else
 			{
-				copied &= copyFile( dstFile, dstDir, bakSuffix );
+				copied &= copyFile( srcChild, dstChild, bakSuffix );
 			}
 		}
 

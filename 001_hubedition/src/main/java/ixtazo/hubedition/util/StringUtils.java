@@ -278,20 +278,20 @@ public class StringUtils
     {
         int openBrace = format.indexOf('{', start);
         int closeBrace = format.indexOf('}', start);
-        int currentChar;
+        int pos;
         if (openBrace == -1)
         {
-            currentChar = closeBrace;
+            pos = closeBrace;
         }
         else if (closeBrace == -1)
         {
-            currentChar = openBrace;
+            pos = openBrace;
         }
         else
         {
-            currentChar = Math.min(openBrace, closeBrace);
+            pos = Math.min(openBrace, closeBrace);
         }
-        return currentChar;
+        return pos;
     }
 
     public static int compare(String s1, String s2, boolean ignoreCase)

@@ -13,11 +13,11 @@ import java.security.cert.X509Certificate;
 public class X509CertificateUtils {
 
 	/**
-	 * cert is a file path; the file must hold one X.509 certificate. A missing file throws
+	 * certFilePath names a file that must hold one X.509 certificate. A missing file throws
 	 * FileNotFoundException.
 	 */
-	public static X509Certificate createFromCertFile(String cert) throws FileNotFoundException, CertificateException {
-		FileInputStream in = new FileInputStream(cert);
+	public static X509Certificate createFromCertFile(String certFilePath) throws FileNotFoundException, CertificateException {
+		FileInputStream in = new FileInputStream(certFilePath);
 		try {
 			CertificateFactory certFactory = CertificateFactory.getInstance("X.509");
 			return (X509Certificate) certFactory.generateCertificate(in);

@@ -325,14 +325,14 @@ public class XmlUtils
 
 	public static Element getNextSiblingElement(Node n)
 	{
-		Node temp = n.getNextSibling();
-		while (temp != null)
+		Node sibling = n.getNextSibling();
+		while (sibling != null)
 		{
-			if (temp.getNodeType() == Node.ELEMENT_NODE)
+			if (sibling.getNodeType() == Node.ELEMENT_NODE)
 			{
-				return (Element) temp;
+				return (Element) sibling;
 			}
-			temp = temp.getNextSibling();
+			sibling = sibling.getNextSibling();
 		}
 		return null;
 	}
@@ -340,14 +340,14 @@ public class XmlUtils
 	
 	public static Element getPreviousSiblingElement(Node n)
 	{
-		Node temp = n.getPreviousSibling();
-		while (temp != null)
+		Node sibling = n.getPreviousSibling();
+		while (sibling != null)
 		{
-			if (temp.getNodeType() == Node.ELEMENT_NODE)
+			if (sibling.getNodeType() == Node.ELEMENT_NODE)
 			{
-				return (Element) temp;
+				return (Element) sibling;
 			}
-			temp = temp.getPreviousSibling();
+			sibling = sibling.getPreviousSibling();
 		}
 		return null;
 	}
@@ -376,11 +376,11 @@ public class XmlUtils
 	{
 		// Children are copied once into a separate list, not returned as the DOM's live NodeList.
 		OSNodeList nl = new OSNodeList();
-		NodeList nl2 = n.getChildNodes();
-		int count = nl2.getLength();
+		NodeList children = n.getChildNodes();
+		int count = children.getLength();
 		for (int i = 0; i < count; i++)
 		{
-			nl.add(nl2.item(i));
+			nl.add(children.item(i));
 		}
 		return nl;
 	}
@@ -389,11 +389,11 @@ public class XmlUtils
 	public static boolean hasChildNodes(Node n)
 	{
 		OSNodeList nl = new OSNodeList();
-		NodeList nl2 = n.getChildNodes();
-		int count = nl2.getLength();
+		NodeList children = n.getChildNodes();
+		int count = children.getLength();
 		for (int i = 0; i < count; i++)
 		{
-			nl.add(nl2.item(i));
+			nl.add(children.item(i));
 			// Returns true as soon as one child exists. The result is the same as a child count
 			// greater than zero.
 			if (nl.getLength()>0)
@@ -410,14 +410,14 @@ public class XmlUtils
 	 */
 	public static Node getLastChild(Node n)
 	{
-		Node temp = n.getLastChild();
-		while (temp != null)
+		Node child = n.getLastChild();
+		while (child != null)
 		{
-			if (temp.getNodeType() == Node.ELEMENT_NODE)
+			if (child.getNodeType() == Node.ELEMENT_NODE)
 			{
-				return temp;
+				return child;
 			}
-			temp = temp.getPreviousSibling();
+			child = child.getPreviousSibling();
 		}
 		return null;
 	}
