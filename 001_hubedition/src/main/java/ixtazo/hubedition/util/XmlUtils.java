@@ -53,8 +53,7 @@ public class XmlUtils
 	public static Document newDocument() throws ParserConfigurationException
 	{
 		DocumentBuilder documentBuilder = documentFactory.newDocumentBuilder();
-		Document document = documentBuilder.newDocument();
-		return document;
+		return documentBuilder.newDocument();
 	}
 
 	/**
@@ -227,8 +226,7 @@ public class XmlUtils
 		t.setOutputProperties(p);
 		t.transform(sc, sr);
 
-		StringBuffer sb = sw.getBuffer();
-		return sb.toString();
+		return sw.toString();
 	}
 
 	public static String getInnerXml(Node n) throws TransformerConfigurationException,
@@ -327,14 +325,14 @@ public class XmlUtils
 
 	public static Element getNextSiblingElement(Node n)
 	{
-		Node temp = n.getNextSibling();
-		while (temp != null)
+		Node sibling = n.getNextSibling();
+		while (sibling != null)
 		{
-			if (temp.getNodeType() == Node.ELEMENT_NODE)
+			if (sibling.getNodeType() == Node.ELEMENT_NODE)
 			{
-				return (Element) temp;
+				return (Element) sibling;
 			}
-			temp = temp.getNextSibling();
+			sibling = sibling.getNextSibling();
 		}
 		return null;
 	}
@@ -342,14 +340,14 @@ public class XmlUtils
 	
 	public static Element getPreviousSiblingElement(Node n)
 	{
-		Node temp = n.getPreviousSibling();
-		while (temp != null)
+		Node sibling = n.getPreviousSibling();
+		while (sibling != null)
 		{
-			if (temp.getNodeType() == Node.ELEMENT_NODE)
+			if (sibling.getNodeType() == Node.ELEMENT_NODE)
 			{
-				return (Element) temp;
+				return (Element) sibling;
 			}
-			temp = temp.getPreviousSibling();
+			sibling = sibling.getPreviousSibling();
 		}
 		return null;
 	}
@@ -367,7 +365,7 @@ public class XmlUtils
 			Node item = nl.item(i);
 			if (item.getNodeType() == Node.ELEMENT_NODE)
 			{
-				if (((Element) item).getNodeName().equals(elementName))
+				if (item.getNodeName().equals(elementName))
 					return (Element) item;
 			}
 		}
@@ -378,11 +376,11 @@ public class XmlUtils
 	{
 		// Children are copied once into a separate list, not returned as the DOM's live NodeList.
 		OSNodeList nl = new OSNodeList();
-		NodeList nl2 = n.getChildNodes();
-		int count = nl2.getLength();
+		NodeList children = n.getChildNodes();
+		int count = children.getLength();
 		for (int i = 0; i < count; i++)
 		{
-			nl.add(nl2.item(i));
+			nl.add(children.item(i));
 		}
 		return nl;
 	}
@@ -391,11 +389,11 @@ public class XmlUtils
 	public static boolean hasChildNodes(Node n)
 	{
 		OSNodeList nl = new OSNodeList();
-		NodeList nl2 = n.getChildNodes();
-		int count = nl2.getLength();
+		NodeList children = n.getChildNodes();
+		int count = children.getLength();
 		for (int i = 0; i < count; i++)
 		{
-			nl.add(nl2.item(i));
+			nl.add(children.item(i));
 			// Returns true as soon as one child exists. The result is the same as a child count
 			// greater than zero.
 			if (nl.getLength()>0)
@@ -412,14 +410,14 @@ public class XmlUtils
 	 */
 	public static Node getLastChild(Node n)
 	{
-		Node temp = n.getLastChild();
-		while (temp != null)
+		Node child = n.getLastChild();
+		while (child != null)
 		{
-			if (temp.getNodeType() == Node.ELEMENT_NODE)
+			if (child.getNodeType() == Node.ELEMENT_NODE)
 			{
-				return temp;
+				return child;
 			}
-			temp = temp.getPreviousSibling();
+			child = child.getPreviousSibling();
 		}
 		return null;
 	}
