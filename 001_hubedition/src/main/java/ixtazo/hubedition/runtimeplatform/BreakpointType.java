@@ -15,9 +15,9 @@ public final class BreakpointType{
    * Returns null for values outside 0 to 2.
    */
   public static String toString(int enumVal) {
-    if (enumVal == 0) return "Normal";
-    if (enumVal == 1) return "AtFunctionReturn";
-    if (enumVal == 2) return "BetweenAssignments";
+    if (enumVal == Normal) return "Normal";
+    if (enumVal == AtFunctionReturn) return "AtFunctionReturn";
+    if (enumVal == BetweenAssignments) return "BetweenAssignments";
     return null;
   }
   
@@ -25,18 +25,18 @@ public final class BreakpointType{
    * Matches exact case only and throws for any other name.
    */
   public static int parse(String enumValName) throws IllegalArgumentException {
-    if (enumValName.equals("Normal")) return 0;
-    if (enumValName.equals("AtFunctionReturn")) return 1;
-    if (enumValName.equals("BetweenAssignments")) return 2;
+    if (enumValName.equals("Normal")) return Normal;
+    if (enumValName.equals("AtFunctionReturn")) return AtFunctionReturn;
+    if (enumValName.equals("BetweenAssignments")) return BetweenAssignments;
     throw new IllegalArgumentException("Unknown constant for type BreakpointType: " + enumValName);
   }
 
   public static int parse(String enumValName, boolean ignoreCase) throws IllegalArgumentException {
     // With ignoreCase false this is the same as the exact-case parse.
     if (!ignoreCase) { return BreakpointType.parse(enumValName); }
-    if (enumValName.equalsIgnoreCase("Normal")) return 0;
-    if (enumValName.equalsIgnoreCase("AtFunctionReturn")) return 1;
-    if (enumValName.equalsIgnoreCase("BetweenAssignments")) return 2;
+    if (enumValName.equalsIgnoreCase("Normal")) return Normal;
+    if (enumValName.equalsIgnoreCase("AtFunctionReturn")) return AtFunctionReturn;
+    if (enumValName.equalsIgnoreCase("BetweenAssignments")) return BetweenAssignments;
     throw new IllegalArgumentException("Unknown constant for type BreakpointType: " + enumValName);
   }
   

@@ -15,9 +15,9 @@ final class CallerType{
    * Returns null for values outside 0 to 2.
    */
   public static String toString(int enumVal) {
-    if (enumVal == 0) return "ServiceStudio";
-    if (enumVal == 1) return "Debugger";
-    if (enumVal == 2) return "Unknown";
+    if (enumVal == ServiceStudio) return "ServiceStudio";
+    if (enumVal == Debugger) return "Debugger";
+    if (enumVal == Unknown) return "Unknown";
     return null;
   }
   
@@ -25,18 +25,18 @@ final class CallerType{
    * Matches exact case only and throws for any other name, so "debugger" fails here.
    */
   public static int parse(String enumValName) throws IllegalArgumentException {
-    if (enumValName.equals("ServiceStudio")) return 0;
-    if (enumValName.equals("Debugger")) return 1;
-    if (enumValName.equals("Unknown")) return 2;
+    if (enumValName.equals("ServiceStudio")) return ServiceStudio;
+    if (enumValName.equals("Debugger")) return Debugger;
+    if (enumValName.equals("Unknown")) return Unknown;
     throw new IllegalArgumentException("Unknown constant for type CallerType: " + enumValName);
   }
 
 	public static int parse(String enumValName, boolean ignoreCase) throws IllegalArgumentException {
 		// With ignoreCase false this is the same as the exact-case parse.
 		if (!ignoreCase) { return CallerType.parse(enumValName); }
-	    if (enumValName.equalsIgnoreCase("ServiceStudio")) return 0;
-	    if (enumValName.equalsIgnoreCase("Debugger")) return 1;
-	    if (enumValName.equalsIgnoreCase("Unknown")) return 2;
+	    if (enumValName.equalsIgnoreCase("ServiceStudio")) return ServiceStudio;
+	    if (enumValName.equalsIgnoreCase("Debugger")) return Debugger;
+	    if (enumValName.equalsIgnoreCase("Unknown")) return Unknown;
 	    throw new IllegalArgumentException("Unknown constant for type CallerType: " + enumValName);
 	}
 

@@ -32,7 +32,7 @@ public class Debugger
 	public static final int MAX_STRING_LENGTH = 150;
 	public static final int MAX_ROW_COUNT = 100;
 
-	private static int ExceptionMode = 1;
+	private static int ExceptionMode = HandleExceptionMode.BreakOnUnhandled;
 
 	public static final int		INFINITE_LOOP_THRESHOLD = 100000;
 	private static final int        INFINITE_LOOP_SLEEP = 1;
@@ -225,7 +225,7 @@ public class Debugger
 	public void stopDebugSession(String token) {
 		try {
 			DebuggerDebugger.writeMsg("StopDebugSession token = " + token);
-			if (getCallerType(token) != 2) {
+			if (getCallerType(token) != CallerType.Unknown) {
 				StopDebugSessionEvent e = new StopDebugSessionEvent();
 				debugSessionToken = null;
 				loggedUserName = null;
@@ -252,12 +252,12 @@ public class Debugger
 	public String setHandleExceptionMode(String token, String value) {
 		try {
 			int callerType = getCallerType(token);
-			if (callerType == 2)
+			if (callerType == CallerType.Unknown)
 				return getCallerTypeError();
 
 			DebuggerDebugger.writeMsg("SetHandleExceptionMode " + value);
 			ExceptionMode = HandleExceptionMode.parse(value);
-			if (callerType == 0 && clustered) {
+			if (callerType == CallerType.ServiceStudio && clustered) {
 				DebuggerClient[] ds = getDebuggerWebServices();
 				for (int i = 0; i < ds.length; i++)
 					ds[i].setHandleExceptionMode(token, value);
@@ -271,7 +271,7 @@ public class Debugger
 	public String addBreakpoints(String token, String breakpointsList) {
 		try {
 			int callerType = getCallerType(token);
-			if (callerType == 2)
+			if (callerType == CallerType.Unknown)
 				return getCallerTypeError();
 
 			DebuggerDebugger.writeMsg("AddBreakpoints " + breakpointsList);
@@ -288,7 +288,7 @@ public class Debugger
 				breakpoints.put(fullMethodName, fullMethodName);
 			}
 
-			if (callerType == 0 && clustered) {
+			if (callerType == CallerType.ServiceStudio && clustered) {
 				DebuggerClient[] ds = getDebuggerWebServices();
 				for (int i = 0; i < ds.length; i++)
 					ds[i].addBreakpoints(token, breakpointsList);
@@ -303,13 +303,13 @@ public class Debugger
 	public String removeBreakpoint(String token, String breakpointName) {
 		try {
 			int callerType = getCallerType(token);
-			if (callerType == 2)
+			if (callerType == CallerType.Unknown)
 				return getCallerTypeError();
 
 			DebuggerDebugger.writeMsg("RemoveBreakpoint " + breakpointName);
 			if (breakpoints != null)
 				breakpoints.remove(breakpointName);
-			if (callerType == 0 && clustered) {
+			if (callerType == CallerType.ServiceStudio && clustered) {
 				DebuggerClient[] ds = getDebuggerWebServices();
 				for (int i = 0; i < ds.length; i++)
 					ds[i].removeBreakpoint(token, breakpointName);
@@ -323,12 +323,12 @@ public class Debugger
 	public String clearBreakpoints(String token) {		
 		try {
 			int callerType = getCallerType(token);
-			if (callerType == 2)
+			if (callerType == CallerType.Unknown)
 				return getCallerTypeError();
 
 			DebuggerDebugger.writeMsg("ClearBreakpoints");
 			breakpoints = null;
-			if (callerType == 0 && clustered) {
+			if (callerType == CallerType.ServiceStudio && clustered) {
 				DebuggerClient[] ds = getDebuggerWebServices();
 				for (int i = 0; i < ds.length; i++)
 					ds[i].clearBreakpoints(token);
@@ -342,7 +342,7 @@ public class Debugger
 	public String suspendAllThreads(String token) {		
 		try {
 			int callerType = getCallerType(token);
-			if (callerType == 2)
+			if (callerType == CallerType.Unknown)
 				return getCallerTypeError();
 
 			DebuggerDebugger.writeMsg("SuspendAllThreads");
@@ -354,7 +354,7 @@ public class Debugger
 					td.suspend();
 				}
 			}
-			if (callerType == 0 && clustered) {
+			if (callerType == CallerType.ServiceStudio && clustered) {
 				DebuggerClient[] ds = getDebuggerWebServices();
 				for (int i = 0; i < ds.length; i++)
 					ds[i].suspendAllThreads(token);
@@ -367,7 +367,7 @@ public class Debugger
 
 	public String continueThread(String token, String threadId) {		
 		try {
-			if (getCallerType(token) == 2)
+			if (getCallerType(token) == CallerType.Unknown)
 				return getCallerTypeError();
 
 			if (isLocalThread(threadId)) {
@@ -389,7 +389,7 @@ public class Debugger
 
 	public String stop(String token, String threadId) {		
 		try {
-			if (getCallerType(token) == 2)
+			if (getCallerType(token) == CallerType.Unknown)
 				return getCallerTypeError();
 
 			if (isLocalThread(threadId)) {
@@ -411,7 +411,7 @@ public class Debugger
 
 	public String runTo(String token, String threadId, String fileName) {		
 		try {
-			if (getCallerType(token) == 2)
+			if (getCallerType(token) == CallerType.Unknown)
 				return getCallerTypeError();
 			
 			if (isLocalThread(threadId)) {
@@ -437,7 +437,7 @@ public class Debugger
 
 	public String stepInto(String token, String threadId) {		
 		try {
-			if (getCallerType(token) == 2)
+			if (getCallerType(token) == CallerType.Unknown)
 				return getCallerTypeError();
 			
 			if (isLocalThread(threadId)) {
@@ -459,7 +459,7 @@ public class Debugger
 
 	public String stepOver(String token, String threadId) {		
 		try {
-			if (getCallerType(token) == 2)
+			if (getCallerType(token) == CallerType.Unknown)
 				return getCallerTypeError();
 
 			if (isLocalThread(threadId)) {
@@ -481,7 +481,7 @@ public class Debugger
 
 	public String stepOut(String token, String threadId) {		
 		try {
-			if (getCallerType(token) == 2)
+			if (getCallerType(token) == CallerType.Unknown)
 				return getCallerTypeError();
 
 			if (isLocalThread(threadId)) {
@@ -503,7 +503,7 @@ public class Debugger
 
 	public String getDebugEvent(String token, long lastSequenceNumber) {		
 		try {
-			if (getCallerType(token) != 0)
+			if (getCallerType(token) != CallerType.ServiceStudio)
 				return getCallerTypeError();
 
 			DebugEvent e = getDebugEvent(token, lastSequenceNumber, GET_DEBUG_EVENT_TIMEOUT);
@@ -518,7 +518,7 @@ public class Debugger
 
 	public String evaluate(String token, String threadId, String xmldoc) {		
 		try {
-			if (getCallerType(token) == 2)
+			if (getCallerType(token) == CallerType.Unknown)
 				return getCallerTypeError();
 			
 			if (isLocalThread(threadId)) {
@@ -627,10 +627,10 @@ public class Debugger
 	//1 - integrated debugger token, 0 - current session token, 2 - any other token
 	private int getCallerType(String token) {
 		if (StringUtils.equals(token, DebuggerToken))
-			return 1;
+			return CallerType.Debugger;
 		if (StringUtils.equals(token, debugSessionToken))
-			return 0;
-		return 2;
+			return CallerType.ServiceStudio;
+		return CallerType.Unknown;
 	}
 
 	private static ThreadData getThreadData(String threadId) {
@@ -640,11 +640,11 @@ public class Debugger
 	}
 
 	public static boolean hasBreakpoint(String name) throws Exception {		//name is a local-name
-		return hasBreakpoint(name, false, 0, null);
+		return hasBreakpoint(name, false, BreakpointType.Normal, null);
 	}
 
 	public static boolean hasBreakpoint(String name, boolean isExitPoint) throws Exception {		//name is a local-name
-		return hasBreakpoint(name, isExitPoint, 0, null);
+		return hasBreakpoint(name, isExitPoint, BreakpointType.Normal, null);
 	}
 
 	public static boolean hasBreakpoint(String name, int breakpointType) throws Exception {		//name is a local-name
@@ -689,7 +689,7 @@ public class Debugger
 				}
 				return false;
 			}
-			if ((breakpoints != null) && (breakpointType == 0) && (breakpoints.get(fullMethodName) != null)) {
+			if ((breakpoints != null) && (breakpointType == BreakpointType.Normal) && (breakpoints.get(fullMethodName) != null)) {
 				return true;
 			}
 			DebugCommand c = getThreadData().getLastDebugCommand();
@@ -697,13 +697,13 @@ public class Debugger
 				return false;
 			int stackDepth = c.Stack.getDepth();
 			boolean isRelated = (getThreadData().getStack().getDepth() == 1) || c.Stack.contains(getThreadData().getStack().getTop()) || getThreadData().getStack().contains(c.Stack.getTop());
-			if (c.Command == 6)
+			if (c.Command == DebugCommandType.Suspend)
 				return true;
 			if (isExitPoint)
 				return false;
 			if (!isESpaceOpen(breakpointESpace(fullMethodName)))
 				return false;
-			if (c.Command == 2) {
+			if (c.Command == DebugCommandType.StepInto) {
 				if (isRelated)
 					return true;
 				Iterator i = getThreadData().getStack().getElements().iterator();
@@ -713,9 +713,9 @@ public class Debugger
 				}
 				return true;
 			}
-			if ((c.Command == 3) && (((getThreadData().getStack().getDepth() <= stackDepth) && (breakpointType == 0)) || (getThreadData().getStack().getDepth() < stackDepth)))
+			if ((c.Command == DebugCommandType.StepOver) && (((getThreadData().getStack().getDepth() <= stackDepth) && (breakpointType == BreakpointType.Normal)) || (getThreadData().getStack().getDepth() < stackDepth)))
 				return isRelated;
-			if ((c.Command != 4) || !(getThreadData().getStack().getDepth() < stackDepth))
+			if ((c.Command != DebugCommandType.StepOut) || !(getThreadData().getStack().getDepth() < stackDepth))
 				return false;
 			return isRelated;
 		} catch (Exception e) {
@@ -800,7 +800,7 @@ public class Debugger
 				sendEvent = getThreadData().getStack().getDepth() <= 1;
 				removeLastException = sendEvent;		//Only remove the last exception if it is a leave point
 			} else {
-				sendEvent = ExceptionMode == 0;
+				sendEvent = ExceptionMode == HandleExceptionMode.BreakOnAll;
 				removeLastException = true;
 			}
 			if (sendEvent)

@@ -333,8 +333,8 @@ public class StackManager
 			addAttribute(subelem, "type", ((LocalState)callStack.get(i)).getFunctionType());
 			addAttribute(subelem, "breakpoint", ((LocalState)callStack.get(i)).getCurrentBreakpointId());
 			addAttribute(subelem, "previousBreakpoint", ((LocalState)callStack.get(i)).getPreviousBreakpointId());			
-			// breakpointType is written only when nonzero, and functionLeft only when non-null.
-			if (((LocalState)callStack.get(i)).getCurrentBreakpointType() != 0)
+			// breakpointType is written only when not Normal, and functionLeft only when non-null.
+			if (((LocalState)callStack.get(i)).getCurrentBreakpointType() != BreakpointType.Normal)
 				addAttribute(subelem, "breakpointType", BreakpointType.toString(((LocalState)callStack.get(i)).getCurrentBreakpointType()));
 			if (((LocalState)callStack.get(i)).getFunctionLeft() != null)
 				addAttribute(subelem, "functionLeft", ((LocalState)callStack.get(i)).getFunctionLeft());			

@@ -123,31 +123,31 @@ public class ThreadData
 	public void stop()
 	{
 		if (isIsSuspended())
-			sendCommand(new DebugCommand(5));
+			sendCommand(new DebugCommand(DebugCommandType.Stop));
 	}
 
 	public void stepInto()
 	{
 		if (isIsSuspended())
-			sendCommand(new DebugCommand(2));
+			sendCommand(new DebugCommand(DebugCommandType.StepInto));
 	}
 	
 	public void stepOver()
 	{
 		if (isIsSuspended())
-			sendCommand(new DebugCommand(3));
+			sendCommand(new DebugCommand(DebugCommandType.StepOver));
 	}
 	
 	public void stepOut()
 	{
 		if (isIsSuspended())
-			sendCommand(new DebugCommand(4));
+			sendCommand(new DebugCommand(DebugCommandType.StepOut));
 	}
 	
 	public void continueThread()
 	{
 		if (isIsSuspended())
-			sendCommand(new DebugCommand(1));
+			sendCommand(new DebugCommand(DebugCommandType.ContinueThread));
 	}
 	
 	/**
@@ -155,7 +155,7 @@ public class ThreadData
 	 */
 	public void suspend()
 	{
-		lastDebugCommand = new DebugCommand(6);
+		lastDebugCommand = new DebugCommand(DebugCommandType.Suspend);
 		lastDebugCommand.Stack = stackManager.cloneStack();
 	}
 
@@ -233,7 +233,7 @@ public class ThreadData
 			lastDebugCommand.Stack = stackManager.cloneStack();
 			DebuggerDebugger.writeMsg("Received command " + lastDebugCommand);
 			// A stop command ends the thread by throwing, after the end event is sent.
-			if (lastDebugCommand.Command == 5)
+			if (lastDebugCommand.Command == DebugCommandType.Stop)
 			{
 				Debugger.sendThreadEndEvent(threadId);
 				throw new DebuggerException("Thread has been stopped");
