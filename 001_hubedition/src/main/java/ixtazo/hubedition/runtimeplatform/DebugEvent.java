@@ -1,6 +1,7 @@
 package ixtazo.hubedition.runtimeplatform;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 import javax.xml.parsers.ParserConfigurationException;
 
@@ -62,7 +63,7 @@ public abstract class DebugEvent {
         Element el = doc.createElement(getTypeName());
         doc.appendChild(el);
 
-        Field[] fields = ClassUtils.getFields(getClass(), 6);
+        Field[] fields = ClassUtils.getFields(getClass(), Modifier.PRIVATE | Modifier.PROTECTED);
         for (int i = 0; i < fields.length; i++) {
             Field f = fields[i];
             // creationTime stays out of the XML. eventId and the other fields are written.

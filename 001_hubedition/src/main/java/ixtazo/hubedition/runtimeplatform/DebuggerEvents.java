@@ -62,7 +62,7 @@ public class DebuggerEvents extends HttpServlet {
             throws Exception, IllegalAccessException, IllegalArgumentException, IOException, ParserConfigurationException, TransformerConfigurationException, TransformerException {
         DebuggerEventsData.inicializeInstance(context);
         if (loopForever)
-            RuntimePlatformUtils.setScriptTimeout(3600);
+            RuntimePlatformUtils.setScriptTimeout(Debugger.REQUEST_TIMEOUT);
         DebuggerEventsData.getinstance().setdebugSessionToken(DebuggerEventsData.getinstance().getcontext().getRequest().getParameter("debugSessionToken"));
         // Sends an initial "<end/>" marker and flushes before any waiting starts.
         sendData("");
@@ -95,7 +95,7 @@ public class DebuggerEvents extends HttpServlet {
                 while (isClientConnected()) {
                     // Waits up to 10000 for an event. A null result only means nothing arrived;
                     // sendEvent ignores it and the loop probes the connection again.
-                    ESpaceReloaded = Debugger.getDebugEvent(DebuggerEventsData.getinstance().getdebugSessionToken(), lastEventId, 10000);
+                    ESpaceReloaded = Debugger.getDebugEvent(DebuggerEventsData.getinstance().getdebugSessionToken(), lastEventId, Debugger.GET_DEBUG_EVENT_TIMEOUT);
                     sendEvent(ESpaceReloaded);
                     if (ESpaceReloaded != null)
                         lastEventId = ESpaceReloaded.getId();

@@ -411,8 +411,8 @@ public class VarValue
      * non-null.
      */
     public static String trimString(String s) {
-        if (s.length() > 150) {
-            String trimmedS = s.substring(0, 150) + "...";
+        if (s.length() > Debugger.MAX_STRING_LENGTH) {
+            String trimmedS = s.substring(0, Debugger.MAX_STRING_LENGTH) + "...";
             if (s.endsWith("\"")) {
                 trimmedS += "\"";
             }
