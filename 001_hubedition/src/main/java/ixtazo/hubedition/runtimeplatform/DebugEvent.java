@@ -69,7 +69,7 @@ public abstract class DebugEvent {
             // creationTime stays out of the XML. eventId and the other fields are written.
             if (StringUtils.equals(f.getName(), "creationTime"))
                 continue;
-            Object val = f.get((Object) this);
+            Object val = f.get(this);
             // A field whose value is null gets no attribute.
             if (val != null) {
                 String sVal = val.toString();

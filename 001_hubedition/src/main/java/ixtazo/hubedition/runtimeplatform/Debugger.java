@@ -278,7 +278,6 @@ public class Debugger
 			if (breakpointsList == null)
 				return "";
 		
-			Map newBreakpoints = new HashMap();
 			if (breakpoints == null)
 				breakpoints = new HashMap();
 
@@ -826,7 +825,7 @@ public class Debugger
 			DebuggerDebugger.writeMsg("BreakpointESpace - breakpoint has unrecognized format: " + fullMethodName);
 			return null;
 		}
-		return fullMethodName.substring(0, 0 + pos);
+		return fullMethodName.substring(0, pos);
 	}
 
 	//Queue the event in the current session's queue
@@ -897,7 +896,7 @@ public class Debugger
 	//Pops the given state; when the stack empties the thread is released unless isInvoke is set
 	public static void pop(LocalState value, boolean isInvoke) {
 		try {
-			if (((ThreadData)_threadData.get()) == null)
+			if (_threadData.get() == null)
 				return;
 			getThreadData().getStack().pop(value);
 			if (getThreadData().getStack().getDepth() == 0) {
@@ -921,7 +920,7 @@ public class Debugger
 
 	public static void popAll() {
 		try {
-			if (((ThreadData)_threadData.get()) == null)
+			if (_threadData.get() == null)
 				return;
 			getThreadData().getStack().popAll();
 			if (DEBUG_STACK_METHODS)

@@ -58,7 +58,7 @@ public class IntegratedDebugger
     {
         try
         {            
-            IntegratedDebuggerSoapBindingStub stub = new IntegratedDebuggerSoapBindingStub(new java.net.URL("http://localhost" + serverPort + "/ServiceCenter/IntegratedDebugger"), null);
+            IntegratedDebuggerSoapBindingStub stub = new IntegratedDebuggerSoapBindingStub(new URL("http://localhost" + serverPort + "/ServiceCenter/IntegratedDebugger"), null);
 
             // Default of 100000 ms, used when the setting is missing or not an integer.
             int webReferenceTimeoutMs = 100000;

@@ -217,9 +217,9 @@ public class StackManager
 				trimmedVar = var.substring(0, pos);
 			headVar = trimmedVar;
 
-			Object v = (Object)session.get(trimmedVar);
+			Object v = session.get(trimmedVar);
 			if (v == null)
-				v = (Object)session.get(trimmedVar.substring(trimmedVar.indexOf(".") + 1));			
+				v = session.get(trimmedVar.substring(trimmedVar.indexOf(".") + 1));			
 			vvar.setValue(v);			
 		}
 		else if (varType.equals("site"))
@@ -230,9 +230,9 @@ public class StackManager
 				trimmedVar = var.substring(0, pos);
 			headVar = trimmedVar;
 
-			Object v = (Object)siteProperties.get(trimmedVar);
+			Object v = siteProperties.get(trimmedVar);
 			if (v == null)
-				v = (Object)siteProperties.get(trimmedVar.substring(trimmedVar.indexOf(".") + 1));
+				v = siteProperties.get(trimmedVar.substring(trimmedVar.indexOf(".") + 1));
 			vvar.setValue(v);			
 		}
 		else if (varType.equals("local"))

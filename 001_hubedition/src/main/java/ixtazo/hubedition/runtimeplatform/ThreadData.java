@@ -185,7 +185,7 @@ public class ThreadData
 	{
 		// The top frame stores the arguments or variable and resets its visited breakpoints before
 		// the thread waits.
-		LocalState state = ((ThreadData)this).getStack().getTop();
+		LocalState state = getStack().getTop();
 		if (state != null)
 		{
 			state.store(args, varName, value);
@@ -225,8 +225,6 @@ public class ThreadData
 					}
 				}
 			}
-			Object stopEventsLock = null;
-			
 			lastDebugCommand = (DebugCommand)commandsQueue.removeFirst();
 			breakpointEvent = null;
 			// set the attached stack to the DebugCommand object, to be handled by the command implementation
@@ -249,7 +247,7 @@ public class ThreadData
 		{
 			// Cleared before queuing, so each resume produces a single continue event.
 			generateContinueEventOnNextBreakpoint = false;
-			Debugger.queueEvent(new ContinueEvent((ThreadData)this));
+			Debugger.queueEvent(new ContinueEvent(this));
 		}
 	}	
 }

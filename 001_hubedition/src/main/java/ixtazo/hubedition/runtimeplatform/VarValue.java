@@ -131,7 +131,7 @@ public class VarValue
         if (sepPos == -1) {
             return varName.toLowerCase();
         }
-        return varName.substring(0, 0 + sepPos).toLowerCase();
+        return varName.substring(0, sepPos).toLowerCase();
     }
 
     /**
