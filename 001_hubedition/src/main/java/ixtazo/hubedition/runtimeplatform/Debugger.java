@@ -192,10 +192,10 @@ public class Debugger
 					return "ERROR: Debugger_WrongUserForPTA|" + RunningInfo.PAName;
 				if ((RunningInfo.PAName == null) && (Debugger.loggedUserName != null) && ((loggedUserName == null) || !StringUtils.equals(loggedUserName.toLowerCase(), Debugger.loggedUserName.toLowerCase())))
 					return "ERROR: Debugger_PublicAreaBusy|" + Debugger.loggedUserName;
-				IntegratedDebugger _this = new IntegratedDebugger();
-				if (!_this.checkPermission(permissionContext, loggedUserName, eSpaceUID))
+				IntegratedDebugger integratedDebugger = new IntegratedDebugger();
+				if (!integratedDebugger.checkPermission(permissionContext, loggedUserName, eSpaceUID))
 					return "ERROR: Debugger_ProducerNoDebugPermission";
-				if (!StringUtils.equals(eSpaceUID, RunningInfo.EspaceUID) && !_this.checkPermission(permissionContext, loggedUserName, RunningInfo.EspaceUID))
+				if (!StringUtils.equals(eSpaceUID, RunningInfo.EspaceUID) && !integratedDebugger.checkPermission(permissionContext, loggedUserName, RunningInfo.EspaceUID))
 					return "ERROR: Debugger_ConsumerNoDebugPermission";
 				if (Debugger.debugSessionToken == null) {
 					Debugger.debugSessionToken = RandomGUID.newGuid().toString();

@@ -12,9 +12,9 @@ public interface DebuggerClient {
 
   public void stopDebugSession(String debugSessionToken);
 
-  public String addBreakpoints(String debugSessionToken, String xml);
+  public String addBreakpoints(String debugSessionToken, String breakpointsList);
 
-  public void removeBreakpoint(String debugSessionToken, String thread_id);
+  public void removeBreakpoint(String debugSessionToken, String breakpointName);
 
   public void clearBreakpoints(String debugSessionToken);
 

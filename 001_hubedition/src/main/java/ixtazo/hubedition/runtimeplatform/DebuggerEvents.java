@@ -90,37 +90,37 @@ public class DebuggerEvents extends HttpServlet {
         } catch (Exception exception) {
         }
         try {
-            DebugEvent ESpaceReloaded;
+            DebugEvent event;
             if (loopForever) {
                 while (isClientConnected()) {
                     // Waits up to 10000 for an event. A null result only means nothing arrived;
                     // sendEvent ignores it and the loop probes the connection again.
-                    ESpaceReloaded = Debugger.getDebugEvent(DebuggerEventsData.getinstance().getdebugSessionToken(), lastEventId, Debugger.GET_DEBUG_EVENT_TIMEOUT);
-                    sendEvent(ESpaceReloaded);
-                    if (ESpaceReloaded != null)
-                        lastEventId = ESpaceReloaded.getId();
+                    event = Debugger.getDebugEvent(DebuggerEventsData.getinstance().getdebugSessionToken(), lastEventId, Debugger.GET_DEBUG_EVENT_TIMEOUT);
+                    sendEvent(event);
+                    if (event != null)
+                        lastEventId = event.getId();
                 }
             } else {
                 //Wait for one event, send any pending ones and ask the client to reconnect
-                ESpaceReloaded = Debugger.getDebugEvent(DebuggerEventsData.getinstance().getdebugSessionToken(), lastEventId, 40000);
-                sendEvent(ESpaceReloaded);
-                if (ESpaceReloaded != null)
-                    lastEventId = ESpaceReloaded.getId();
+                event = Debugger.getDebugEvent(DebuggerEventsData.getinstance().getdebugSessionToken(), lastEventId, 40000);
+                sendEvent(event);
+                if (event != null)
+                    lastEventId = event.getId();
                 // Drains already queued events with no wait, stopping at the first null.
                 do {
-                    ESpaceReloaded = Debugger.getDebugEvent(DebuggerEventsData.getinstance().getdebugSessionToken(), lastEventId, 0);
-                    sendEvent(ESpaceReloaded);
-                    if (ESpaceReloaded == null)
+                    event = Debugger.getDebugEvent(DebuggerEventsData.getinstance().getdebugSessionToken(), lastEventId, 0);
+                    sendEvent(event);
+                    if (event == null)
                         break;
-                    lastEventId = ESpaceReloaded.getId();
+                    lastEventId = event.getId();
                 } while (true);
                 // Tells the client to open a new request, passing the last id it received.
                 sendData("<Reconnect/>");
                 DebuggerEventsData.getinstance().getcontext().getResponse().getOutputStream().close();
             }
         } catch (DebuggerException debuggerException) {
-        } catch (Exception exception1) {
-            DebuggerDebugger.writeMsg(exception1.getMessage() + "\r\n" + LogUtils.getStackTrace(exception1));
+        } catch (Exception e) {
+            DebuggerDebugger.writeMsg(e.getMessage() + "\r\n" + LogUtils.getStackTrace(e));
         }
         // Reached after the errors caught above too, so the client is unregistered on those paths.
         Debugger.removeClient(DebuggerEventsData.getinstance());

@@ -52,18 +52,18 @@ public class StackManager
 		return stack;
 	}
 	
-	public LocalState push(String eSpaceName, String functionName, String functionId, String functionType, String[] locals) throws Exception
+	public LocalState push(String eSpaceName, String functionId, String functionName, String functionType, String[] locals) throws Exception
 	{
 		setThreadName();
-		LocalState state = new LocalState(eSpaceName, functionName, functionId, functionType, locals);
+		LocalState state = new LocalState(eSpaceName, functionId, functionName, functionType, locals);
 		callStack.add(state);
 		return state;
 	}
 	
-	public LocalState push(String eSpaceName, String functionName, String functionId, String functionType, Object functionLeft, VarsBag args, VarsBag locals) throws Exception
+	public LocalState push(String eSpaceName, String functionId, String functionName, String functionType, Object page, VarsBag args, VarsBag locals) throws Exception
 	{
 		setThreadName();
-		LocalState state = new LocalState(eSpaceName, functionName, functionId, functionType, functionLeft, args, locals);
+		LocalState state = new LocalState(eSpaceName, functionId, functionName, functionType, page, args, locals);
 		callStack.add(state);
 		return state;
 	}

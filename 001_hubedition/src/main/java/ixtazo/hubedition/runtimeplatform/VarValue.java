@@ -93,25 +93,25 @@ public class VarValue
     private static int getSeparatorPos(String varName) {
         if (varName.charAt(0) != '[') {
             int dotPos = varName.indexOf(".");
-            int newPos = varName.indexOf("[", 1);
+            int bracketPos = varName.indexOf("[", 1);
             if (dotPos == -1) {
-                return newPos;
+                return bracketPos;
             }
-            if (newPos == -1) {
+            if (bracketPos == -1) {
                 return dotPos;
             }
-            return dotPos < newPos ? dotPos : newPos;
+            return dotPos < bracketPos ? dotPos : bracketPos;
         }
         else {
-            int innerPos = 0;
+            int bracketDepth = 0;
             for (int i = 0; i < varName.length(); i++) {
                 if (varName.charAt(i) == '[') {
-                    innerPos++;
+                    bracketDepth++;
                 }
                 else if (varName.charAt(i) == ']') {
-                    innerPos--;
+                    bracketDepth--;
                 }
-                if (innerPos == 0) {
+                if (bracketDepth == 0) {
                     i++;
                     if (i < varName.length()) {
                         return i;
