@@ -32,7 +32,7 @@ public class Debugger
 	public static final int MAX_STRING_LENGTH = 150;
 	public static final int MAX_ROW_COUNT = 100;
 
-	private static int ExceptionMode = 1;
+	private static int ExceptionMode = HandleExceptionMode.BreakOnUnhandled;
 
 	public static final int		INFINITE_LOOP_THRESHOLD = 100000;
 	private static final int        INFINITE_LOOP_SLEEP = 1;
@@ -192,10 +192,10 @@ public class Debugger
 					return "ERROR: Debugger_WrongUserForPTA|" + RunningInfo.PAName;
 				if ((RunningInfo.PAName == null) && (Debugger.loggedUserName != null) && ((loggedUserName == null) || !StringUtils.equals(loggedUserName.toLowerCase(), Debugger.loggedUserName.toLowerCase())))
 					return "ERROR: Debugger_PublicAreaBusy|" + Debugger.loggedUserName;
-				IntegratedDebugger _this = new IntegratedDebugger();
-				if (!_this.checkPermission(permissionContext, loggedUserName, eSpaceUID))
+				IntegratedDebugger integratedDebugger = new IntegratedDebugger();
+				if (!integratedDebugger.checkPermission(permissionContext, loggedUserName, eSpaceUID))
 					return "ERROR: Debugger_ProducerNoDebugPermission";
-				if (!StringUtils.equals(eSpaceUID, RunningInfo.EspaceUID) && !_this.checkPermission(permissionContext, loggedUserName, RunningInfo.EspaceUID))
+				if (!StringUtils.equals(eSpaceUID, RunningInfo.EspaceUID) && !integratedDebugger.checkPermission(permissionContext, loggedUserName, RunningInfo.EspaceUID))
 					return "ERROR: Debugger_ConsumerNoDebugPermission";
 				if (Debugger.debugSessionToken == null) {
 					Debugger.debugSessionToken = RandomGUID.newGuid().toString();
@@ -225,7 +225,7 @@ public class Debugger
 	public void stopDebugSession(String token) {
 		try {
 			DebuggerDebugger.writeMsg("StopDebugSession token = " + token);
-			if (getCallerType(token) != 2) {
+			if (getCallerType(token) != CallerType.Unknown) {
 				StopDebugSessionEvent e = new StopDebugSessionEvent();
 				debugSessionToken = null;
 				loggedUserName = null;
@@ -252,12 +252,12 @@ public class Debugger
 	public String setHandleExceptionMode(String token, String value) {
 		try {
 			int callerType = getCallerType(token);
-			if (callerType == 2)
+			if (callerType == CallerType.Unknown)
 				return getCallerTypeError();
 
 			DebuggerDebugger.writeMsg("SetHandleExceptionMode " + value);
 			ExceptionMode = HandleExceptionMode.parse(value);
-			if (callerType == 0 && clustered) {
+			if (callerType == CallerType.ServiceStudio && clustered) {
 				DebuggerClient[] ds = getDebuggerWebServices();
 				for (int i = 0; i < ds.length; i++)
 					ds[i].setHandleExceptionMode(token, value);
@@ -271,14 +271,13 @@ public class Debugger
 	public String addBreakpoints(String token, String breakpointsList) {
 		try {
 			int callerType = getCallerType(token);
-			if (callerType == 2)
+			if (callerType == CallerType.Unknown)
 				return getCallerTypeError();
 
 			DebuggerDebugger.writeMsg("AddBreakpoints " + breakpointsList);
 			if (breakpointsList == null)
 				return "";
 		
-			Map newBreakpoints = new HashMap();
 			if (breakpoints == null)
 				breakpoints = new HashMap();
 
@@ -288,7 +287,7 @@ public class Debugger
 				breakpoints.put(fullMethodName, fullMethodName);
 			}
 
-			if (callerType == 0 && clustered) {
+			if (callerType == CallerType.ServiceStudio && clustered) {
 				DebuggerClient[] ds = getDebuggerWebServices();
 				for (int i = 0; i < ds.length; i++)
 					ds[i].addBreakpoints(token, breakpointsList);
@@ -303,13 +302,13 @@ public class Debugger
 	public String removeBreakpoint(String token, String breakpointName) {
 		try {
 			int callerType = getCallerType(token);
-			if (callerType == 2)
+			if (callerType == CallerType.Unknown)
 				return getCallerTypeError();
 
 			DebuggerDebugger.writeMsg("RemoveBreakpoint " + breakpointName);
 			if (breakpoints != null)
 				breakpoints.remove(breakpointName);
-			if (callerType == 0 && clustered) {
+			if (callerType == CallerType.ServiceStudio && clustered) {
 				DebuggerClient[] ds = getDebuggerWebServices();
 				for (int i = 0; i < ds.length; i++)
 					ds[i].removeBreakpoint(token, breakpointName);
@@ -323,12 +322,12 @@ public class Debugger
 	public String clearBreakpoints(String token) {		
 		try {
 			int callerType = getCallerType(token);
-			if (callerType == 2)
+			if (callerType == CallerType.Unknown)
 				return getCallerTypeError();
 
 			DebuggerDebugger.writeMsg("ClearBreakpoints");
 			breakpoints = null;
-			if (callerType == 0 && clustered) {
+			if (callerType == CallerType.ServiceStudio && clustered) {
 				DebuggerClient[] ds = getDebuggerWebServices();
 				for (int i = 0; i < ds.length; i++)
 					ds[i].clearBreakpoints(token);
@@ -342,7 +341,7 @@ public class Debugger
 	public String suspendAllThreads(String token) {		
 		try {
 			int callerType = getCallerType(token);
-			if (callerType == 2)
+			if (callerType == CallerType.Unknown)
 				return getCallerTypeError();
 
 			DebuggerDebugger.writeMsg("SuspendAllThreads");
@@ -354,7 +353,7 @@ public class Debugger
 					td.suspend();
 				}
 			}
-			if (callerType == 0 && clustered) {
+			if (callerType == CallerType.ServiceStudio && clustered) {
 				DebuggerClient[] ds = getDebuggerWebServices();
 				for (int i = 0; i < ds.length; i++)
 					ds[i].suspendAllThreads(token);
@@ -367,7 +366,7 @@ public class Debugger
 
 	public String continueThread(String token, String threadId) {		
 		try {
-			if (getCallerType(token) == 2)
+			if (getCallerType(token) == CallerType.Unknown)
 				return getCallerTypeError();
 
 			if (isLocalThread(threadId)) {
@@ -389,7 +388,7 @@ public class Debugger
 
 	public String stop(String token, String threadId) {		
 		try {
-			if (getCallerType(token) == 2)
+			if (getCallerType(token) == CallerType.Unknown)
 				return getCallerTypeError();
 
 			if (isLocalThread(threadId)) {
@@ -411,7 +410,7 @@ public class Debugger
 
 	public String runTo(String token, String threadId, String fileName) {		
 		try {
-			if (getCallerType(token) == 2)
+			if (getCallerType(token) == CallerType.Unknown)
 				return getCallerTypeError();
 			
 			if (isLocalThread(threadId)) {
@@ -437,7 +436,7 @@ public class Debugger
 
 	public String stepInto(String token, String threadId) {		
 		try {
-			if (getCallerType(token) == 2)
+			if (getCallerType(token) == CallerType.Unknown)
 				return getCallerTypeError();
 			
 			if (isLocalThread(threadId)) {
@@ -459,7 +458,7 @@ public class Debugger
 
 	public String stepOver(String token, String threadId) {		
 		try {
-			if (getCallerType(token) == 2)
+			if (getCallerType(token) == CallerType.Unknown)
 				return getCallerTypeError();
 
 			if (isLocalThread(threadId)) {
@@ -481,7 +480,7 @@ public class Debugger
 
 	public String stepOut(String token, String threadId) {		
 		try {
-			if (getCallerType(token) == 2)
+			if (getCallerType(token) == CallerType.Unknown)
 				return getCallerTypeError();
 
 			if (isLocalThread(threadId)) {
@@ -503,7 +502,7 @@ public class Debugger
 
 	public String getDebugEvent(String token, long lastSequenceNumber) {		
 		try {
-			if (getCallerType(token) != 0)
+			if (getCallerType(token) != CallerType.ServiceStudio)
 				return getCallerTypeError();
 
 			DebugEvent e = getDebugEvent(token, lastSequenceNumber, GET_DEBUG_EVENT_TIMEOUT);
@@ -518,7 +517,7 @@ public class Debugger
 
 	public String evaluate(String token, String threadId, String xmldoc) {		
 		try {
-			if (getCallerType(token) == 2)
+			if (getCallerType(token) == CallerType.Unknown)
 				return getCallerTypeError();
 			
 			if (isLocalThread(threadId)) {
@@ -627,10 +626,10 @@ public class Debugger
 	//1 - integrated debugger token, 0 - current session token, 2 - any other token
 	private int getCallerType(String token) {
 		if (StringUtils.equals(token, DebuggerToken))
-			return 1;
+			return CallerType.Debugger;
 		if (StringUtils.equals(token, debugSessionToken))
-			return 0;
-		return 2;
+			return CallerType.ServiceStudio;
+		return CallerType.Unknown;
 	}
 
 	private static ThreadData getThreadData(String threadId) {
@@ -640,11 +639,11 @@ public class Debugger
 	}
 
 	public static boolean hasBreakpoint(String name) throws Exception {		//name is a local-name
-		return hasBreakpoint(name, false, 0, null);
+		return hasBreakpoint(name, false, BreakpointType.Normal, null);
 	}
 
 	public static boolean hasBreakpoint(String name, boolean isExitPoint) throws Exception {		//name is a local-name
-		return hasBreakpoint(name, isExitPoint, 0, null);
+		return hasBreakpoint(name, isExitPoint, BreakpointType.Normal, null);
 	}
 
 	public static boolean hasBreakpoint(String name, int breakpointType) throws Exception {		//name is a local-name
@@ -689,7 +688,7 @@ public class Debugger
 				}
 				return false;
 			}
-			if ((breakpoints != null) && (breakpointType == 0) && (breakpoints.get(fullMethodName) != null)) {
+			if ((breakpoints != null) && (breakpointType == BreakpointType.Normal) && (breakpoints.get(fullMethodName) != null)) {
 				return true;
 			}
 			DebugCommand c = getThreadData().getLastDebugCommand();
@@ -697,13 +696,13 @@ public class Debugger
 				return false;
 			int stackDepth = c.Stack.getDepth();
 			boolean isRelated = (getThreadData().getStack().getDepth() == 1) || c.Stack.contains(getThreadData().getStack().getTop()) || getThreadData().getStack().contains(c.Stack.getTop());
-			if (c.Command == 6)
+			if (c.Command == DebugCommandType.Suspend)
 				return true;
 			if (isExitPoint)
 				return false;
 			if (!isESpaceOpen(breakpointESpace(fullMethodName)))
 				return false;
-			if (c.Command == 2) {
+			if (c.Command == DebugCommandType.StepInto) {
 				if (isRelated)
 					return true;
 				Iterator i = getThreadData().getStack().getElements().iterator();
@@ -713,9 +712,9 @@ public class Debugger
 				}
 				return true;
 			}
-			if ((c.Command == 3) && (((getThreadData().getStack().getDepth() <= stackDepth) && (breakpointType == 0)) || (getThreadData().getStack().getDepth() < stackDepth)))
+			if ((c.Command == DebugCommandType.StepOver) && (((getThreadData().getStack().getDepth() <= stackDepth) && (breakpointType == BreakpointType.Normal)) || (getThreadData().getStack().getDepth() < stackDepth)))
 				return isRelated;
-			if ((c.Command != 4) || !(getThreadData().getStack().getDepth() < stackDepth))
+			if ((c.Command != DebugCommandType.StepOut) || !(getThreadData().getStack().getDepth() < stackDepth))
 				return false;
 			return isRelated;
 		} catch (Exception e) {
@@ -800,7 +799,7 @@ public class Debugger
 				sendEvent = getThreadData().getStack().getDepth() <= 1;
 				removeLastException = sendEvent;		//Only remove the last exception if it is a leave point
 			} else {
-				sendEvent = ExceptionMode == 0;
+				sendEvent = ExceptionMode == HandleExceptionMode.BreakOnAll;
 				removeLastException = true;
 			}
 			if (sendEvent)
@@ -826,7 +825,7 @@ public class Debugger
 			DebuggerDebugger.writeMsg("BreakpointESpace - breakpoint has unrecognized format: " + fullMethodName);
 			return null;
 		}
-		return fullMethodName.substring(0, 0 + pos);
+		return fullMethodName.substring(0, pos);
 	}
 
 	//Queue the event in the current session's queue
@@ -897,7 +896,7 @@ public class Debugger
 	//Pops the given state; when the stack empties the thread is released unless isInvoke is set
 	public static void pop(LocalState value, boolean isInvoke) {
 		try {
-			if (((ThreadData)_threadData.get()) == null)
+			if (_threadData.get() == null)
 				return;
 			getThreadData().getStack().pop(value);
 			if (getThreadData().getStack().getDepth() == 0) {
@@ -921,7 +920,7 @@ public class Debugger
 
 	public static void popAll() {
 		try {
-			if (((ThreadData)_threadData.get()) == null)
+			if (_threadData.get() == null)
 				return;
 			getThreadData().getStack().popAll();
 			if (DEBUG_STACK_METHODS)

@@ -52,18 +52,18 @@ public class StackManager
 		return stack;
 	}
 	
-	public LocalState push(String eSpaceName, String functionName, String functionId, String functionType, String[] locals) throws Exception
+	public LocalState push(String eSpaceName, String functionId, String functionName, String functionType, String[] locals) throws Exception
 	{
 		setThreadName();
-		LocalState state = new LocalState(eSpaceName, functionName, functionId, functionType, locals);
+		LocalState state = new LocalState(eSpaceName, functionId, functionName, functionType, locals);
 		callStack.add(state);
 		return state;
 	}
 	
-	public LocalState push(String eSpaceName, String functionName, String functionId, String functionType, Object functionLeft, VarsBag args, VarsBag locals) throws Exception
+	public LocalState push(String eSpaceName, String functionId, String functionName, String functionType, Object page, VarsBag args, VarsBag locals) throws Exception
 	{
 		setThreadName();
-		LocalState state = new LocalState(eSpaceName, functionName, functionId, functionType, functionLeft, args, locals);
+		LocalState state = new LocalState(eSpaceName, functionId, functionName, functionType, page, args, locals);
 		callStack.add(state);
 		return state;
 	}
@@ -217,9 +217,9 @@ public class StackManager
 				trimmedVar = var.substring(0, pos);
 			headVar = trimmedVar;
 
-			Object v = (Object)session.get(trimmedVar);
+			Object v = session.get(trimmedVar);
 			if (v == null)
-				v = (Object)session.get(trimmedVar.substring(trimmedVar.indexOf(".") + 1));			
+				v = session.get(trimmedVar.substring(trimmedVar.indexOf(".") + 1));			
 			vvar.setValue(v);			
 		}
 		else if (varType.equals("site"))
@@ -230,9 +230,9 @@ public class StackManager
 				trimmedVar = var.substring(0, pos);
 			headVar = trimmedVar;
 
-			Object v = (Object)siteProperties.get(trimmedVar);
+			Object v = siteProperties.get(trimmedVar);
 			if (v == null)
-				v = (Object)siteProperties.get(trimmedVar.substring(trimmedVar.indexOf(".") + 1));
+				v = siteProperties.get(trimmedVar.substring(trimmedVar.indexOf(".") + 1));
 			vvar.setValue(v);			
 		}
 		else if (varType.equals("local"))
@@ -333,8 +333,8 @@ public class StackManager
 			addAttribute(subelem, "type", ((LocalState)callStack.get(i)).getFunctionType());
 			addAttribute(subelem, "breakpoint", ((LocalState)callStack.get(i)).getCurrentBreakpointId());
 			addAttribute(subelem, "previousBreakpoint", ((LocalState)callStack.get(i)).getPreviousBreakpointId());			
-			// breakpointType is written only when nonzero, and functionLeft only when non-null.
-			if (((LocalState)callStack.get(i)).getCurrentBreakpointType() != 0)
+			// breakpointType is written only when not Normal, and functionLeft only when non-null.
+			if (((LocalState)callStack.get(i)).getCurrentBreakpointType() != BreakpointType.Normal)
 				addAttribute(subelem, "breakpointType", BreakpointType.toString(((LocalState)callStack.get(i)).getCurrentBreakpointType()));
 			if (((LocalState)callStack.get(i)).getFunctionLeft() != null)
 				addAttribute(subelem, "functionLeft", ((LocalState)callStack.get(i)).getFunctionLeft());			

@@ -123,31 +123,31 @@ public class ThreadData
 	public void stop()
 	{
 		if (isIsSuspended())
-			sendCommand(new DebugCommand(5));
+			sendCommand(new DebugCommand(DebugCommandType.Stop));
 	}
 
 	public void stepInto()
 	{
 		if (isIsSuspended())
-			sendCommand(new DebugCommand(2));
+			sendCommand(new DebugCommand(DebugCommandType.StepInto));
 	}
 	
 	public void stepOver()
 	{
 		if (isIsSuspended())
-			sendCommand(new DebugCommand(3));
+			sendCommand(new DebugCommand(DebugCommandType.StepOver));
 	}
 	
 	public void stepOut()
 	{
 		if (isIsSuspended())
-			sendCommand(new DebugCommand(4));
+			sendCommand(new DebugCommand(DebugCommandType.StepOut));
 	}
 	
 	public void continueThread()
 	{
 		if (isIsSuspended())
-			sendCommand(new DebugCommand(1));
+			sendCommand(new DebugCommand(DebugCommandType.ContinueThread));
 	}
 	
 	/**
@@ -155,7 +155,7 @@ public class ThreadData
 	 */
 	public void suspend()
 	{
-		lastDebugCommand = new DebugCommand(6);
+		lastDebugCommand = new DebugCommand(DebugCommandType.Suspend);
 		lastDebugCommand.Stack = stackManager.cloneStack();
 	}
 
@@ -185,7 +185,7 @@ public class ThreadData
 	{
 		// The top frame stores the arguments or variable and resets its visited breakpoints before
 		// the thread waits.
-		LocalState state = ((ThreadData)this).getStack().getTop();
+		LocalState state = getStack().getTop();
 		if (state != null)
 		{
 			state.store(args, varName, value);
@@ -225,15 +225,13 @@ public class ThreadData
 					}
 				}
 			}
-			Object stopEventsLock = null;
-			
 			lastDebugCommand = (DebugCommand)commandsQueue.removeFirst();
 			breakpointEvent = null;
 			// set the attached stack to the DebugCommand object, to be handled by the command implementation
 			lastDebugCommand.Stack = stackManager.cloneStack();
 			DebuggerDebugger.writeMsg("Received command " + lastDebugCommand);
 			// A stop command ends the thread by throwing, after the end event is sent.
-			if (lastDebugCommand.Command == 5)
+			if (lastDebugCommand.Command == DebugCommandType.Stop)
 			{
 				Debugger.sendThreadEndEvent(threadId);
 				throw new DebuggerException("Thread has been stopped");
@@ -249,7 +247,7 @@ public class ThreadData
 		{
 			// Cleared before queuing, so each resume produces a single continue event.
 			generateContinueEventOnNextBreakpoint = false;
-			Debugger.queueEvent(new ContinueEvent((ThreadData)this));
+			Debugger.queueEvent(new ContinueEvent(this));
 		}
 	}	
 }
