@@ -171,7 +171,7 @@ public class AppInfo {
 				"RuntimePlatform");
 				
 			_serverMode = "Development"; // make sure we have the correct values
-			return 0;
+			return ServerModes.Development;
 		}
 	}
 

@@ -4,6 +4,7 @@ import java.math.BigDecimal;
 import java.rmi.Naming;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 
 import ixtazo.hubedition.ICompiler;
 import ixtazo.hubedition.ICompilerIntOutput;
@@ -41,10 +42,10 @@ public class GenericExtendedActions
                                      "WHERE Tenant_Id = @Tenant_Id AND User_Id = @User_Id AND Permission_Area_Id = OSSYS_Permission_Area.\"ID\" AND SS_Key = @key AND Espace_Id = @Espace_Id";
                 DbCommand dbCommand = DBHelper.createCommand(DBTransactionManager.getCurrent().getMainTransaction(), commandText);
                 dbCommand.getParameters().clear();
-					DBHelper.addParameter(dbCommand,"@Tenant_Id", 4, new Integer(ctx.getAppInfo().getTenant().getId()) );
-					DBHelper.addParameter(dbCommand,"@User_Id", 4, new Integer(userId) );
-					DBHelper.addParameter(dbCommand,"@key", 12, key );
-					DBHelper.addParameter(dbCommand,"@Espace_Id", 4, new Integer(area) );
+					DBHelper.addParameter(dbCommand,"@Tenant_Id", Types.INTEGER, new Integer(ctx.getAppInfo().getTenant().getId()) );
+					DBHelper.addParameter(dbCommand,"@User_Id", Types.INTEGER, new Integer(userId) );
+					DBHelper.addParameter(dbCommand,"@key", Types.VARCHAR, key );
+					DBHelper.addParameter(dbCommand,"@Espace_Id", Types.INTEGER, new Integer(area) );
 					
                 dbCommand.setCommandText(commandText);
                 OSResultSet ds = null;
@@ -173,7 +174,7 @@ public class GenericExtendedActions
         ArrayUtils.addAll(heMessageArrayList, validateCompilerServiceSettings().deployTenant(tenantId, ctx.getSession().getUserName()));
 
         // keep only the error messages
-        HEMessageArrayList errors = heMessageArrayList.filter(4);
+        HEMessageArrayList errors = heMessageArrayList.filter(HEMessageType.Error);
 
         // Only the first error is thrown, as "Message: Detail". Any further errors are dropped.
         if (errors.size() > 0)
@@ -195,7 +196,7 @@ public class GenericExtendedActions
         ArrayUtils.addAll(heMessageArrayList, heMessages);
 
         // keep only the error messages
-        HEMessageArrayList errors = heMessageArrayList.filter(4);
+        HEMessageArrayList errors = heMessageArrayList.filter(HEMessageType.Error);
 
         if (errors.size() > 0)
         	throw new Exception(((HEMessage) errors.get(0)).Message + ": " + ((HEMessage) errors.get(0)).Detail);
@@ -214,7 +215,7 @@ public class GenericExtendedActions
         ArrayUtils.addAll(heMessageArrayList, validateCompilerServiceSettings().tenantInvalidateCache(tenantId));
         
         // keep only the error messages
-        HEMessageArrayList errors = heMessageArrayList.filter(4);
+        HEMessageArrayList errors = heMessageArrayList.filter(HEMessageType.Error);
 
         if (errors.size() > 0)
         	throw new Exception(((HEMessage) errors.get(0)).Message + ": " + ((HEMessage) errors.get(0)).Detail);
@@ -283,8 +284,8 @@ public class GenericExtendedActions
         if (reqAuditCount == ReqAuditCountLimit)
             message = "The maximum number (" + ReqAuditCountLimit + ") of allowed Audits per request has been exceeded. No more Audit messages will be logged in current request.";
 
-        // log type 3 is the audit type
-        (new GeneralLog()).write(new DateTime(), ctx.getSession().getSessionID(), ctx.getAppInfo().geteSpaceId(), ctx.getAppInfo().getTenant().getId(), (int)ctx.getSession().get("UserID"), message, GeneralLogType.toString(3), parameters, "");
+        // audits are logged with the USER log type
+        (new GeneralLog()).write(new DateTime(), ctx.getSession().getSessionID(), ctx.getAppInfo().geteSpaceId(), ctx.getAppInfo().getTenant().getId(), (int)ctx.getSession().get("UserID"), message, GeneralLogType.toString(GeneralLogType.USER), parameters, "");
         
         ctx.getSession().put(ReqAuditCountSessionName, new Integer(reqAuditCount+1));
         

@@ -18,9 +18,9 @@ public  final class ServerModes
    {
        switch (value)
        {
-           case 0:
+           case Development:
                return "Development";
-           case 1:
+           case Production:
                return "Production";
            default:
                return null;
@@ -35,9 +35,9 @@ public  final class ServerModes
     {
 
         if (value.equals("Development"))
-            return 0;
+            return Development;
         if (value.equals("Production"))
-            return 1;
+            return Production;
         throw new IllegalArgumentException("Unknown constant for type ServerModes: " + value);
 
     }
@@ -50,9 +50,9 @@ public  final class ServerModes
        }
 
         if (value.equalsIgnoreCase("Development"))
-            return 0;
+            return Development;
         if (value.equalsIgnoreCase("Production"))
-            return 1;
+            return Production;
         throw new IllegalArgumentException("Unknown constant for type ServerModes: " + value);
     }
 
