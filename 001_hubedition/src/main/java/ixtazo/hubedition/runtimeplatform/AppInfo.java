@@ -183,8 +183,7 @@ public class AppInfo {
 		
 			DbTransaction t = DBTransactionManager.getCurrent().getTransaction();
 			try {
-			int CenterId = 0;
-			CenterId = Integer.parseInt(DBRuntimePlatform.getTenantIdByName(t, "ServiceCenter", "ServiceCenter").toString().trim());
+			int CenterId = Integer.parseInt(DBRuntimePlatform.getTenantIdByName(t, "ServiceCenter", "ServiceCenter").toString().trim());
 
 			_serverMode = (String)DBRuntimePlatform.getUncheckedServerMode(t);
 			HttpContext.insertCacheStatic(
@@ -474,7 +473,7 @@ public class AppInfo {
 
 		boolean isUpdate = false;
 		// A null old value means create; anything else, even an empty string, means update.
-		String oldVal = (String)getParameter(parameter);
+		String oldVal = getParameter(parameter);
 		if (oldVal != null)
 			isUpdate = true;
 		
@@ -492,8 +491,6 @@ public class AppInfo {
 
 	public static void initSitePropertiesCache(int tenantId, Object cachedObject) 
 	{
-		String cacheFile = AppInfo.getCacheControlPath() + "cacheFile_t" + 
-				tenantId + ".osc";
 	}
 
 	public EspaceProperties Properties;

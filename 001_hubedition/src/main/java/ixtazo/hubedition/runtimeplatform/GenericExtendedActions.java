@@ -241,11 +241,8 @@ public class GenericExtendedActions
         ICompiler iCompiler = null;
         try
         {
-        	Object obj = null;
-            obj = Naming.lookup("rmi" + "://" + Settings.get("CompilerService.HostName") + ":" +
+            iCompiler = (ICompiler)Naming.lookup("rmi" + "://" + Settings.get("CompilerService.HostName") + ":" +
                                   Settings.get("CompilerService.Port") + "/" + Settings.get("CompilerService.Uri"));
-
-            iCompiler = (ICompiler)obj;
         }
         catch (Exception ex)
         {

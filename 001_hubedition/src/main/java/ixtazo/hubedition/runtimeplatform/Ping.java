@@ -24,18 +24,17 @@ public class Ping
     // serializes icmp packet into byte array
     public static int serialize( IcmpPacket packet, byte[] bytes, int bufferSize, int pingDataSize )
     {
-        int result = 0;
         int pos=0;
 
         byte[] temp; 
 
         temp = new byte[1];
-        temp[0]= (byte) packet.Type;
+        temp[0]= packet.Type;
         System.arraycopy(temp, 0, bytes, pos, temp.length);
         pos+=temp.length; //+1
         
         temp = new byte[1];
-        temp[0]= (byte) packet.SubCode;
+        temp[0]= packet.SubCode;
         System.arraycopy(temp, 0, bytes, pos, temp.length);
         pos+=temp.length; //+1
         

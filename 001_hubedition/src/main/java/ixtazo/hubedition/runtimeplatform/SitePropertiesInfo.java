@@ -62,13 +62,13 @@ public class SitePropertiesInfo extends SitePropertiesInfoReadOnly
         if (_properties.get(varName) != null)
         {
             prop = (SitePropertiesInfoReadOnly.SiteProperty) _properties.get(varName);
-            if (StringUtils.equals((String) prop.Key, ""))
+            if (StringUtils.equals(prop.Key, ""))
             {
                 throw new Exception("The site property '" + varName + "' is a system property and cannot be changed.");
             }
             else
             {
-                GenericExtendedActions.changeSiteProperty(_parentTenant.getApp().getOsContext(), (String) prop.Key, varName, varValue);
+                GenericExtendedActions.changeSiteProperty(_parentTenant.getApp().getOsContext(), prop.Key, varName, varValue);
                 prop.Value = varValue;
             }
         }

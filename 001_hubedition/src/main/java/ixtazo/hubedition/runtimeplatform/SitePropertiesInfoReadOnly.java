@@ -173,8 +173,7 @@ public class SitePropertiesInfoReadOnly
 			try
 			{
 				String s;
-				DateTimeFormatInfo dtf;
-				dtf = new DateTimeFormatInfo();	
+				DateTimeFormatInfo dtf = new DateTimeFormatInfo();	
 				// A full "yyyy-MM-dd HH:mm:ss" value keeps only its date, e.g. "1900-01-01
 				// 13:45:00" becomes 1900-01-01 00:00:00. If parsing fails, the value is taken as a
 				// bare date and midnight is appended.
@@ -199,8 +198,7 @@ public class SitePropertiesInfoReadOnly
 			//Need this try/catch in case value is on DB format
 			try
 			{
-				DateTimeFormatInfo dtf;
-				dtf = new DateTimeFormatInfo();
+				DateTimeFormatInfo dtf = new DateTimeFormatInfo();
 
 				// Keeps only the time, placed on 1900-01-01. The fallback treats the value as a
 				// bare "HH:mm:ss".

@@ -71,7 +71,7 @@ public class SmsPatternResolver
 				// Match positions refer to the original string. For "a<x>b<y>" with x giving "12",
 				// "<x>" (3 chars) becomes "(12)" (4 chars), so fixLength is 1 and the second match
 				// at 5 is cut at 6.
-				str = str.substring(0, fixLength + m.start() + 0) + propertyValue + 
+				str = str.substring(0, fixLength + m.start()) + propertyValue + 
 					str.substring(fixLength + m.start() + m.group().length());
 				
 				fixLength += (propertyValue.length() - m.group().length());

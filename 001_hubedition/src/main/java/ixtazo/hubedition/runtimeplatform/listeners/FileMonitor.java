@@ -136,7 +136,7 @@ public class FileMonitor extends Thread {
 			try {
 				
 				//get a copy of the status of all the files being tracked synchronized
-				Hashtable<String, FileStatus> statusCopy = new Hashtable<String, FileStatus>();;
+				Hashtable<String, FileStatus> statusCopy = new Hashtable<String, FileStatus>();
 				// Only the copy is walked, so statusList is not locked during file checks or
 				// listener calls.
 				synchronized (statusList) {
@@ -178,7 +178,7 @@ public class FileMonitor extends Thread {
  						Iterator<FileListener> it= myListenerArray.iterator();
  						
  						while (it.hasNext()) {
- 							FileListener listener = (FileListener) it.next();
+ 							FileListener listener = it.next();
 							try
 							{
 								listener.fileChanged(status);
