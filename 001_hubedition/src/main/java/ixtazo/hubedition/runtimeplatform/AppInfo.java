@@ -183,13 +183,13 @@ public class AppInfo {
 		
 			DbTransaction t = DBTransactionManager.getCurrent().getTransaction();
 			try {
-			int CenterId = Integer.parseInt(DBRuntimePlatform.getTenantIdByName(t, "ServiceCenter", "ServiceCenter").toString().trim());
+			int scTenantId = Integer.parseInt(DBRuntimePlatform.getTenantIdByName(t, "ServiceCenter", "ServiceCenter").toString().trim());
 
 			_serverMode = (String)DBRuntimePlatform.getUncheckedServerMode(t);
 			HttpContext.insertCacheStatic(
 				"serverMode" + this.getTenant().getId(), 
 				new FileListenerImpl(getCacheControlPath() + "cacheFile_t" + 
-				CenterId + ".osc") {
+				scTenantId + ".osc") {
 					public void fileChanged(FileStatus fStatus) throws Exception {
 						serverModeChanged("", "", 0);
 					}

@@ -77,7 +77,7 @@ public class EspaceProperties {
 	    // cacheFile_e<id>.osc file invalidates only that eSpace.
 	    HttpContext.insertCacheStatic("eSpacePropertiesRemCondition" + m_parentInfo.geteSpaceId(), 
 	        new FileListenerImpl(AppInfo.getCacheControlPath() + "cacheFile_e" + m_parentInfo.geteSpaceId() + ".osc") {
-	          public void fileChanged(FileStatus c) throws Exception {
+	          public void fileChanged(FileStatus status) throws Exception {
 	            eSpacePropertiesRemovedCallback("","",0);
 	          }
 	        });

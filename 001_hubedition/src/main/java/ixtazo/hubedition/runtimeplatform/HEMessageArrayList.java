@@ -30,12 +30,12 @@ public class HEMessageArrayList extends ArrayList implements Serializable
 	}
 	
 	// Loads the list from an XML string containing Msg elements.
-	public HEMessageArrayList(String html)throws Exception
+	public HEMessageArrayList(String xml)throws Exception
 	{
 		try
 		{
 			XmlUtils.newDocument();
-			Document xdoc = XmlUtils.loadXml(html);
+			Document xdoc = XmlUtils.loadXml(xml);
 			// Read the messages.
 			NodeList nodeList = XPath.selectNodeList(xdoc,"//Msg");
 			int count = nodeList.getLength();
@@ -49,7 +49,7 @@ public class HEMessageArrayList extends ArrayList implements Serializable
 		{
 			// Any failure is rethrown with the input XML and the stack trace in the text, keeping
 			// the cause.
-			throw new Exception("Error loading message list\r\nOriginal Xml : " + html
+			throw new Exception("Error loading message list\r\nOriginal Xml : " + xml
 				+ "\r\nException : " + e.getMessage()
 				+ "\r\n"+LogUtils.getStackTrace(e),e);
 		}

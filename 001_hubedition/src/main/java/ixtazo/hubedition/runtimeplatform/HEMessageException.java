@@ -11,7 +11,7 @@ public class HEMessageException extends Exception implements Serializable
 	 * Captures the current call stack by throwing and catching a new exception, then drops its top
 	 * frames.
 	 */
-	private static String getStackStraceExceptTop(int topIndex)
+	private static String getStackTraceExceptTop(int topIndex)
 	{
 		try
 		{
@@ -40,7 +40,7 @@ public class HEMessageException extends Exception implements Serializable
 			// Add the info specific to the message.
 			hemessage.ExtraInfo += "Exception Details:\r\n[1] "
 							+ hemessage.Message + ": " + hemessage.Detail;
-			hemessage.ExtraInfo += "\r\n" + getStackStraceExceptTop(1 + nDepth + 1);
+			hemessage.ExtraInfo += "\r\n" + getStackTraceExceptTop(1 + nDepth + 1);
 	
 			// Add the info of all the inner exceptions.
 			if(innerException != null)

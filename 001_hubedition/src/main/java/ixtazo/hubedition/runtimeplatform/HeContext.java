@@ -25,20 +25,20 @@ public class HeContext
 
 	// <summary>Checks whether no exception of the same class is already on the exception stack.</summary>
 	
-	// <param name="exceptionOccortion"> Exception occortion.</param>
+	// <param name="exception"> The exception that occurred.</param>
 	// <returns> True if can use the exception, otherwise false</returns>
-	public final boolean canUseCustomErrorHandler(Throwable exceptionOccortion)
+	public final boolean canUseCustomErrorHandler(Throwable exception)
 	{
 		// Compares exact runtime classes, so a subclass of a class already on the stack still
 		// counts as usable. An empty stack gives true.
 		Iterator it = ExceptionStack.iterator();
-		Throwable aux;
+		Throwable stacked;
 	
 		boolean result = true;
 		while(it.hasNext())
 		{
-			aux = (Throwable)it.next();
-			if(exceptionOccortion.getClass().equals(aux.getClass())){
+			stacked = (Throwable)it.next();
+			if(exception.getClass().equals(stacked.getClass())){
 				result = false;
 			}
 		}
@@ -54,7 +54,7 @@ public class HeContext
 			,IllegalArgumentException,InterruptedException
 			,InvalidCommitOrRollbackException,InvalidDBTransactionManagerAccess
 			, InvalidReleaseException,SQLException{
-		SessionInfo aux;
+		SessionInfo session;
 		// Without an HTTP session, one SessionInfo is created on first use and kept for the life
 		// of this HeContext.
 		if (_context.getSession() == null)
@@ -63,7 +63,7 @@ public class HeContext
 				_tmpSession = new SessionInfo();
 			}
 			
-			aux = _tmpSession;
+			session = _tmpSession;
 		}
 		else
 		{ 
@@ -76,10 +76,10 @@ public class HeContext
 					"Session"+_appInfo.getTenant().getId(),new SessionInfo());
 			}
 		
-			aux =(SessionInfo) _context.getSession().getAttribute("Session"+_appInfo.getTenant().getId());
+			session =(SessionInfo) _context.getSession().getAttribute("Session"+_appInfo.getTenant().getId());
 		}
 		
-		return aux;
+		return session;
 
 	}
 
@@ -139,33 +139,33 @@ public class HeContext
 	// <summary>Since a list of disposable objects is
 	// maintained this method adds a object to it</summary>
 	
-	// <param name="disposabelObject">Disposable object.</param>
-	public void addDisposableObject(IDisposable disposabelObject)
+	// <param name="disposableObject">Disposable object.</param>
+	public void addDisposableObject(IDisposable disposableObject)
 				throws Exception{
-		this._disposableObjects.add(disposabelObject);
+		this._disposableObjects.add(disposableObject);
 	}
 
 	// <summary>Since a list of disposable objects is
 	//	maintained this method removes a object from it.</summary>
 	
-	// <param name="disposabelObject">Disposable object.</param>
-	public void removeDisposableObject(IDisposable disposabelObject)
+	// <param name="disposableObject">Disposable object.</param>
+	public void removeDisposableObject(IDisposable disposableObject)
 	{
-		this._disposableObjects.remove(disposabelObject);
+		this._disposableObjects.remove(disposableObject);
 	}
 
 	// <summary> Dispose all objects.</summary>
 	public void disposeObjects()
 	{
 		// The count is fixed first, so objects added while disposing are left for a later call.
-		int co =  this._disposableObjects.size();
-		for (int i = 0; i < co; i++)
+		int count =  this._disposableObjects.size();
+		for (int i = 0; i < count; i++)
 		{
 			// Always takes the head and removes it after dispose, so objects go in insertion
 			// order. If dispose throws, that object and all after it stay in the list.
-			IDisposable aux = (IDisposable) this._disposableObjects.get(0);
-			aux.dispose();
-			removeDisposableObject(aux);
+			IDisposable disposable = (IDisposable) this._disposableObjects.get(0);
+			disposable.dispose();
+			removeDisposableObject(disposable);
 		}
 	}
 

@@ -6,8 +6,8 @@ public class SitePropertyLookupEventHandlerMulticaster extends ixtazo.hubedition
 	{
 		String res = null;
 		// Every listener is called in order, but only the last listener's result is returned.
-		for(int I = 0; I < this._listeners.size(); I++)
-			res = ((SitePropertyLookupEventHandler)this._listeners.get(I)).sitePropertyLookup(sender, e);
+		for(int i = 0; i < this._listeners.size(); i++)
+			res = ((SitePropertyLookupEventHandler)this._listeners.get(i)).sitePropertyLookup(sender, e);
 
 		return res;
 	}

@@ -211,19 +211,19 @@ public class TenantInfo {
       this._siteProperties = new SitePropertiesInfo(this);
       SitePropertiesInfoEventHandler eventHandler = new SitePropertiesInfoEventHandler()
       {
-        TenantInfo obj;
+        TenantInfo tenant;
 
-        public SitePropertiesInfoEventHandler setObj(TenantInfo obj) {
-          this.obj = obj;
+        public SitePropertiesInfoEventHandler setTenant(TenantInfo tenant) {
+          this.tenant = tenant;
           return this;
         }
 
         public void sitePropertiesInfo(Object sender, Object args) throws Exception
         {
-          this.obj.onSitePropertiesInvalidated(sender, args);
+          this.tenant.onSitePropertiesInvalidated(sender, args);
         }
       }
-      .setObj(this);
+      .setTenant(this);
       this._siteProperties.SitePropertiesInvalidated.addListener(eventHandler);
     }
     return this._siteProperties;
