@@ -171,7 +171,7 @@ public class AppInfo {
 				"RuntimePlatform");
 				
 			_serverMode = "Development"; // make sure we have the correct values
-			return 0;
+			return ServerModes.Development;
 		}
 	}
 
@@ -183,14 +183,13 @@ public class AppInfo {
 		
 			DbTransaction t = DBTransactionManager.getCurrent().getTransaction();
 			try {
-			int CenterId = 0;
-			CenterId = Integer.parseInt(DBRuntimePlatform.getTenantIdByName(t, "ServiceCenter", "ServiceCenter").toString().trim());
+			int scTenantId = Integer.parseInt(DBRuntimePlatform.getTenantIdByName(t, "ServiceCenter", "ServiceCenter").toString().trim());
 
 			_serverMode = (String)DBRuntimePlatform.getUncheckedServerMode(t);
 			HttpContext.insertCacheStatic(
 				"serverMode" + this.getTenant().getId(), 
 				new FileListenerImpl(getCacheControlPath() + "cacheFile_t" + 
-				CenterId + ".osc") {
+				scTenantId + ".osc") {
 					public void fileChanged(FileStatus fStatus) throws Exception {
 						serverModeChanged("", "", 0);
 					}
@@ -474,7 +473,7 @@ public class AppInfo {
 
 		boolean isUpdate = false;
 		// A null old value means create; anything else, even an empty string, means update.
-		String oldVal = (String)getParameter(parameter);
+		String oldVal = getParameter(parameter);
 		if (oldVal != null)
 			isUpdate = true;
 		
@@ -492,8 +491,6 @@ public class AppInfo {
 
 	public static void initSitePropertiesCache(int tenantId, Object cachedObject) 
 	{
-		String cacheFile = AppInfo.getCacheControlPath() + "cacheFile_t" + 
-				tenantId + ".osc";
 	}
 
 	public EspaceProperties Properties;
