@@ -57,7 +57,7 @@ public class CompilerResourceManager extends ResourceBundle
     {
         try
         {
-            return (IResourceReader)new ResXResourceReader(resources);
+            return new ResXResourceReader(resources);
         }
         catch (Exception e)
         {

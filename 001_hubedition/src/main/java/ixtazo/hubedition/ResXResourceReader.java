@@ -55,7 +55,7 @@ public class ResXResourceReader extends DefaultHandler implements IResourceReade
 
   public String getString(String key)
   {
-    return (String)resourceContents.get(key);
+    return resourceContents.get(key);
   }
 
   /**

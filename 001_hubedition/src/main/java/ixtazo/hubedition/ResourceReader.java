@@ -55,7 +55,7 @@ public class ResourceReader implements IResourceReader
 
   public String getString(String key)
   {
-    return (String)resources.get(key);
+    return resources.get(key);
   }
 
   public Iterator iterator()
