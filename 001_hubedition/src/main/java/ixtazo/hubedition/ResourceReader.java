@@ -11,7 +11,6 @@ public class ResourceReader implements IResourceReader
 {
   public ResourceReader(byte[] resources)
   {
-    Object target = null;
     String strResources;
     try
     {

@@ -9,17 +9,12 @@ public class ServerLog
      */
     public static org.apache.log4j.Logger log = org.apache.log4j.Logger.getLogger(ServerLog.class);
     
-
-    private static final long serialVersionUID = 1L;
-    
     /**
      * Afterwards log is null and nothing in this class assigns it again, so each write method
      * throws NullPointerException.
      */
     public static void clearStaticVariables()
     {
-        _log = null;
-        
         if(log != null)
             log.removeAllAppenders();
         
@@ -34,8 +29,6 @@ public class ServerLog
         serverLog = new ServerLog();
     }
     
-    private static Object _log = null;
-
     public static void write(String text, Level logLevel)
     {
         log.log(logLevel, text);
