@@ -190,8 +190,7 @@ public class Logger
          props.put(Context.PROVIDER_URL, "jnp://localhost:1099");
 
          Context ctx = new InitialContext(props);
-         QueueConnectionFactory factory;
-         factory = null;
+         QueueConnectionFactory factory = null;
 
          try
          {
@@ -283,9 +282,7 @@ public class Logger
          
          startListening();
          Message msg = _receiver.receive();
-         Message result = (msg instanceof ObjectMessage) ? (msg) : (null);
-
-         return result;
+         return (msg instanceof ObjectMessage) ? msg : null;
       }
       catch (javax.jms.JMSException e)
       {
@@ -359,9 +356,7 @@ public class Logger
       // Counts whole weeks since the reference date, e.g. 2000-01-15 is 14 days, week 2, index 2
       // when seriesLength is 4. Earlier dates give zero or negative indexes, since Java's % keeps
       // the dividend's sign. A seriesLength of 0 throws ArithmeticException.
-      int index = (date.subtract(_referenceDate).getDays() / 7) % seriesLength;
-      
-      return index;
+      return (date.subtract(_referenceDate).getDays() / 7) % seriesLength;
    }
 
    /**
