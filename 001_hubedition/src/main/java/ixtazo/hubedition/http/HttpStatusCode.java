@@ -150,89 +150,87 @@ public final class HttpStatusCode
     public static int parse(String aValue)
         throws IllegalArgumentException
     {
-        // The codes below are literals, not the constants above. Changing a constant's value needs
-        // the matching literal here and in the overload below changed too.
         if(aValue.equals("Accepted"))
-        	return 202;
+        	return Accepted;
         if(aValue.equals("Ambiguous"))
-        	return 300;
+        	return Ambiguous;
         if(aValue.equals("BadGateway"))
-        	return 502;
+        	return BadGateway;
         if(aValue.equals("BadRequest"))
-        	return 400;
+        	return BadRequest;
         if(aValue.equals("Conflict"))
-        	return 409;
+        	return Conflict;
         if(aValue.equals("Created"))
-        	return 201;
+        	return Created;
         if(aValue.equals("Forbidden"))
-        	return 403;
+        	return Forbidden;
         if(aValue.equals("Found"))
-        	return 302;
+        	return Found;
         if(aValue.equals("GatewayTimeout"))
-        	return 504;
+        	return GatewayTimeout;
         if(aValue.equals("Gone"))
-        	return 410;
+        	return Gone;
         if(aValue.equals("HttpVersionNotSupported"))
-        	return 505;
+        	return HttpVersionNotSupported;
         if(aValue.equals("InternalServerError"))
-        	return 500;
+        	return InternalServerError;
         if(aValue.equals("LengthRequired"))
-        	return 411;
+        	return LengthRequired;
         if(aValue.equals("MethodNotAllowed"))
-        	return 405;
+        	return MethodNotAllowed;
         if(aValue.equals("MovedPermanently"))
-        	return 301;
+        	return MovedPermanently;
         if(aValue.equals("MultipleChoices"))
-        	return 300;
+        	return MultipleChoices;
         if(aValue.equals("NoContent"))
-        	return 204;
+        	return NoContent;
         if(aValue.equals("NonAuthoritativeInformation"))
-        	return 203;
+        	return NonAuthoritativeInformation;
         if(aValue.equals("NotAcceptable"))
-        	return 406;
+        	return NotAcceptable;
         if(aValue.equals("NotFound"))
-        	return 404;
+        	return NotFound;
         if(aValue.equals("NotImplemented"))
-        	return 501;
+        	return NotImplemented;
         if(aValue.equals("NotModified"))
-        	return 304;
+        	return NotModified;
         if(aValue.equals("OK"))
-        	return 200;
+        	return OK;
         if(aValue.equals("PartialContent"))
-        	return 206;
+        	return PartialContent;
         if(aValue.equals("PaymentRequired"))
-        	return 402;
+        	return PaymentRequired;
         if(aValue.equals("PreconditionFailed"))
-        	return 412;
+        	return PreconditionFailed;
         if(aValue.equals("ProxyAuthenticationRequired"))
-        	return 407;
+        	return ProxyAuthenticationRequired;
         if(aValue.equals("Redirect"))
-        	return 302;
+        	return Redirect;
         if(aValue.equals("RedirectMethod"))
-        	return 303;
+        	return RedirectMethod;
         if(aValue.equals("RequestEntityTooLarge"))
-        	return 413;
+        	return RequestEntityTooLarge;
         if(aValue.equals("RequestTimeout"))
-        	return 408;
+        	return RequestTimeout;
         if(aValue.equals("RequestUriTooLong"))
-        	return 414;
+        	return RequestUriTooLong;
         if(aValue.equals("ResetContent"))
-        	return 205;
+        	return ResetContent;
         if(aValue.equals("SeeOther"))
-        	return 303;
+        	return SeeOther;
         if(aValue.equals("ServiceUnavailable"))
-        	return 503;
+        	return ServiceUnavailable;
         if(aValue.equals("Unauthorized"))
-        	return 401;
+        	return Unauthorized;
         if(aValue.equals("UnsupportedMediaType"))
-        	return 415;
+        	return UnsupportedMediaType;
         if(aValue.equals("UseProxy"))
-        	return 305;
+        	return UseProxy;
         // "Unknown" is accepted and yields -1 instead of throwing, so the fallback text of
         // toString parses back. Even so, parse(toString(307)) returns -1, not 307.
         if(aValue.equals("Unknown"))
         {
-        	return -1;
+        	return Unknown;
         } else
         {
             throw new IllegalArgumentException("Unknown constant for type HttpStatusCode: " + aValue);
@@ -251,83 +249,83 @@ public final class HttpStatusCode
             return parse(aValue);
         }
         if(aValue.equalsIgnoreCase("Accepted"))
-        	return 202;
+        	return Accepted;
         if(aValue.equalsIgnoreCase("Ambiguous"))
-        	return 300;
+        	return Ambiguous;
         if(aValue.equalsIgnoreCase("BadGateway"))
-        	return 502;
+        	return BadGateway;
         if(aValue.equalsIgnoreCase("BadRequest"))
-        	return 400;
+        	return BadRequest;
         if(aValue.equalsIgnoreCase("Conflict"))
-        	return 409;
+        	return Conflict;
         if(aValue.equalsIgnoreCase("Created"))
-        	return 201;
+        	return Created;
         if(aValue.equalsIgnoreCase("Forbidden"))
-        	return 403;
+        	return Forbidden;
         if(aValue.equalsIgnoreCase("Found"))
-        	return 302;
+        	return Found;
         if(aValue.equalsIgnoreCase("GatewayTimeout"))
-        	return 504;
+        	return GatewayTimeout;
         if(aValue.equalsIgnoreCase("Gone"))
-        	return 410;
+        	return Gone;
         if(aValue.equalsIgnoreCase("HttpVersionNotSupported"))
-        	return 505;
+        	return HttpVersionNotSupported;
         if(aValue.equalsIgnoreCase("InternalServerError"))
-        	return 500;
+        	return InternalServerError;
         if(aValue.equalsIgnoreCase("LengthRequired"))
-        	return 411;
+        	return LengthRequired;
         if(aValue.equalsIgnoreCase("MethodNotAllowed"))
-        	return 405;
+        	return MethodNotAllowed;
         if(aValue.equalsIgnoreCase("MovedPermanently"))
-        	return 301;
+        	return MovedPermanently;
         if(aValue.equalsIgnoreCase("MultipleChoices"))
-        	return 300;
+        	return MultipleChoices;
         if(aValue.equalsIgnoreCase("NoContent"))
-        	return 204;
+        	return NoContent;
         if(aValue.equalsIgnoreCase("NonAuthoritativeInformation"))
-        	return 203;
+        	return NonAuthoritativeInformation;
         if(aValue.equalsIgnoreCase("NotAcceptable"))
-        	return 406;
+        	return NotAcceptable;
         if(aValue.equalsIgnoreCase("NotFound"))
-        	return 404;
+        	return NotFound;
         if(aValue.equalsIgnoreCase("NotImplemented"))
-        	return 501;
+        	return NotImplemented;
         if(aValue.equalsIgnoreCase("NotModified"))
-        	return 304;
+        	return NotModified;
         if(aValue.equalsIgnoreCase("OK"))
-        	return 200;
+        	return OK;
         if(aValue.equalsIgnoreCase("PartialContent"))
-        	return 206;
+        	return PartialContent;
         if(aValue.equalsIgnoreCase("PaymentRequired"))
-        	return 402;
+        	return PaymentRequired;
         if(aValue.equalsIgnoreCase("PreconditionFailed"))
-        	return 412;
+        	return PreconditionFailed;
         if(aValue.equalsIgnoreCase("ProxyAuthenticationRequired"))
-        	return 407;
+        	return ProxyAuthenticationRequired;
         if(aValue.equalsIgnoreCase("Redirect"))
-        	return 302;
+        	return Redirect;
         if(aValue.equalsIgnoreCase("RedirectMethod"))
-        	return 303;
+        	return RedirectMethod;
         if(aValue.equalsIgnoreCase("RequestEntityTooLarge"))
-        	return 413;
+        	return RequestEntityTooLarge;
         if(aValue.equalsIgnoreCase("RequestTimeout"))
-        	return 408;
+        	return RequestTimeout;
         if(aValue.equalsIgnoreCase("RequestUriTooLong"))
-        	return 414;
+        	return RequestUriTooLong;
         if(aValue.equalsIgnoreCase("ResetContent"))
-        	return 205;
+        	return ResetContent;
         if(aValue.equalsIgnoreCase("SeeOther"))
-        	return 303;
+        	return SeeOther;
         if(aValue.equalsIgnoreCase("ServiceUnavailable"))
-        	return 503;
+        	return ServiceUnavailable;
         if(aValue.equalsIgnoreCase("Unauthorized"))
-        	return 401;
+        	return Unauthorized;
         if(aValue.equalsIgnoreCase("UnsupportedMediaType"))
-        	return 415;
+        	return UnsupportedMediaType;
         if(aValue.equalsIgnoreCase("UseProxy"))
-        	return 305;
+        	return UseProxy;
         if(aValue.equalsIgnoreCase("Unknown"))
-        	return -1;
+        	return Unknown;
         else
         {
             throw new IllegalArgumentException("Unknown constant for type HttpStatusCode: " + aValue);
