@@ -66,7 +66,7 @@ public class HttpWebResponse
 		// An empty body is kept. Only a null status text or body is reported, as 404 whatever the
 		// actual status was.
 		if (this.StatusDescription==null || this.responseBody==null) {
-			throw new OsHttpException(404);
+			throw new OsHttpException(HttpStatusCode.NotFound);
 		}
 		// Counts characters of the decoded string, not bytes or the Content-Length header. "héllo"
 		// sent as UTF-8 is 6 bytes but gives 5.

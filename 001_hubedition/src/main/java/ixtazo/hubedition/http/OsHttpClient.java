@@ -119,9 +119,9 @@ public class OsHttpClient extends HttpClient {
 			if (!conn.isOpen())
 				conn.open();
 		} catch (UnknownHostException e) {
-			throw new OsHttpException(404, e.getMessage());
+			throw new OsHttpException(HttpStatusCode.NotFound, e.getMessage());
 		} 	catch (ConnectTimeoutException e) {
-			throw new OsHttpException(408, e.getMessage());
+			throw new OsHttpException(HttpStatusCode.RequestTimeout, e.getMessage());
 		} catch (IOException e) {
 			LogUtils.logException(log, e, "OsHttpClient::executeMethod failed to open connection to: " + getHostConfiguration().toString());
 			throw new OsHttpException(-1, e.getMessage());
@@ -167,18 +167,18 @@ public class OsHttpClient extends HttpClient {
 	 * Returns true when the status code is none of the accepted success or redirect codes.
 	 */
 	private static final boolean statusCodeIsError(int iCode) {
-	    return (iCode != 202  
-	    		&& iCode != 201
-	    		&& iCode != 302
-	    		&& iCode != 300
-	    		&& iCode != 203
-	    		&& iCode != 200
-	    		&& iCode != 206
-	    		&& iCode != 302
-	    		&& iCode != 303
-	    		&& iCode != 205
-	    		&& iCode != 303
-	    		&& iCode != 305);
+	    return (iCode != HttpStatusCode.Accepted  
+	    		&& iCode != HttpStatusCode.Created
+	    		&& iCode != HttpStatusCode.Found
+	    		&& iCode != HttpStatusCode.MultipleChoices
+	    		&& iCode != HttpStatusCode.NonAuthoritativeInformation
+	    		&& iCode != HttpStatusCode.OK
+	    		&& iCode != HttpStatusCode.PartialContent
+	    		&& iCode != HttpStatusCode.Redirect
+	    		&& iCode != HttpStatusCode.RedirectMethod
+	    		&& iCode != HttpStatusCode.ResetContent
+	    		&& iCode != HttpStatusCode.SeeOther
+	    		&& iCode != HttpStatusCode.UseProxy);
 	}
 	
 	public void setUserAgent(String userAgent) {

@@ -119,7 +119,7 @@ public class ImageConverterEx
     {
         Object f = _supportedExtensions.get(extension);        
         if (f == null)
-            return 0;
+            return ImageFormatType.None;
         else
             return ((Integer)f).intValue();
     }
@@ -128,7 +128,7 @@ public class ImageConverterEx
     {
         Object f = _supportedMIMETypes.get(contentType);        
         if (f == null)
-            return 0;
+            return ImageFormatType.None;
         else
             return ((Integer)f).intValue();
     }

@@ -84,7 +84,6 @@ public class GeneralLog implements Cloneable, Serializable
         objectToWrite.ErrorId = errorId;
         objectToWrite.ModuleName = moduleName;
 
-        // The literal 0 is the same value as MessagePriority.Lowest.
-        Logger.sendLog(objectToWrite, LogType.toString(LogType.General), 0);
+        Logger.sendLog(objectToWrite, LogType.toString(LogType.General), MessagePriority.Lowest);
     }
 }
