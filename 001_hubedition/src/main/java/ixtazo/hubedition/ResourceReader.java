@@ -29,17 +29,17 @@ public class ResourceReader implements IResourceReader
     
     for(int i = 0; i < splitedResources.length; i++)
     {
-      int res = splitedResources[i].indexOf('=');
-      if(res >= 0)
+      int separatorIndex = splitedResources[i].indexOf('=');
+      if(separatorIndex >= 0)
       {
-        String id = splitedResources[i].substring(0, res);
+        String id = splitedResources[i].substring(0, separatorIndex);
         String val;
-        if(res == splitedResources[i].length() - 1)
+        if(separatorIndex == splitedResources[i].length() - 1)
         {
           val = "";
         } else
         {
-          val = splitedResources[i].substring(res + 1);
+          val = splitedResources[i].substring(separatorIndex + 1);
         }
         val = Pattern.compile("\\\\([ nr\\\\])").matcher(val).replaceAll(m -> m.group(1).equals("n") ? "\n" : m.group(1).equals("r") ? "\r" : Matcher.quoteReplacement(m.group(1)));
         

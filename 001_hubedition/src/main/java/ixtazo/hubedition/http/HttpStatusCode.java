@@ -238,13 +238,13 @@ public final class HttpStatusCode
     }
 
     /**
-     * With aCheckCase true, names match ignoring case, so "notfound" gives 404. With false, this
+     * With aIgnoreCase true, names match ignoring case, so "notfound" gives 404. With false, this
      * defers to the exact-match parse above. Null and unmatched input fail the same way as there.
      */
-    public static int parse(String aValue, boolean aCheckCase)
+    public static int parse(String aValue, boolean aIgnoreCase)
         throws IllegalArgumentException
     {
-        if(!aCheckCase)
+        if(!aIgnoreCase)
         {
             return parse(aValue);
         }

@@ -197,19 +197,19 @@ public class HttpWebResponse
 	 * @return the response content type or an empty string if not defined
 	 */
 	public String getContentType() {
-		String value;
+		String headerName;
 		if (Headers == null) return "";
 		Iterator it = Headers.keySet().iterator();
 		while (it.hasNext()) {
 			Object currKey = it.next();
 			if (currKey instanceof String) {
-				value = (String) currKey;
+				headerName = (String) currKey;
 				// Names are matched ignoring case here because keys keep their received case. With
 				// no such header the result is "", never null.
-				if (value.toLowerCase().equals("content-type")) {
+				if (headerName.toLowerCase().equals("content-type")) {
 
-					if (Headers.get(value) instanceof Header) {
-						return ((Header)Headers.get(value)).getValue();
+					if (Headers.get(headerName) instanceof Header) {
+						return ((Header)Headers.get(headerName)).getValue();
 
 					}
 				}
