@@ -5,7 +5,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
-import javax.net.SocketFactory;
 import javax.net.ssl.SSLSocketFactory;
 
 import org.apache.commons.httpclient.ConnectTimeoutException;
@@ -38,8 +37,7 @@ public class OSSSLProtocolSocketFactory implements SecureProtocolSocketFactory
 		int timeout = params == null ? 0 : params.getConnectionTimeout();
 		if (timeout == 0)
 			return createSocket(host, port, localAddress, localPort);
-		SocketFactory factory = getFactory();
-		Socket socket = factory.createSocket();
+		Socket socket = getFactory().createSocket();
 		socket.bind(new InetSocketAddress(localAddress, localPort));
 		try
 		{
