@@ -1,6 +1,7 @@
 package ixtazo.hubedition.runtimeplatform;
 
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.regex.Pattern;
 
 import ixtazo.hubedition.runtimeplatform.db.DbCommand;
@@ -79,13 +80,13 @@ public class DBHelper
         {
             String s;
             // On Oracle, empty string values are sent as a single space
-            if(DBTransactionManager.getDatabaseKind() == 1 && (dbType == 12 || dbType == 12) && (s = (String)ClassUtils.safeCast(value, java.lang.String.class)) != null && s.length() == 0)
+            if(DBTransactionManager.getDatabaseKind() == DBKind.Oracle && (dbType == Types.VARCHAR || dbType == Types.VARCHAR) && (s = (String)ClassUtils.safeCast(value, java.lang.String.class)) != null && s.length() == 0)
                 param.setValue(" ");
             else
                 param.setValue(value);
         }
         // On Oracle an empty array is sent as null with size 0, overriding the value set above.
-        if(DBTransactionManager.getDatabaseKind() == 1 && value != null && (java.lang.Object[].class).isInstance(value) && ((Object[])(Object[])value).length == 0)
+        if(DBTransactionManager.getDatabaseKind() == DBKind.Oracle && value != null && (java.lang.Object[].class).isInstance(value) && ((Object[])(Object[])value).length == 0)
         {
             param.setValue(setValue);
             param.setSize(0);
@@ -97,8 +98,8 @@ public class DBHelper
     public static DbParameter addParameter(DbCommand command, String name, Object value)
         throws Exception, InvalidDBTransactionManagerAccess
     {
-        // Uses type 12 when no type is given.
-        return addParameter(command, name, 12, value);
+        // Uses VARCHAR when no type is given.
+        return addParameter(command, name, Types.VARCHAR, value);
     }
 
     public static DbParameter addParameter(DbCommand command, String name, int dbType, int value)
@@ -268,10 +269,10 @@ public class DBHelper
         default:
             throw new Exception((new StringBuilder()).append("Unknown dbkind: ").append(DBKind.toString(DBTransactionManager.getDatabaseKind())).toString());
 
-        case 0:
+        case DBKind.SqlServer:
             return "System.Data.SqlClient.SqlParameter";
 
-        case 1:
+        case DBKind.Oracle:
             return "System.Data.OracleClient.OracleParameter";
         }
     }
@@ -328,7 +329,7 @@ public class DBHelper
                     context = AppInfo.getAppInfo().getOsContext();
                 }
             }
-            (new GeneralLog()).write(startTime, context == null ? "" : context.getSession().getSessionID(), context == null ? 0 : context.getAppInfo().geteSpaceId(), context == null ? 0 : context.getAppInfo().getTenant().getId(), context == null ? 0 : context.getSession().getUserId(), (new StringBuilder()).append(logDescr).append(" took ").append((int)elapsedTime).append(" ms").toString(), GeneralLogType.toString(2), "SLOWSQL", "");
+            (new GeneralLog()).write(startTime, context == null ? "" : context.getSession().getSessionID(), context == null ? 0 : context.getAppInfo().geteSpaceId(), context == null ? 0 : context.getAppInfo().getTenant().getId(), context == null ? 0 : context.getSession().getUserId(), (new StringBuilder()).append(logDescr).append(" took ").append((int)elapsedTime).append(" ms").toString(), GeneralLogType.toString(GeneralLogType.WARNING), "SLOWSQL", "");
         }
     }
 
@@ -349,15 +350,15 @@ public class DBHelper
         String connString = null;
         switch(dbKind)
         {
-        case 0:
-            connString = "user id={0}; password={1}; data source={2}; initial catalog={3};";
+        case DBKind.SqlServer:
+            connString = ConnString_MSSQL;
             break;
 
-        case 1:
+        case DBKind.Oracle:
             if(RuntimePlatformUtils.isJava())
-                connString = "jdbc:oracle:thin:{0}/{1}@{2}";
+                connString = ConnString_OracleJDBC;
             else
-                connString = "user id={0}; password={1}; data source={2};";
+                connString = ConnString_Oracle;
             break;
 
         default:
@@ -456,10 +457,10 @@ public class DBHelper
     static final String ConnString_Oracle = "user id={0}; password={1}; data source={2};";
     static final String ConnString_OracleJDBC = "jdbc:oracle:thin:{0}/{1}@{2}";
     /**
-     * Flag 2 is Pattern.CASE_INSENSITIVE, so keys match in any case.
+     * Case-insensitive, so keys match in any case.
      */
-    static Pattern _userIdRegex = Pattern.compile("user id=\\s*([^ ;]+)\\s*;", 2);
-    static Pattern _catalogRegex = Pattern.compile("initial catalog=\\s*([^ ;]+)\\s*;", 2);
-    static Pattern _datasourceRegex = Pattern.compile("data source=\\s*([^ ;]+)\\s*;", 2);
+    static Pattern _userIdRegex = Pattern.compile("user id=\\s*([^ ;]+)\\s*;", Pattern.CASE_INSENSITIVE);
+    static Pattern _catalogRegex = Pattern.compile("initial catalog=\\s*([^ ;]+)\\s*;", Pattern.CASE_INSENSITIVE);
+    static Pattern _datasourceRegex = Pattern.compile("data source=\\s*([^ ;]+)\\s*;", Pattern.CASE_INSENSITIVE);
 
 }
