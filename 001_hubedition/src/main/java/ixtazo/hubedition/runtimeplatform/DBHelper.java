@@ -46,16 +46,6 @@ public class DBHelper
         return createCommand(tr, "");
     }
 
-    private static boolean isDateTypeParameter(int type)
-    {
-        return type == 92 || type == 92 || type == 92;
-    }
-
-    private static boolean isUnicodeStringParameter(int type)
-    {
-        return type == 12 || type == 12;
-    }
-
     private static void setCorrectDBType(int type, DbParameter param)
     {
         param.setDbType(type);
@@ -73,22 +63,22 @@ public class DBHelper
         setCorrectDBType(dbType, param);
         if(command.hasParameter(name))
             return command.getParameter(name);
-        Object setValue = null;
+        Object nullValue = null;
         if(value == null)
-            param.setValue(setValue);
+            param.setValue(nullValue);
         else
         {
             String s;
             // On Oracle, empty string values are sent as a single space
-            if(DBTransactionManager.getDatabaseKind() == DBKind.Oracle && (dbType == Types.VARCHAR || dbType == Types.VARCHAR) && (s = (String)ClassUtils.safeCast(value, java.lang.String.class)) != null && s.length() == 0)
+            if(DBTransactionManager.getDatabaseKind() == DBKind.Oracle && dbType == Types.VARCHAR && (s = (String)ClassUtils.safeCast(value, java.lang.String.class)) != null && s.length() == 0)
                 param.setValue(" ");
             else
                 param.setValue(value);
         }
         // On Oracle an empty array is sent as null with size 0, overriding the value set above.
-        if(DBTransactionManager.getDatabaseKind() == DBKind.Oracle && value != null && (java.lang.Object[].class).isInstance(value) && ((Object[])(Object[])value).length == 0)
+        if(DBTransactionManager.getDatabaseKind() == DBKind.Oracle && value != null && (java.lang.Object[].class).isInstance(value) && ((Object[])value).length == 0)
         {
-            param.setValue(setValue);
+            param.setValue(nullValue);
             param.setSize(0);
         }
         command.addParameter(param);
@@ -140,8 +130,7 @@ public class DBHelper
         // current transaction manager under the command's transaction.
         if(useOracleMultiLine)
             DBTransactionManager.cleanParameterSyntax(command);
-        OSResultSet reader;
-        reader = command.executeQuery();
+        OSResultSet reader = command.executeQuery();
         DBTransactionManager.getCurrent().associateReader(command.getTransaction(), reader);
         // dontLog skips the slow-query check entirely.
         if(!dontLog)
@@ -307,7 +296,7 @@ public class DBHelper
         double elapsedTime = (new DateTime()).subtract(startTime).getTotalMilliseconds();
         // Strictly greater: a query of exactly 200 ms with the default threshold is not logged.
         // The time is truncated to whole ms, so 350.7 ms logs "took 350 ms".
-        if(elapsedTime > (double)QueryTreshold)
+        if(elapsedTime > QueryTreshold)
         {
             if(logDescr == null)
                 logDescr = getCallerName();
@@ -385,7 +374,7 @@ public class DBHelper
         if(connString != null)
         {
             Match m = RegexUtils.match(_userIdRegex, connString);
-            if(m != null && m != null && m.group(1) != null)
+            if(m != null && m.group(1) != null)
                 result = m.group(1);
         }
         return result;
@@ -397,7 +386,7 @@ public class DBHelper
         if(connString != null)
         {
             Match m = RegexUtils.match(_catalogRegex, connString);
-            if(m != null && m != null && m.group(1) != null)
+            if(m != null && m.group(1) != null)
                 result = m.group(1);
         }
         return result;
@@ -409,7 +398,7 @@ public class DBHelper
         if(connString != null)
         {
             Match m = RegexUtils.match(_datasourceRegex, connString);
-            if(m != null && m != null && m.group(1) != null)
+            if(m != null && m.group(1) != null)
                 result = m.group(1);
         }
         return result;
