@@ -13,9 +13,9 @@ public final class DBKind
     public static String toString(int value)
     {
         // Values outside 0 and 1 yield null rather than throwing.
-        if(value == 0)
+        if(value == SqlServer)
             return "SqlServer";
-        if(value == 1)
+        if(value == Oracle)
             return "Oracle";
         else
             return null;
@@ -26,9 +26,9 @@ public final class DBKind
     {
         // Exact, case-sensitive match; a null string throws NullPointerException.
         if(s.equals("SqlServer"))
-            return 0;
+            return SqlServer;
         if(s.equals("Oracle"))
-            return 1;
+            return Oracle;
         else
             throw new IllegalArgumentException((new StringBuilder()).append("Unknown constant for type DBKind: ").append(s).toString());
     }
@@ -39,9 +39,9 @@ public final class DBKind
         if(!ignoreCase)
             return parse(s);
         if(s.equalsIgnoreCase("SqlServer"))
-            return 0;
+            return SqlServer;
         if(s.equalsIgnoreCase("Oracle"))
-            return 1;
+            return Oracle;
         else
             throw new IllegalArgumentException((new StringBuilder()).append("Unknown constant for type DBKind: ").append(s).toString());
     }

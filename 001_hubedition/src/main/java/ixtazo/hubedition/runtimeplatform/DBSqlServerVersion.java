@@ -13,12 +13,12 @@ public final class DBSqlServerVersion
 
     public static String toString(int value)
     {
-        if(value == 0)
+        if(value == Sql2000)
             return "Sql2000";
-        if(value == 1)
+        if(value == Sql2005)
             return "Sql2005";
-        // 2 is the named Unknown constant; values outside 0 to 2 return null instead.
-        if(value == 2)
+        // Values outside 0 to 2 return null instead.
+        if(value == Unknown)
             return "Unknown";
         else
             return null;
@@ -28,12 +28,12 @@ public final class DBSqlServerVersion
         throws IllegalArgumentException
     {
         if(s.equals("Sql2000"))
-            return 0;
+            return Sql2000;
         if(s.equals("Sql2005"))
-            return 1;
-        // The string "Unknown" parses to 2; any other unrecognised string throws.
+            return Sql2005;
+        // "Unknown" parses like the other names; any other unrecognised string throws.
         if(s.equals("Unknown"))
-            return 2;
+            return Unknown;
         else
             throw new IllegalArgumentException((new StringBuilder()).append("Unknown constant for type DBSqlServerVersion: ").append(s).toString());
     }
@@ -45,11 +45,11 @@ public final class DBSqlServerVersion
         if(!ignoreCase)
             return parse(s);
         if(s.equalsIgnoreCase("Sql2000"))
-            return 0;
+            return Sql2000;
         if(s.equalsIgnoreCase("Sql2005"))
-            return 1;
+            return Sql2005;
         if(s.equalsIgnoreCase("Unknown"))
-            return 2;
+            return Unknown;
         else
             throw new IllegalArgumentException((new StringBuilder()).append("Unknown constant for type DBSqlServerVersion: ").append(s).toString());
     }
