@@ -142,7 +142,7 @@ public class DBRuntimePlatform
 		DBHelper.executeNonQuery(cmd);
 
 		//return the id
-		if (DBTransactionManager.getDatabaseKind() == 0)
+		if (DBTransactionManager.getDatabaseKind() == DBKind.SqlServer)
 		{
 			cmd = DBHelper.createCommand(dbtx, "SELECT @@IDENTITY");
 		}
@@ -547,9 +547,9 @@ public class DBRuntimePlatform
 		outParams.nextRun = BuiltInFunction.nullDate();
 		outParams.isRunnBy = "";
 
-		// database kind 1 is Oracle; it locks the row with FOR UPDATE instead of UPDLOCK
-		boolean isOracle = (DBTransactionManager.getDatabaseKind() == 1);
-		// Database kind 1 takes FOR UPDATE after the WHERE clause. Every other kind takes the WITH
+		// Oracle locks the row with FOR UPDATE instead of UPDLOCK
+		boolean isOracle = (DBTransactionManager.getDatabaseKind() == DBKind.Oracle);
+		// Oracle takes FOR UPDATE after the WHERE clause. Every other kind takes the WITH
 		// (UPDLOCK) table hint, which must sit right after the table name.
 		DbCommand cmd = DBHelper.createCommand(dbtx
 				, "SELECT Is_Running_Since, Schedule, Last_Run, Next_Run, Is_Running_By FROM ossys_Cyclic_Job "
@@ -794,7 +794,7 @@ public class DBRuntimePlatform
 	 */
 	public static OSResultSet getCyclicJobInfo(DbTransaction dbtx, int espaceId, String timerSSKey, int tenantId) throws Exception, IllegalAccessException, IllegalArgumentException, InterruptedException, InvalidCommitOrRollbackException, InvalidDBTransactionManagerAccess, InvalidReleaseException, SQLException
 	{
-		boolean isOracle = (DBTransactionManager.getDatabaseKind() == 1);
+		boolean isOracle = (DBTransactionManager.getDatabaseKind() == DBKind.Oracle);
 		DbCommand cmd = DBHelper.createCommand(dbtx
 			 ,			  "SELECT ossys_Cyclic_Job.Id, Is_Running_Since FROM ossys_Cyclic_Job " + (
 						((isOracle) ? "" : " WITH (UPDLOCK)")  + ", ossys_Meta_Cyclic_Job " +
@@ -864,12 +864,12 @@ public class DBRuntimePlatform
 	}
 
 	/**
-	 * On every kind other than 1, TOP 1 limits the result to one row. With no ORDER BY, the tenant
+	 * On every kind other than Oracle, TOP 1 limits the result to one row. With no ORDER BY, the tenant
 	 * returned is not fixed when several tenants share the eSpace.
 	 */
 	public static Object getTenantId(DbTransaction dbtx, int espaceId) throws Exception, IllegalAccessException, IllegalArgumentException, InterruptedException, InvalidCommitOrRollbackException, InvalidDBTransactionManagerAccess, InvalidReleaseException, SQLException
 	{
-		boolean isOracle = (DBTransactionManager.getDatabaseKind() == 1);
+		boolean isOracle = (DBTransactionManager.getDatabaseKind() == DBKind.Oracle);
 		DbCommand cmd = DBHelper.createCommand(dbtx
 			 ,	"SELECT "  + ((isOracle)? ""   : " TOP 1")+" id from ossys_tenant WHERE espace_id=@espaceId"
 		);
@@ -881,7 +881,7 @@ public class DBRuntimePlatform
 
 	public static Object getTenantIdByName(DbTransaction dbtx, String espaceName, String tenantName) throws Exception, IllegalAccessException, IllegalArgumentException, InterruptedException, InvalidCommitOrRollbackException, InvalidDBTransactionManagerAccess, InvalidReleaseException, SQLException
 	{
-		boolean isOracle = (DBTransactionManager.getDatabaseKind() == 1);
+		boolean isOracle = (DBTransactionManager.getDatabaseKind() == DBKind.Oracle);
 		DbCommand cmd = DBHelper.createCommand(dbtx, "SELECT tenant.id from ossys_tenant tenant, ossys_espace espace WHERE espace.name=@espaceName and tenant.espace_id = espace.id and tenant.name=@tenantName" );
 
 		DBHelper.addParameter(cmd, "@espaceName", java.sql.Types.VARCHAR, espaceName);
