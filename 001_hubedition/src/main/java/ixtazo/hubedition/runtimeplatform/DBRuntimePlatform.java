@@ -136,7 +136,7 @@ public class DBRuntimePlatform
 		}
 		else
 		{
-			DBHelper.addParameter (cmd, "@userId", (Object)null);
+			DBHelper.addParameter (cmd, "@userId", null);
 		}
 
 		DBHelper.executeNonQuery(cmd);
@@ -1042,10 +1042,10 @@ public class DBRuntimePlatform
 
 	public static Object getVersionIdFromEspaceId(DbTransaction dbtx, int espaceId) throws Exception, IllegalAccessException, IllegalArgumentException, InterruptedException, InvalidCommitOrRollbackException, InvalidDBTransactionManagerAccess, InvalidReleaseException, SQLException
 	{
-		DbCommand cmd2 = DBHelper.createCommand(dbtx, "SELECT version_id from ossys_espace where id=@espaceId");
-		DBHelper.addParameter(cmd2, "@espaceId", java.sql.Types.INTEGER, new Integer(espaceId));
+		DbCommand cmd = DBHelper.createCommand(dbtx, "SELECT version_id from ossys_espace where id=@espaceId");
+		DBHelper.addParameter(cmd, "@espaceId", java.sql.Types.INTEGER, new Integer(espaceId));
 
-		return DBHelper.executeScalar(cmd2);
+		return DBHelper.executeScalar(cmd);
 	}
 
 	/**
