@@ -153,7 +153,7 @@ public class DBTransactionManager
    * Starts at 2 so the first getSqlServerVersion call queries the server. While it stays 2, every
    * call queries again.
    */
-  private static int _sqlServerVersion = 2; // 0 = sqlserver 2000; 1 = sqlserver 2005; 2 = standard sql
+  private static int _sqlServerVersion = DBSqlServerVersion.Unknown; // 0 = sqlserver 2000; 1 = sqlserver 2005; 2 = standard sql
 
   private static int _isolationLevel;
 
@@ -272,16 +272,16 @@ public class DBTransactionManager
     checkAccess("SqlServerVersion");
     // Example: "9.00.1399" splits to "9", so the code becomes 1. Codes 0 and 1 are cached, and any
     // other major version stays 2.
-    if (_sqlServerVersion == 2 /*standard sql*/)
+    if (_sqlServerVersion == DBSqlServerVersion.Unknown /*standard sql*/)
     {
       String s = executeScalarReturnString(_connectionString, "SELECT SERVERPROPERTY('productversion')");
       String[] versions = StringUtils.split(s, '.');
       if (StringUtils.equals(versions[0], "8"))
-        _sqlServerVersion = 0; // sqlserver 2000
+        _sqlServerVersion = DBSqlServerVersion.Sql2000; // sqlserver 2000
       else if (StringUtils.equals(versions[0], "9"))
-        _sqlServerVersion = 1; // sqlserver 2005
+        _sqlServerVersion = DBSqlServerVersion.Sql2005; // sqlserver 2005
       else
-        _sqlServerVersion = 2; // standard sql
+        _sqlServerVersion = DBSqlServerVersion.Unknown; // standard sql
     }
     return _sqlServerVersion;
   }
@@ -342,7 +342,7 @@ public class DBTransactionManager
   public static void createDBTransactionManager() throws InvalidDBTransactionManagerAccess
   {
     checkAccess("CreateDBTransactionManager");
-    int dtbKindAux = 0;
+    int dtbKindAux = DBKind.SqlServer;
     if (Settings.get("IxtaZo.HubEdition.DBKind") != null)
       dtbKindAux = DBKind.parse(Settings.get("IxtaZo.HubEdition.DBKind"), true);
 
@@ -361,8 +361,8 @@ public class DBTransactionManager
   }
 
   /**
-   * Kind 0 uses isolation level 1 and a single reader, so getTransaction hands out pooled
-   * transactions. Any other kind uses level 2, and all callers share the main transaction.
+   * SqlServer uses READ_UNCOMMITTED and a single reader, so getTransaction hands out pooled
+   * transactions. Any other kind uses READ_COMMITTED, and all callers share the main transaction.
    */
   public static void createDBTransactionManager(int databaseKind, String connectionString,
       String schema, int qTimeOut) throws InvalidDBTransactionManagerAccess
@@ -378,14 +378,14 @@ public class DBTransactionManager
 
     _databaseKind = databaseKind;
     String assemblyString;
-    if (_databaseKind == 0)
+    if (_databaseKind == DBKind.SqlServer)
     {
-      _isolationLevel = 1;
+      _isolationLevel = Connection.TRANSACTION_READ_UNCOMMITTED;
       assemblyString = "GotDotNet.ApplicationBlocks.Data.SqlServer";
       _allowMultipleReaders = false;
     } else
     {
-      _isolationLevel = 2;
+      _isolationLevel = Connection.TRANSACTION_READ_COMMITTED;
       assemblyString = "GotDotNet.ApplicationBlocks.Data.Oracle";
       _allowMultipleReaders = true;
     }
@@ -601,9 +601,9 @@ public class DBTransactionManager
         }
       }
     }
-    // Every new connection of kind 1 gets a '.' decimal separator, the configured schema and a UTC
+    // Every new Oracle connection gets a '.' decimal separator, the configured schema and a UTC
     // session time zone.
-    if (_databaseKind == 1)
+    if (_databaseKind == DBKind.Oracle)
     {
       try
       {
@@ -849,7 +849,7 @@ public class DBTransactionManager
   // Checks whether the main transaction's Oracle connection belongs to the given user
   public boolean isConnectedUser(String username)
   {
-    if (_databaseKind == 1)
+    if (_databaseKind == DBKind.Oracle)
     {
       try
       {
