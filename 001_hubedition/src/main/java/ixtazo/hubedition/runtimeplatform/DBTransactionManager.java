@@ -342,9 +342,9 @@ public class DBTransactionManager
   public static void createDBTransactionManager() throws InvalidDBTransactionManagerAccess
   {
     checkAccess("CreateDBTransactionManager");
-    int dtbKindAux = DBKind.SqlServer;
+    int databaseKind = DBKind.SqlServer;
     if (Settings.get("IxtaZo.HubEdition.DBKind") != null)
-      dtbKindAux = DBKind.parse(Settings.get("IxtaZo.HubEdition.DBKind"), true);
+      databaseKind = DBKind.parse(Settings.get("IxtaZo.HubEdition.DBKind"), true);
 
     String connString = Settings.get("IxtaZo.HubEdition.SQLDBConnectionString");
     String schema = Settings.get("IxtaZo.HubEdition.DBSchema");
@@ -357,7 +357,7 @@ public class DBTransactionManager
     {
       qTimeOut = 30;
     }
-    createDBTransactionManager(dtbKindAux, connString, schema, qTimeOut);
+    createDBTransactionManager(databaseKind, connString, schema, qTimeOut);
   }
 
   /**
@@ -530,8 +530,8 @@ public class DBTransactionManager
     try
     {
       // Get a collection of the transactions currently open to avoid concurrency issues
-      Collection trasactionInfoCol = new ArrayList<TransactionInfo>(_transactionPool.values());
-      for (Iterator it = trasactionInfoCol.iterator(); it.hasNext();)
+      Collection transactionInfoCol = new ArrayList<TransactionInfo>(_transactionPool.values());
+      for (Iterator it = transactionInfoCol.iterator(); it.hasNext();)
       {
         TransactionInfo info = (TransactionInfo) it.next();
         endTransaction(info, commit);
@@ -580,7 +580,7 @@ public class DBTransactionManager
           conn.close();
         }
 
-        if (ex instanceof SQLException || ex instanceof SQLException)
+        if (ex instanceof SQLException)
         {
           if (i == 1)
           {
