@@ -129,13 +129,13 @@ public class DbCommand
 			preparedStatement = conn.prepareStatement(preparedCommandText);
 		for (int i = 0; i < parameters.size(); i++)
 		{
-			String tempPName = (String) parameters.get(i);
-			DbParameter dbParameter = getParameter(tempPName);
+			String parameterName = (String) parameters.get(i);
+			DbParameter dbParameter = getParameter(parameterName);
 			// Every placeholder needs a parameter whose name, including the @, matches
 			// case-insensitively.
 			if (dbParameter == null)
 			{  
-					throw new SQLException("Parameter " + tempPName + " has not been created");
+					throw new SQLException("Parameter " + parameterName + " has not been created");
 			}
 			dbParameter.set(preparedStatement, i + 1);
 		}
@@ -159,8 +159,7 @@ public class DbCommand
 			}
 		}
 		setParameters();
-		int rv;
-		rv = preparedStatement.executeUpdate();
+		int rv = preparedStatement.executeUpdate();
 		// Closed after every update, so the next call prepares the statement again.
 		preparedStatement.close();
 		preparedStatement = null;
