@@ -52,13 +52,11 @@ public class OSResultSetImpl implements OSResultSet {
 	}
 
 	public Object getObject(int index) throws SQLException {
-		Object o = resultSet.getObject(index);
-		return getObject(o);
+		return getObject(resultSet.getObject(index));
 	}
 
 	public Object getObject(String columnName) throws SQLException {
-		Object o = resultSet.getObject(columnName);
-		return getObject(o);
+		return getObject(resultSet.getObject(columnName));
 	}
 
 	/**
@@ -195,13 +193,11 @@ public class OSResultSetImpl implements OSResultSet {
 	 * ClassCastException.
 	 */
 	public DateTime getDate(String columnName) throws SQLException {
-		Object o = getObject(columnName);
-		return (DateTime) o;
+		return (DateTime) getObject(columnName);
 	}
 
 	public DateTime getDate(int index) throws SQLException {
-		Object o = getObject(index);
-		return (DateTime) o;
+		return (DateTime) getObject(index);
 	}
 
 	public byte getByte(String columnName) throws SQLException {
@@ -216,13 +212,11 @@ public class OSResultSetImpl implements OSResultSet {
 	 * SQL NULL gives null; a column that is not converted to byte[] throws ClassCastException.
 	 */
 	public byte[] getBytes(String columnName) throws SQLException {
-		Object o = getObject(columnName);
-		return (byte[]) o;
+		return (byte[]) getObject(columnName);
 	}
 
 	public byte[] getBytes(int index) throws SQLException {
-		Object o = getObject(index);
-		return (byte[]) o;
+		return (byte[]) getObject(index);
 	}
 
 	public BigDecimal getBigDecimal(String columnName) throws SQLException {
