@@ -548,8 +548,7 @@ public abstract class RecordList implements Enumerator, Externalizable, Serializ
         }
         catch (NumberFormatException e)
         {
-            Object evaluatedIndex;
-            evaluatedIndex = record.getStack().evaluate(indexName, record.getStackLevel());
+            Object evaluatedIndex = record.getStack().evaluate(indexName, record.getStackLevel());
             if (evaluatedIndex == null)
                 return;
 
