@@ -109,15 +109,15 @@ public class OJDBCPool implements Driver {
 	public void releaseAllConnectionPools() {
 		// The map is copied and cleared under the lock, then closed outside it, so new
 		// getConnection calls start fresh caches instead of reusing ones being torn down.
-		Hashtable<String, OJDBCPoolAux> tmp = new Hashtable<String, OJDBCPoolAux>();
+		Hashtable<String, OJDBCPoolAux> pools = new Hashtable<String, OJDBCPoolAux>();
 		synchronized (instances) {
-			tmp.putAll(instances);
+			pools.putAll(instances);
 			instances.clear();
 		}
 		
-		Enumeration<String> tmpKeys = tmp.keys();
-		while (tmpKeys.hasMoreElements()) {
-			OJDBCPoolAux ops = tmp.get(tmpKeys.nextElement());
+		Enumeration<String> urls = pools.keys();
+		while (urls.hasMoreElements()) {
+			OJDBCPoolAux ops = pools.get(urls.nextElement());
 			
 			// Each step ignores its own errors so one failing cache does not stop the others from
 			// being released.
@@ -203,12 +203,12 @@ public class OJDBCPool implements Driver {
 		
 		/**
 		 * Constructor
-		 * @param doc - The url that connects the Base
+		 * @param url - The url that connects the Base
 		 * @throws Exception
 		 */
-		private OJDBCPoolAux(String doc) throws Exception {
+		private OJDBCPoolAux(String url) throws Exception {
 			if (ods == null) {
-				initializeConnectionCache(doc);
+				initializeConnectionCache(url);
 			}
 		}
 		
@@ -284,15 +284,15 @@ public class OJDBCPool implements Driver {
 		
 		/**
 		 * Method to initialize the Connection Cache
-		 * @param doc - The url that connects to the base
+		 * @param url - The url that connects to the base
 		 * @throws Exception
 		 */
-		private void initializeConnectionCache(String doc) throws Exception {
+		private void initializeConnectionCache(String url) throws Exception {
 			// The data source must be built first: createCache needs ods and the CACHE_NAME that
 			// configDSConnection sets.
 			if (ods == null) {
 				try {
-					initializeConnectionCacheDataSrc(doc);
+					initializeConnectionCacheDataSrc(url);
 					
 					connMgr = OracleConnectionCacheManager.getConnectionCacheManagerInstance();
 					
@@ -317,11 +317,11 @@ public class OJDBCPool implements Driver {
 		 * Method to configurate the datasource
 		 * @throws Exception
 		 */
-		private void initializeConnectionCacheDataSrc(String doc) throws Exception {
+		private void initializeConnectionCacheDataSrc(String url) throws Exception {
 			try {
 				ods = new OracleDataSource();
 				
-				configDSConnection(doc);
+				configDSConnection(url);
 				
 				// Caching is enabled only after the URL and credentials are set, so the cache is
 				// created with them.
@@ -338,26 +338,26 @@ public class OJDBCPool implements Driver {
 
 		/**
 		 * Configurate the ConnectionBD
-		 * @param doc	-	The url that connects the base
+		 * @param url	-	The url that connects the base
 		 */
-		private void configDSConnection(String doc) throws Exception {
+		private void configDSConnection(String url) throws Exception {
 			// Example: "jdbc:oracle:thin:usr/pwd@db:1521:orcl" (or "...@db:1521/orcl", or
 			// "...@//db:1521/orcl") splits at the last '/' before the '@' into "jdbc:oracle:thin:usr"
 			// and "pwd@db:1521:orcl", giving user "usr" and password "pwd".
 			try {
-				ods.setURL(doc);
+				ods.setURL(url);
 
-				int ultBarra = doc.lastIndexOf('/', doc.indexOf('@'));
+				int ultBarra = url.lastIndexOf('/', url.indexOf('@'));
 
 				// If there is no '@', or neither '/' nor '\\' before it, substring(0, -1) throws;
 				// the error is printed and thrown, so no cache is made without credentials.
 				if (ultBarra == -1)
-					ultBarra = doc.lastIndexOf('\\', doc.indexOf('@'));
+					ultBarra = url.lastIndexOf('\\', url.indexOf('@'));
 
-				String toA = doc.substring(0, ultBarra);
-				String toB = doc.substring(ultBarra + 1);
-				String usr = toA.substring(toA.lastIndexOf(':') + 1);
-				String pass = toB.substring(0, toB.indexOf('@'));
+				String beforeSlash = url.substring(0, ultBarra);
+				String afterSlash = url.substring(ultBarra + 1);
+				String usr = beforeSlash.substring(beforeSlash.lastIndexOf(':') + 1);
+				String pass = afterSlash.substring(0, afterSlash.indexOf('@'));
 
 				ods.setUser(usr);
 				ods.setPassword(pass);
