@@ -182,6 +182,7 @@ public class RequestContextTest
 	public void auditBillingAndSitePropertyChange() throws Exception
 	{
 		HeContext ctx = login();
+		Logger.stopLogger(); // a queue another test left set up would take the record
 		Logger.setupQueue("queue/CtxAudit", false);
 		GenericExtendedActions.audit(ctx, "CtxAudited", "CtxParameters");
 		ObjectMessage audit = (ObjectMessage) Logger.peekLog();
